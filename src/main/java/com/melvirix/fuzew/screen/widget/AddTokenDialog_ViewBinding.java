@@ -1,0 +1,56 @@
+package com.melvirix.fuzew.screen.widget;
+
+import android.support.annotation.ar;
+import android.support.annotation.i;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.e_2;
+
+import com.melvirix.fuzew.R;
+
+/**
+ * Assigns the dialog's view fields by id. unbind nulls them again.
+ */
+public class AddTokenDialog_ViewBinding implements Unbinder {
+  private AddTokenDialog target;
+
+  @ar
+  public AddTokenDialog_ViewBinding(AddTokenDialog target) {
+    // Uses the window's decor view as the root. It must run after setContentView, or the ids are
+    // not in the tree.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @ar
+  public AddTokenDialog_ViewBinding(AddTokenDialog target, View source) {
+    this.target = target;
+
+    target.mTitle = e_2.b(source, R.id.dialog_title, "field 'mTitle'", TextView.class);
+    target.mContractAddress = e_2.b(source, R.id.contract_address, "field 'mContractAddress'", TextView.class);
+    target.mName = e_2.b(source, R.id.name, "field 'mName'", TextView.class);
+    target.mSymbol = e_2.b(source, R.id.symbol, "field 'mSymbol'", TextView.class);
+    target.mDecimal = e_2.b(source, R.id.decimal, "field 'mDecimal'", TextView.class);
+    target.mSaveBtn = e_2.b(source, R.id.btn_save, "field 'mSaveBtn'", TextView.class);
+    target.mCancelBtn = e_2.b(source, R.id.btn_cancel, "field 'mCancelBtn'", TextView.class);
+  }
+
+  @Override
+  @i
+  public void unbind() {
+    AddTokenDialog target = this.target;
+    // unbind works once. A second call throws because target is already null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // target is cleared first, so a repeated unbind is caught even if a later line fails.
+    this.target = null;
+
+    target.mTitle = null;
+    target.mContractAddress = null;
+    target.mName = null;
+    target.mSymbol = null;
+    target.mDecimal = null;
+    target.mSaveBtn = null;
+    target.mCancelBtn = null;
+  }
+}

@@ -1,0 +1,172 @@
+package com.melvirix.sdk.ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.support.annotation.ad;
+
+import com.melvirix.sdk.ble.utils.BLog;
+
+import java.util.Deque;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+
+import no.nordicsemi.android.a.a_2;
+import no.nordicsemi.android.a.b.b_2;
+import no.nordicsemi.android.a.c_2;
+
+/**
+ * Manages the card's GATT link: checks for the data service, queues the setup requests and
+ * forwards written and notified values to the callbacks.
+ */
+public class BtsBleManager extends a_2<BtsBleManagerCallbacks> {
+    private static final String TAG = "BtsBleManager";
+    public static final UUID UUID_FILTER_CARD = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    /**
+     * These are copied from SmartMultiCardAttributes when the class loads, so later changes to
+     * those fields do not reach this class.
+     */
+    public static UUID UUID_SERVICE = SmartMultiCardAttributes.UUID_SERVICE;
+    public static UUID UUID_READ = SmartMultiCardAttributes.UUID_READ;
+    public static UUID UUID_WRITE = SmartMultiCardAttributes.UUID_WRITE;
+    /**
+     * 0x2902 is the standard Client Characteristic Configuration descriptor.
+     */
+    public static UUID UUID_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+
+    private BluetoothGattCharacteristic mReadCharacteristic, mWriteCharacteristic;
+
+    public BtsBleManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected @ad
+    a_2<BtsBleManagerCallbacks>.a_3 getGattCallback() {
+        return mGattCallback;
+    }
+
+    /**
+     * BluetoothGatt callbacks for connection/disconnection, service discovery, receiving indication, etc
+     */
+    private final a_2<BtsBleManagerCallbacks>.a_3 mGattCallback = new a_2<BtsBleManagerCallbacks>.a_3() {
+
+        @Override
+        protected Deque<c_2> initGatt(final BluetoothGatt gatt) {
+            // push inserts at the head, so the returned deque holds the requests in reverse order:
+            // c_2.b(mReadCharacteristic) first, then the write request, then the read one.
+            final LinkedList<c_2> requests = new LinkedList<>();
+            requests.push(c_2.a(mReadCharacteristic));
+            requests.push(c_2.a(mWriteCharacteristic));
+            requests.push(c_2.b(mReadCharacteristic));
+            return requests;
+
+        }
+
+        @Override
+        public boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
+            final BluetoothGattService service = gatt.getService(UUID_SERVICE);
+            if (service != null) {
+                mReadCharacteristic = service.getCharacteristic(UUID_READ);
+                mWriteCharacteristic = service.getCharacteristic(UUID_WRITE);
+            }
+
+            // If the service is missing, the characteristic fields are not reassigned and keep
+            // their current values.
+            boolean writeRequest = false;
+            if (mWriteCharacteristic != null) {
+                final int rxProperties = mWriteCharacteristic.getProperties();
+                writeRequest = (rxProperties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
+            }
+
+            return mWriteCharacteristic != null
+                    && mReadCharacteristic != null
+                    && writeRequest;
+        }
+
+        @Override
+        protected void onDeviceDisconnected() {
+            // Cleared so that characteristics from a closed connection are not used after a
+            // reconnect.
+            mWriteCharacteristic = null;
+            mReadCharacteristic = null;
+        }
+
+        @Override
+        protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            final byte[] datas = characteristic.getValue();
+            // A null value skips the log.
+            if (datas != null) {
+                BLog.e(TAG, "Read RX : " + b_2.a(characteristic.getValue()));
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+            final byte[] datas = characteristic.getValue();
+            // onDataSent fires only when the characteristic has a value; a null value is neither
+            // logged nor reported.
+            if (datas != null) {
+                BLog.e(TAG, "TX : " + b_2.a(characteristic.getValue()));
+                mCallbacks.onDataSent(characteristic.getValue());
+
+            }
+        }
+
+        @Override
+        public void onCharacteristicNotified(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            final byte[] datas = characteristic.getValue();
+            // Notified values go to onDataReceived; a null value is dropped.
+            if (datas != null) {
+
+                BLog.e(TAG, "RX : " + b_2.a(characteristic.getValue()));
+                mCallbacks.onDataReceived(characteristic.getValue());
+
+            }
+        }
+    };
+
+    /**
+     * Writes each chunk in list order. Because the method is synchronized, two concurrent calls
+     * never interleave their chunks within this loop. It returns false for a null or empty list. A
+     * true result only means the writes were issued, not that they completed.
+     */
+    public synchronized boolean splitWriteCharacteristic(final List<byte[]> bytes) {
+        if (bytes == null)
+            return false;
+
+        if (bytes.size() == 0)
+            return false;
+
+        for (byte[] data : bytes) {
+            writeCharacteristic(mWriteCharacteristic, data);
+        }
+        return true;
+    }
+
+    public void lowPriority() {
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER);
+    }
+
+    public void balancePriority() {
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED);
+    }
+
+    public void highPriority() {
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+    }
+
+
+    @Override
+    public void enableLog(boolean enable) {
+        super.enableLog(enable);
+    }
+
+    @Override
+    protected boolean shouldAutoConnect() {
+        return true;
+    }
+}

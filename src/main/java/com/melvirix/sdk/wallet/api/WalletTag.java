@@ -1,0 +1,63 @@
+package com.melvirix.sdk.wallet.api;
+
+import com.melvirix.sdk.common.api.CommonTag;
+
+public class WalletTag extends CommonTag {
+
+  public static final byte CREATE_CURRENCY = 0x11;
+  public static final byte UPDATE_CURRENCY_ENABLED = 0x13;
+  public static final byte UPDATE_CURRENCY_ORDER = 0x14;
+  public static final byte CREATE_ACCOUNT = 0x15;
+  public static final byte UPDATE_ALL_ACCOUNT = 0x16;
+
+  public static final byte GET_CURRENCY_LIST = 0x12;
+  public static final byte GET_SIGNATURE_WITH_INFORMATION = 0x17;
+  public static final byte GET_SIGNATURE = 0x18;
+
+  public static final byte MUTUAL_AUTHENTICATION = 0x19;
+  public static final byte CONFIGURATION_STATUS = 0x1A;
+  public static final byte SHOW_TRANSACTION_INFORMATION = 0x1B;
+
+  /**
+   * Maps a tag byte to its WalletApi name. GET_CURRENCY_LIST and UPDATE_CURRENCY_ORDER have no
+   * case here, so they also reach the default branch.
+   */
+  public static String getApiString(byte key) {
+    switch (key) {
+      // Cases compare signed bytes, so -2 is the byte 0xFE. A case above 127 could never match.
+      case -2:
+        return "Ble_update";
+      case 1:
+        return "GetBatteryStat";
+      case 2:
+        return "GetVersion";
+      case 3:
+        return "PutDeviceName";
+      case 4:
+        return "DoFactoryReset";
+      case CREATE_CURRENCY:
+        return "AddCurrency";
+      case UPDATE_CURRENCY_ENABLED:
+        return "PutCurrencyEnable";
+      case CREATE_ACCOUNT:
+        return "AddAccount";
+      case UPDATE_ALL_ACCOUNT:
+        return "PutAllAccounts";
+      case GET_SIGNATURE_WITH_INFORMATION:
+        return "GetSignatureWithInform";
+      case GET_SIGNATURE:
+        return "GetSignature";
+      case MUTUAL_AUTHENTICATION:
+        return "MAuth";
+      case CONFIGURATION_STATUS:
+        return "ConfigStat";
+      case SHOW_TRANSACTION_INFORMATION:
+        return "ShowTransactionInform";
+      case 113:
+        return "Mcu_update";
+      default:
+        // tags without an entry fall back to the battery status name
+        return "GetBatteryStat";
+    }
+  }
+}
