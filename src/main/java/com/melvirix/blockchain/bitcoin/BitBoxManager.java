@@ -1,16 +1,16 @@
 package com.melvirix.blockchain.bitcoin;
 
-import com.google.gson.i;
-import com.google.gson.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import e.b.a_2;
-import e.b.f_2;
-import e.b.k;
-import e.b.s;
-import e.b.x;
-import e.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 /**
  * Bitcoin Cash endpoints, used by BitcoinApi only when mBIP44Version is BitcoinCash. The paths are
@@ -18,27 +18,27 @@ import okhttp3.ad;
  */
 public interface BitBoxManager {
 
-	@k(a = "Content-Type: application/json")
-	@f_2(a = "address/details/{address}")
-	b_2<o> getBalance(@s(a = "address") String address);
+	@Headers("Content-Type: application/json")
+	@GET("address/details/{address}")
+	Call<JsonObject> getBalance(@Path("address") String address);
 
-	@k(a = "Content-Type: application/json")
-	@f_2(a = "address/utxo/{address}")
-	b_2<o> getUnSpent(@s(a = "address") String address);
+	@Headers("Content-Type: application/json")
+	@GET("address/utxo/{address}")
+	Call<JsonObject> getUnSpent(@Path("address") String address);
 
-	@k(a = "Content-Type: application/json")
-	@f_2(a = "address/transactions/{address}")
-	b_2<o> getTransactionList(@s(a = "address") String address);
+	@Headers("Content-Type: application/json")
+	@GET("address/transactions/{address}")
+	Call<JsonObject> getTransactionList(@Path("address") String address);
 
-	@k(a = "Content-Type: application/json")
-	@f_2()
-	b_2<o> getAverageFee(@x String Url);
+	@Headers("Content-Type: application/json")
+	@GET()
+	Call<JsonObject> getAverageFee(@Url String Url);
 
 	/**
 	 * The body is built in sendCurrencyBitBox as {"hexes":[txHex]}.
 	 */
-	@k(a = "Content-Type: application/json")
-	@e.b.o(a = "rawtransactions/sendRawTransaction")
-	b_2<i> sendCurrencyBitBox(@a_2 ad data);
+	@Headers("Content-Type: application/json")
+	@retrofit2.http.POST("rawtransactions/sendRawTransaction")
+	Call<JsonArray> sendCurrencyBitBox(@Body RequestBody data);
 
 }

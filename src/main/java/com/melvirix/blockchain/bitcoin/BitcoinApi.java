@@ -6,25 +6,26 @@ import android.text.TextUtils;
 import com.melvirix.blockchain.bitcoin.derivate.BtcTransactionMsg;
 import com.melvirix.blockchain.bitcoin.enums.BIP44Version;
 import com.melvirix.blockchain.common.data.bitcoindata.TxJson;
+import com.melvirix.blockchain.common.util.ServerRedirect;
 import com.melvirix.blockchain.common.util.Util;
-import com.google.gson.f_2;
-import com.google.gson.g;
-import com.google.gson.i;
-import com.google.gson.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import e.a.a.a_2;
-import e.b_2;
-import e.d_2;
-import e.n;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ad;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Bitcoin Rest API Retrofit
@@ -87,7 +88,7 @@ public class BitcoinApi {
 
 		try {
 
-			URL url = new URL(HTTPS, mBIP44Version.getUrl(), "");
+			URL url = new URL(HTTPS + "://" + mBIP44Version.getUrl());
 
 			finalUrl = url.toString();
 		}
@@ -102,33 +103,33 @@ public class BitcoinApi {
 	 * Retrofit Builder
 	 * @param urlApi
 	 */
-	private n getBuilder(String urlApi) {
+	private Retrofit getBuilder(String urlApi) {
 
-		f_2 gson = new g()
-				.d()
-				.c()
-				.a(1)
-				.f()
-				.a(1.0d)
-				.j();
+		Gson gson = new GsonBuilder()
+				.enableComplexMapKeySerialization()
+				.serializeNulls()
+				.setDateFormat(1)
+				.setPrettyPrinting()
+				.setVersion(1.0d)
+				.create();
 
 		int timeOut = 15;
 
 		// A new client is built for every request, with two 15-second timeouts and one 20-second
 		// timeout.
-		z.a_2 client = new z.a_2();
+		OkHttpClient.Builder client = ServerRedirect.apply(new OkHttpClient.Builder());
 
-		client.a(timeOut, TimeUnit.SECONDS)
-				.b(timeOut, TimeUnit.SECONDS)
-				.c(timeOut + 5, TimeUnit.SECONDS);
+		client.connectTimeout(timeOut, TimeUnit.SECONDS)
+				.readTimeout(timeOut, TimeUnit.SECONDS)
+				.writeTimeout(timeOut + 5, TimeUnit.SECONDS);
 
-		z cliet = client.c();
+		OkHttpClient cliet = client.build();
 
-		return new n.a_2()
-				.a(urlApi)
-				.a(a_2.a(gson))
-				.a(cliet)
-				.c();
+		return new Retrofit.Builder()
+				.baseUrl(urlApi)
+				.addConverterFactory(GsonConverterFactory.create(gson))
+				.client(cliet)
+				.build();
 
 	}
 
@@ -138,7 +139,7 @@ public class BitcoinApi {
 	 * @param address
 	 * @param callback
 	 */
-	public void getBalance(String url, String address, d_2<o> callback) {
+	public void getBalance(String url, String address, Callback<JsonObject> callback) {
 
 		// If url is empty, fall back to getUrl. If it is still empty, return without ever invoking
 		// callback; every request method here follows this rule.
@@ -150,15 +151,15 @@ public class BitcoinApi {
 			return;
 		}
 
-		b_2<o> call;
+		Call<JsonObject> call;
 
 		// BitcoinCash always goes to BitBox. Otherwise mIsSub picks BlockChainInfo over
 		// BlockCypher.
 		if (mBIP44Version == BIP44Version.BitcoinCash) {
 
-			BitBoxManager apiManager = getBuilder(url).a(BitBoxManager.class);
+			BitBoxManager apiManager = getBuilder(url).create(BitBoxManager.class);
 
-			Util.Log(apiManager.getBalance(address).f().a().toString());
+			Util.Log(apiManager.getBalance(address).request().url().toString());
 
 			call = apiManager.getBalance(address);
 		}
@@ -166,24 +167,24 @@ public class BitcoinApi {
 
 			if (!mIsSub) {
 
-				BlockCypherManager apiManager = getBuilder(url).a(BlockCypherManager.class);
+				BlockCypherManager apiManager = getBuilder(url).create(BlockCypherManager.class);
 
-				Util.Log(apiManager.getBalance(address).f().a().toString());
+				Util.Log(apiManager.getBalance(address).request().url().toString());
 
 				call = apiManager.getBalance(address);
 			}
 			else {
 
-				BlockChainInfoManager apiManager = getBuilder(url).a(BlockChainInfoManager.class);
+				BlockChainInfoManager apiManager = getBuilder(url).create(BlockChainInfoManager.class);
 
-				Util.Log(apiManager.getBalance(address).f().a().toString());
+				Util.Log(apiManager.getBalance(address).request().url().toString());
 
 				call = apiManager.getBalance(address);
 			}
 		}
 		
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 			
 	}
@@ -194,7 +195,7 @@ public class BitcoinApi {
 	 * @param address
 	 * @param callback
 	 */
-	public void getTransactionList(String url, String address, d_2<o> callback) {
+	public void getTransactionList(String url, String address, Callback<JsonObject> callback) {
 
 		if (TextUtils.isEmpty(url)) {
 			url = getUrl(mIsSub);
@@ -204,11 +205,11 @@ public class BitcoinApi {
 			return;
 		}
 
-		b_2<o> call;
+		Call<JsonObject> call;
 
 		if (mBIP44Version == BIP44Version.BitcoinCash) {
 
-			BitBoxManager apiManager = getBuilder(url).a(BitBoxManager.class);
+			BitBoxManager apiManager = getBuilder(url).create(BitBoxManager.class);
 
 			call = apiManager.getTransactionList(address);
 
@@ -217,19 +218,19 @@ public class BitcoinApi {
 
 			if (!mIsSub) {
 
-				BlockCypherManager apiManager = getBuilder(url).a(BlockCypherManager.class);
+				BlockCypherManager apiManager = getBuilder(url).create(BlockCypherManager.class);
 
 				call = apiManager.getTransactionList(address);
 			}
 			else {
 
-				BlockChainInfoManager apiManager = getBuilder(url).a(BlockChainInfoManager.class);
+				BlockChainInfoManager apiManager = getBuilder(url).create(BlockChainInfoManager.class);
 
 				call = apiManager.getTransactionList(address);
 			}
 		}
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 	}
 
@@ -239,7 +240,7 @@ public class BitcoinApi {
 	 * @param toSign
 	 * @param callback
 	 */
-	public void getSigHash(String url, String toSign, d_2<o> callback) {
+	public void getSigHash(String url, String toSign, Callback<JsonObject> callback) {
 
 		if (TextUtils.isEmpty(url)) {
 			// This always uses BlockCypher, whatever mIsSub or mBIP44Version is. toSign is posted
@@ -253,12 +254,12 @@ public class BitcoinApi {
 
 		java.lang.String data = toSign;
 
-		BlockCypherManager apiManager = getBuilder(url).a(BlockCypherManager.class);
+		BlockCypherManager apiManager = getBuilder(url).create(BlockCypherManager.class);
 
-		b_2<o> call = apiManager.getSigHash(ad.a(x.b("application/json"), data));
+		Call<JsonObject> call = apiManager.getSigHash(RequestBody.create(MediaType.parse("application/json"), data));
 
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 	}
 
@@ -270,7 +271,7 @@ public class BitcoinApi {
 	 * @param txJson
 	 * @param callback
 	 */
-	public void sendCurrencyBlockCypher(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, d_2<o> callback) {
+	public void sendCurrencyBlockCypher(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, Callback<JsonObject> callback) {
 
 		// Encoded with SIGHASH_ALL. script2 is the input script written after each signature,
 		// while script is sent as the token query value.
@@ -284,17 +285,17 @@ public class BitcoinApi {
 			return;
 		}
 
-		BlockCypherManager apiManager = getBuilder(url).a(BlockCypherManager.class);
+		BlockCypherManager apiManager = getBuilder(url).create(BlockCypherManager.class);
 
-		o jsonBody = new o();
-		jsonBody.a("tx", txHex);
+		JsonObject jsonBody = new JsonObject();
+		jsonBody.addProperty("tx", txHex);
 
 		java.lang.String data = jsonBody.toString();
 
-		b_2<o> call = apiManager.sendCurrencyBlockCypher(ad.a(x.b("application/json"), data), script);
+		Call<JsonObject> call = apiManager.sendCurrencyBlockCypher(RequestBody.create(MediaType.parse("application/json"), data), script);
 
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 	}
 
@@ -306,7 +307,7 @@ public class BitcoinApi {
 	 * @param txJson
 	 * @param callback
 	 */
-	public void sendCurrencyBlockChainInfo(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, d_2<String> callback) {
+	public void sendCurrencyBlockChainInfo(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, Callback<String> callback) {
 
 		String txHex = mBtcTransactionMsg.encode(txJson, pubKey, script2);
 
@@ -318,14 +319,14 @@ public class BitcoinApi {
 			return;
 		}
 
-		BlockChainInfoManager apiManager = getBuilder(url).a(BlockChainInfoManager.class);
+		BlockChainInfoManager apiManager = getBuilder(url).create(BlockChainInfoManager.class);
 
-		Util.Log(apiManager.sendCurrencyBlockChainInfo(txHex).f().a().toString());
+		Util.Log(apiManager.sendCurrencyBlockChainInfo(txHex).request().url().toString());
 
-		b_2<String> call = apiManager.sendCurrencyBlockChainInfo(txHex);
+		Call<String> call = apiManager.sendCurrencyBlockChainInfo(txHex);
 
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 
 	}
@@ -338,7 +339,7 @@ public class BitcoinApi {
 	 * @param txJson
 	 * @param callback
 	 */
-	public void sendCurrencyBitBox(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, final d_2<i> callback) {
+	public void sendCurrencyBitBox(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, final Callback<JsonArray> callback) {
 
 		// Bitcoin Cash signatures carry the fork id: 0x40 | 0x01 = 0x41, appended as "41" after
 		// each signature.
@@ -354,22 +355,22 @@ public class BitcoinApi {
 			return;
 		}
 
-		BitBoxManager apiManager = getBuilder(url).a(BitBoxManager.class);
+		BitBoxManager apiManager = getBuilder(url).create(BitBoxManager.class);
 
-		o jsonBody = new o();
-		i jsonArray = new i();
-		jsonArray.a(txHex);
+		JsonObject jsonBody = new JsonObject();
+		JsonArray jsonArray = new JsonArray();
+		jsonArray.add(txHex);
 		// The transaction goes out as a one-element "hexes" array.
-		jsonBody.a("hexes", jsonArray);
+		jsonBody.add("hexes", jsonArray);
 
 		Util.Log(jsonBody.toString());
 
 		java.lang.String data = jsonBody.toString();
 
-		b_2<i> call = apiManager.sendCurrencyBitBox(ad.a(x.b("application/json"), data));
+		Call<JsonArray> call = apiManager.sendCurrencyBitBox(RequestBody.create(MediaType.parse("application/json"), data));
 
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 	}
 
@@ -379,7 +380,7 @@ public class BitcoinApi {
 	 * @param address
 	 * @param callback
 	 */
-	public void getUnSpent(String url, String address, d_2<o> callback) {
+	public void getUnSpent(String url, String address, Callback<JsonObject> callback) {
 
 		if (TextUtils.isEmpty(url)) {
 			url = getUrl(mIsSub);
@@ -389,11 +390,11 @@ public class BitcoinApi {
 			return;
 		}
 
-		b_2<o> call;
+		Call<JsonObject> call;
 
 		if (mBIP44Version == BIP44Version.BitcoinCash) {
 
-			BitBoxManager apiManager = getBuilder(url).a(BitBoxManager.class);
+			BitBoxManager apiManager = getBuilder(url).create(BitBoxManager.class);
 
 			call = apiManager.getUnSpent(address);
 
@@ -402,23 +403,23 @@ public class BitcoinApi {
 
 			if (!mIsSub) {
 
-				BlockCypherManager apiManager = getBuilder(url).a(BlockCypherManager.class);
+				BlockCypherManager apiManager = getBuilder(url).create(BlockCypherManager.class);
 
 				// true restricts the BlockCypher reply to unspent outputs.
 				call = apiManager.getUnSpent(address, true);
 			}
 			else {
 
-				BlockChainInfoManager apiManager = getBuilder(url).a(BlockChainInfoManager.class);
+				BlockChainInfoManager apiManager = getBuilder(url).create(BlockChainInfoManager.class);
 
-				Util.Log(apiManager.getUnSpent(address).f().a().toString());
+				Util.Log(apiManager.getUnSpent(address).request().url().toString());
 
 				call = apiManager.getUnSpent(address);
 			}
 		}
 
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 	}
 
@@ -427,7 +428,7 @@ public class BitcoinApi {
 	 * @param url
 	 * @param callback
 	 */
-	public void getAverageFee(String url, d_2<o> callback) {
+	public void getAverageFee(String url, Callback<JsonObject> callback) {
 
 		if (TextUtils.isEmpty(url)) {
 			url = getUrl();
@@ -437,26 +438,26 @@ public class BitcoinApi {
 			return;
 		}
 
-		b_2<o> call;
+		Call<JsonObject> call;
 
 		// For BitcoinCash the fee data comes from the fixed blockchair address, not from url.
 		if (mBIP44Version == BIP44Version.BitcoinCash) {
 
-			BitBoxManager apiManager = getBuilder(url).a(BitBoxManager.class);
+			BitBoxManager apiManager = getBuilder(url).create(BitBoxManager.class);
 
 			call = apiManager.getAverageFee(getBitBoxTransactionsUrl());
 
 		}
 		else {
 
-			BlockCypherManager apiManager = getBuilder(url).a(BlockCypherManager.class);
+			BlockCypherManager apiManager = getBuilder(url).create(BlockCypherManager.class);
 
 			// This passes the base URL from getUrl, not the url argument.
 			call = apiManager.getAverageFee(getUrl());
 		}
 
 		if(call != null) {
-			call.a(callback);
+			call.enqueue(callback);
 		}
 	}
 

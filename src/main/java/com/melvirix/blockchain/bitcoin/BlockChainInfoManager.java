@@ -1,12 +1,12 @@
 package com.melvirix.blockchain.bitcoin;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
-import e.b.f_2;
-import e.b.k;
-import e.b.s;
-import e.b.t;
-import e.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * Used for non-BitcoinCash requests when mIsSub is true. Balance and unspent take the address as
@@ -14,22 +14,22 @@ import e.b_2;
  */
 public interface BlockChainInfoManager {
 
-	@k(a = "Content-Type: application/json")
-	@f_2(a = "balance")
-	b_2<o> getBalance(@t(a = "active") String active);
+	@Headers("Content-Type: application/json")
+	@GET("balance")
+	Call<JsonObject> getBalance(@Query("active") String active);
 
-	@k(a = "Content-Type: application/json")
-	@e.b.o(a = "unspent")
-	b_2<o> getUnSpent(@t(a = "active") String active);
+	@Headers("Content-Type: application/json")
+	@retrofit2.http.POST("unspent")
+	Call<JsonObject> getUnSpent(@Query("active") String active);
 
-	@k(a = "Content-Type: application/json")
-	@f_2(a = "rawaddr/{address}?limit=20")
-	b_2<o> getTransactionList(@s(a = "address") String address);
+	@Headers("Content-Type: application/json")
+	@GET("rawaddr/{address}?limit=20")
+	Call<JsonObject> getTransactionList(@Path("address") String address);
 
 	/**
 	 * Takes the raw hex from BtcTransactionMsg.encode.
 	 */
-	@e.b.o(a = "pushtx")
-	b_2<String> sendCurrencyBlockChainInfo(@t(a = "tx") String tx);
+	@retrofit2.http.POST("pushtx")
+	Call<String> sendCurrencyBlockChainInfo(@Query("tx") String tx);
 
 }

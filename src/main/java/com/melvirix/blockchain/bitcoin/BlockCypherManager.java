@@ -1,49 +1,49 @@
 package com.melvirix.blockchain.bitcoin;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
-import e.b.a_2;
-import e.b.f_2;
-import e.b.k;
-import e.b.s;
-import e.b.t;
-import e.b.x;
-import e.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 /**
  * Default endpoints for non-BitcoinCash requests when mIsSub is false.
  */
 public interface BlockCypherManager {
 
-	@f_2(a = "addrs/{address}/balance")
-	b_2<o> getBalance(@s(a = "address") String address);
+	@GET("addrs/{address}/balance")
+	Call<JsonObject> getBalance(@Path("address") String address);
 
 	/**
 	 * The body is {"tx": hex}. BitcoinApi passes its script argument as token.
 	 */
-	@k(a = "Content-Type: application/json")
-	@e.b.o(a = "txs/push")
-	b_2<o> sendCurrencyBlockCypher(@a_2 ad data, @t(a = "token") String token
+	@Headers("Content-Type: application/json")
+	@retrofit2.http.POST("txs/push")
+	Call<JsonObject> sendCurrencyBlockCypher(@Body RequestBody data, @Query("token") String token
 	);
 
 	/**
 	 * BitcoinApi always passes true for unspentOnly.
 	 */
-	@f_2(a = "addrs/{address}")
-	b_2<o> getUnSpent(@s(a = "address") String address, @t(a = "unspentOnly") boolean unspentOnly);
+	@GET("addrs/{address}")
+	Call<JsonObject> getUnSpent(@Path("address") String address, @Query("unspentOnly") boolean unspentOnly);
 
-	@k(a = "Content-Type: application/json")
-	@f_2(a = "addrs/{address}/full?limit=20")
-	b_2<o> getTransactionList(@s(a = "address") String address);
+	@Headers("Content-Type: application/json")
+	@GET("addrs/{address}/full?limit=20")
+	Call<JsonObject> getTransactionList(@Path("address") String address);
 
-	@k(a = "Content-Type: application/json")
-	@e.b.o(a = "txs/new")
-	b_2<o> getSigHash(@a_2 ad data);
+	@Headers("Content-Type: application/json")
+	@retrofit2.http.POST("txs/new")
+	Call<JsonObject> getSigHash(@Body RequestBody data);
 
-	@k(a = "Content-Type: application/json")
-	@f_2()
-	b_2<o> getAverageFee(@x String Url);
+	@Headers("Content-Type: application/json")
+	@GET()
+	Call<JsonObject> getAverageFee(@Url String Url);
 
 }

@@ -1,10 +1,10 @@
 package com.melvirix.blockchain.common;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
-import e.b.f_2;
-import e.b.x;
-import e.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 public interface UtilManager {
 
@@ -13,6 +13,6 @@ public interface UtilManager {
     /**
      * The URL is given on each call; ETH_AVERAGE_FEE_URL is one such value.
      */
-    @f_2
-    b_2<o> getAverageFee(@x String url);
+    @GET
+    Call<JsonObject> getAverageFee(@Url String url);
 }

@@ -23,13 +23,13 @@ import com.melvirix.blockchain.common.util.ErrorMsg;
 import com.melvirix.blockchain.common.util.Util;
 import com.melvirix.blockchain.ethereum.derivate.EthAccount;
 import com.melvirix.blockchain.ethereum.derivate.EthRecId;
-import com.google.gson.f_2;
-import com.google.gson.o;
-import com.google.gson.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
-import e.b_2;
-import e.d_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -87,13 +87,13 @@ public class Erc20 extends Erc20Api {
      * @param listener
      */
     public void getBalance(String address, String mApiKey, final int mScale, final CommonListener listener) {
-        getBalance(null, address, mApiKey, new d_2<o>() {
+        getBalance(null, address, mApiKey, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.f()));
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
-                o ethScanSend = response.f();
-                EthBalance ethBalance = new f_2().a(ethScanSend, EthBalance.class);
+                JsonObject ethScanSend = response.body();
+                EthBalance ethBalance = new Gson().fromJson(ethScanSend, EthBalance.class);
                 BigDecimal balDec = new BigDecimal(0);
 
                 // If the result is not a number, the balance stays 0 and is still reported through
@@ -109,7 +109,7 @@ public class Erc20 extends Erc20Api {
                 listener.success(balDec);
             }
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getAccountInfo onFailure");
                 listener.fail(ErrorMsg.communicationMsg());
             }
@@ -124,14 +124,14 @@ public class Erc20 extends Erc20Api {
      * @param listener
      */
     public void getTransactionList(String address, String mApiKey, final CommonListener listener) {
-        getTransactionList(null, address, mApiKey, "1", "100", new d_2<o>() {
+        getTransactionList(null, address, mApiKey, "1", "100", new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
-                    Util.Log("getTransaction onResponse - fxt.body() : " + String.valueOf(response.f()));
+                    Util.Log("getTransaction onResponse - fxt.body() : " + String.valueOf(response.body()));
 
-                    o ethScanTransaction = response.f();
-                    EthTransactionList ethTransactionList = new f_2().a(ethScanTransaction, EthTransactionList.class);
+                    JsonObject ethScanTransaction = response.body();
+                    EthTransactionList ethTransactionList = new Gson().fromJson(ethScanTransaction, EthTransactionList.class);
 
                     for ( Transaction mTr : ethTransactionList.getResult() ) {
                         mTr.setTimeStamp(mTr.getTimeStamp());
@@ -140,12 +140,12 @@ public class Erc20 extends Erc20Api {
 
                     Util.Log("getTransactionList ethTransactionList.size() : " + ethTransactionList.getResult().size());
                     listener.success(ethTransactionList.getResult());
-                } catch (v e){
+                } catch (JsonSyntaxException e){
                     listener.success(new ArrayList<Transaction>());
                 }
             }
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getTransactionList onFailure");
                 listener.fail(ErrorMsg.communicationMsg());
             }
@@ -160,13 +160,13 @@ public class Erc20 extends Erc20Api {
      * @param listener
      */
     public void getTransactionCount(String mAddress, String mApiKey, final CommonListener listener) {
-        getTransactionCount(null, mAddress, mApiKey, new d_2<o>() {
+        getTransactionCount(null, mAddress, mApiKey, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                Util.Log("getTransactionCount onResponse - ethScanSend.body() : " + String.valueOf(response.f()));
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Util.Log("getTransactionCount onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
-                o ethScanSend = response.f();
-                EthTransactionCount transactionCount = new f_2().a(ethScanSend, EthTransactionCount.class);
+                JsonObject ethScanSend = response.body();
+                EthTransactionCount transactionCount = new Gson().fromJson(ethScanSend, EthTransactionCount.class);
                 // The count comes back as hex. After "0x" is stripped it parses base 16, so "0x1a"
                 // gives 26.
                 BigInteger bigNonce = new BigInteger(transactionCount.getResult().replace("0x", ""), 16);
@@ -174,7 +174,7 @@ public class Erc20 extends Erc20Api {
                 listener.success(bigNonce);
             }
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getTransactionCount onFailure");
                 listener.fail(ErrorMsg.communicationMsg());
             }
@@ -209,13 +209,13 @@ public class Erc20 extends Erc20Api {
      * @param listener
      */
     public void getGasPrice(String mApiKey, final CommonListener listener) {
-        getGasPrice(null, mApiKey, new d_2<o>() {
+        getGasPrice(null, mApiKey, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                Util.Log("getGasPrice onResponse - ethScanSend.body() : " + String.valueOf(response.f()));
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Util.Log("getGasPrice onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
-                o ethScanSend = response.f();
-                EthGasPrice gasPrice = new f_2().a(ethScanSend, EthGasPrice.class);
+                JsonObject ethScanSend = response.body();
+                EthGasPrice gasPrice = new Gson().fromJson(ethScanSend, EthGasPrice.class);
                 BigInteger bigGasPrice = new BigInteger(gasPrice.getResult().replace("0x", ""), 16);
 
                 // raise the gas price by half
@@ -224,7 +224,7 @@ public class Erc20 extends Erc20Api {
                 listener.success(bigGasPrice);
             }
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getGasPrice onFailure");
                 listener.fail(ErrorMsg.communicationMsg());
             }
@@ -259,27 +259,27 @@ public class Erc20 extends Erc20Api {
      * @param listener
      */
     public void getAverageFee(final CommonListener listener) {
-        getAverageFee(null, new d_2<o>() {
+        getAverageFee(null, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Both a false e() and a null f() are reported as a communication failure.
-                if ( !response.e() ) {
+                if ( !response.isSuccessful() ) {
                     Util.Log("getAverageFee onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
                     return;
                 }
 
-                if ( response.f() == null ) {
+                if ( response.body() == null ) {
                     Util.Log("getAverageFee onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
 
                 } else {
-                    AverageFee averageFee = new f_2().a(response.f(), AverageFee.class);
+                    AverageFee averageFee = new Gson().fromJson(response.body(), AverageFee.class);
                     listener.success(averageFee);
                 }
             }
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getAverageFee onFailure");
                 listener.fail(ErrorMsg.communicationMsg());
             }
@@ -300,7 +300,7 @@ public class Erc20 extends Erc20Api {
             mTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new f_2().a(mRlpData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(mRlpData, EthHashData.class);
 
         try {
             // if converting an address to hex fails, respond with an input error
@@ -435,13 +435,13 @@ public class Erc20 extends Erc20Api {
      * @param listener
      */
     public void sendRawTransaction(String mTransaction, String mApiKey, final CommonListener listener) {
-        sendRawTransaction(null, mTransaction, mApiKey, new d_2<o>() {
+        sendRawTransaction(null, mTransaction, mApiKey, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                Util.Log("sendTransaction onResponse - ethSend.body() : " + String.valueOf(response.f()));
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Util.Log("sendTransaction onResponse - ethSend.body() : " + String.valueOf(response.body()));
 
-                o ethSend = response.f();
-                EthSend ethSendModel = new f_2().a(ethSend, EthSend.class);
+                JsonObject ethSend = response.body();
+                EthSend ethSendModel = new Gson().fromJson(ethSend, EthSend.class);
                 // An empty or missing result counts as an input error, not a communication error.
                 if ( !TextUtils.isEmpty(ethSendModel.getResult()) ) {
                     sendResponse(true, listener, Util.convertByteArray(ethSendModel.getResult()));
@@ -451,7 +451,7 @@ public class Erc20 extends Erc20Api {
             }
 
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("sendTransaction onFailure");
                 sendResponse(false, listener, ErrorMsg.communicationMsg());
             }
@@ -494,7 +494,7 @@ public class Erc20 extends Erc20Api {
             mSendTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new f_2().a(mRlpData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(mRlpData, EthHashData.class);
 
         try {
             // if converting an address to hex fails, respond with an input error

@@ -7,12 +7,13 @@ import com.melvirix.blockchain.common.UtilManager;
 import com.melvirix.blockchain.ethereum.EtherscanManager;
 import com.melvirix.blockchain.ethereum.derivate.EthTransactionMsg;
 import com.melvirix.blockchain.ethereum.enums.ChainId;
-import com.google.gson.o;
+import com.melvirix.blockchain.common.util.ServerRedirect;
+import com.google.gson.JsonObject;
 
-import e.a.a.a_2;
-import e.b_2;
-import e.d_2;
-import e.n;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -46,7 +47,7 @@ public class Erc20Api {
 
         // Here useWeb3j is false, so the Web3j client is built on the Etherscan base url rather
         // than on Infura.
-        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j)));
+        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j), ServerRedirect.client(), false));
         mEthTransactionMsg = new EthTransactionMsg(mChainId);
     }
 
@@ -56,7 +57,7 @@ public class Erc20Api {
         mChainId = isMainnet ? ChainId.ChainIdHomestead : ChainId.ChainIdRopsten;
         // The base url is built with an empty file part, so infuraApi is joined straight after
         // whatever getInfuraUrl returns and must bring its own separator.
-        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j) + infuraApi));
+        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j) + infuraApi, ServerRedirect.client(), false));
         mEthTransactionMsg = new EthTransactionMsg(mChainId);
     }
 
@@ -69,7 +70,7 @@ public class Erc20Api {
         URL url;
         try {
             if (useInfura) {
-                url = new URL(HTTPS, mChainId.getInfuraUrl(), "");
+                url = new URL(HTTPS + "://" + mChainId.getInfuraUrl());
             } else {
                 String etherscanUrl;
                 if (mChainId == ChainId.ChainIdRopsten) {
@@ -86,94 +87,95 @@ public class Erc20Api {
         return url.toString();
     }
 
-    private n getBuilder(String url) {
+    private Retrofit getBuilder(String url) {
 
         // Built anew on every call, so nothing is shared between requests.
-        return new n.a_2()
-                .a(url)
-                .a(a_2.a())
-                .c();
+        return new Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(ServerRedirect.client())
+                .build();
     }
 
     /* ------------------------ get Balance ------------------------ */
-    public void getBalance(String url, String address, String contractAddress, d_2<o> callback) {
+    public void getBalance(String url, String address, String contractAddress, Callback<JsonObject> callback) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> ethscanBalance = getBuilder(url).a(Erc20Manager.class)
+            Call<JsonObject> ethscanBalance = getBuilder(url).create(Erc20Manager.class)
                     .getBalance("account", "tokenbalance", contractAddress, address, "latest");
 
-            if (ethscanBalance != null) ethscanBalance.a(callback);
+            if (ethscanBalance != null) ethscanBalance.enqueue(callback);
         }
     }
 
-    public void getTransactionList(String url, String address, String contractAddress, String page, String offset, d_2<o> callback) {
+    public void getTransactionList(String url, String address, String contractAddress, String page, String offset, Callback<JsonObject> callback) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
             // Token transfers are requested newest first.
-            b_2<o> ethscanTransaction = getBuilder(url).a(Erc20Manager.class)
+            Call<JsonObject> ethscanTransaction = getBuilder(url).create(Erc20Manager.class)
                     .getTransaction("account", "tokentx", contractAddress, address, page, offset, "desc");
 
             if (ethscanTransaction != null) {
-                ethscanTransaction.a(callback);
+                ethscanTransaction.enqueue(callback);
             }
         }
     }
 
     /* ------------------------ send Transaction ------------------------ */
-    public void getTransactionCount(String url, String address, String contractAddress, d_2<o> callback ) {
+    public void getTransactionCount(String url, String address, String contractAddress, Callback<JsonObject> callback ) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> ethscanTransactionCount = getBuilder(url).a(EtherscanManager.class)
+            Call<JsonObject> ethscanTransactionCount = getBuilder(url).create(EtherscanManager.class)
                     .getTransactionCount("proxy", "eth_getTransactionCount", address, "latest");
 
             if (ethscanTransactionCount != null) {
-                ethscanTransactionCount.a(callback);
+                ethscanTransactionCount.enqueue(callback);
             }
         }
     }
 
-    public void getGasPrice(String url, String contractAddress, d_2<o> callback ) {
+    public void getGasPrice(String url, String contractAddress, Callback<JsonObject> callback ) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> ethscanGasPrice = getBuilder(url).a(EtherscanManager.class)
+            Call<JsonObject> ethscanGasPrice = getBuilder(url).create(EtherscanManager.class)
                     .getGasPrice("proxy", "eth_gasPrice");
 
             if (ethscanGasPrice != null) {
-                ethscanGasPrice.a(callback);
+                ethscanGasPrice.enqueue(callback);
             }
         }
     }
 
-    public void getAverageFee(String url, d_2<o> callback) {
+    public void getAverageFee(String url, Callback<JsonObject> callback) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
             // The fee request names its own absolute address, yet a non-empty base url is still
             // needed before the request is built.
-            b_2<o> ethereumFee = getBuilder(url).a(UtilManager.class)
+            Call<JsonObject> ethereumFee = getBuilder(url).create(UtilManager.class)
                     .getAverageFee("https://www.etherchain.org/api/gasPriceOracle");
 
             if (ethereumFee != null) {
-                ethereumFee.a(callback);
+                ethereumFee.enqueue(callback);
             }
 
         }
 
     }
 
-    public void sendRawTransaction(String url, String rawTransaction, String apikey, d_2<o> callback) {
+    public void sendRawTransaction(String url, String rawTransaction, String apikey, Callback<JsonObject> callback) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> ethscanSend = getBuilder(url).a(EtherscanManager.class)
+            Call<JsonObject> ethscanSend = getBuilder(url).create(EtherscanManager.class)
                     .sendRawTransaction("proxy", "eth_sendRawTransaction", rawTransaction, apikey);
 
             if (ethscanSend != null) {
-                ethscanSend.a(callback);
+                ethscanSend.enqueue(callback);
             }
         }
     }

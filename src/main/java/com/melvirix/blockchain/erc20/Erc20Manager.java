@@ -1,48 +1,48 @@
 package com.melvirix.blockchain.erc20;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
-import e.b.f_2;
-import e.b.t;
-import e.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * All operations share the /api? path and differ only by the module and action values callers
  * pass, such as account with tokenbalance or proxy with eth_sendRawTransaction.
  */
 public interface Erc20Manager {
-    @f_2(a = "/api?")
-    b_2<o> getBalance(@t(a = "module") String module,
-                      @t(a = "action") String action,
-                      @t(a = "contractaddress") String contractAddress,
-                      @t(a = "address") String address,
-                      @t(a = "tag") String tag);
+    @GET("/api?")
+    Call<JsonObject> getBalance(@Query("module") String module,
+                      @Query("action") String action,
+                      @Query("contractaddress") String contractAddress,
+                      @Query("address") String address,
+                      @Query("tag") String tag);
 
-    @f_2(a = "/api?")
-    b_2<o> getGasPrice(@t(a = "module") String module,
-                       @t(a = "action") String action);
+    @GET("/api?")
+    Call<JsonObject> getGasPrice(@Query("module") String module,
+                       @Query("action") String action);
 
     /**
      * page, offset and sort are passed through as given; Erc20Api always sends desc.
      */
-    @f_2(a = "/api?")
-    b_2<o> getTransaction(@t(a = "module") String module,
-                          @t(a = "action") String action,
-                          @t(a = "contractaddress") String contractAddress,
-                          @t(a = "address") String address,
-                          @t(a = "page") String page,
-                          @t(a = "offset") String offset,
-                          @t(a = "sort") String sort);
+    @GET("/api?")
+    Call<JsonObject> getTransaction(@Query("module") String module,
+                          @Query("action") String action,
+                          @Query("contractaddress") String contractAddress,
+                          @Query("address") String address,
+                          @Query("page") String page,
+                          @Query("offset") String offset,
+                          @Query("sort") String sort);
 
-    @f_2(a = "/api?")
-    b_2<o> getTransactionCount(@t(a = "module") String module,
-                               @t(a = "action") String action,
-                               @t(a = "address") String address,
-                               @t(a = "tag") String tag);
+    @GET("/api?")
+    Call<JsonObject> getTransactionCount(@Query("module") String module,
+                               @Query("action") String action,
+                               @Query("address") String address,
+                               @Query("tag") String tag);
 
-    @f_2(a = "/api?")
-    b_2<o> sendRawTransaction(@t(a = "module") String module,
-                              @t(a = "action") String action,
-                              @t(a = "hex") String hex,
-                              @t(a = "apikey") String apikey);
+    @GET("/api?")
+    Call<JsonObject> sendRawTransaction(@Query("module") String module,
+                              @Query("action") String action,
+                              @Query("hex") String hex,
+                              @Query("apikey") String apikey);
 }

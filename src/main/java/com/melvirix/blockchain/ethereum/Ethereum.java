@@ -22,12 +22,12 @@ import com.melvirix.blockchain.common.util.ErrorMsg;
 import com.melvirix.blockchain.common.util.Util;
 import com.melvirix.blockchain.ethereum.derivate.EthAccount;
 import com.melvirix.blockchain.ethereum.derivate.EthRecId;
-import com.google.gson.f_2;
-import com.google.gson.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -84,19 +84,19 @@ public class Ethereum extends EthereumApi {
      * @param commonListener
      */
     public void getBalance(String address, CommonListener commonListener) {
-        getBalance(null, address, new d_2<o>() {
+        getBalance(null, address, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.f()));
-                o jsonObject = response.f();
-                EthBalance ethBalance = new f_2().a(jsonObject, EthBalance.class);
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
+                JsonObject jsonObject = response.body();
+                EthBalance ethBalance = new Gson().fromJson(jsonObject, EthBalance.class);
                 BigDecimal balance = Util.weiToEth(ethBalance.getResult());
                 Util.Log("getAccountInfo balance : " + balance.toString());
                 commonListener.success(balance);
             }
 
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getAccountInfo onFailure");
                 commonListener.fail(ErrorMsg.communicationMsg());
             }
@@ -110,12 +110,12 @@ public class Ethereum extends EthereumApi {
      * @param commonListener
      */
     public void getTransactionList(String address, CommonListener commonListener) {
-        getTransaction(null, address, "0", "99999999", new d_2<o>() {
+        getTransaction(null, address, "0", "99999999", new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                Util.Log("getTransaction onResponse - ethScanSend.body() : " + String.valueOf(response.f()));
-                o jsonObject = response.f();
-                EthTransactionList ethTransactionList = new f_2().a(jsonObject, EthTransactionList.class);
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Util.Log("getTransaction onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
+                JsonObject jsonObject = response.body();
+                EthTransactionList ethTransactionList = new Gson().fromJson(jsonObject, EthTransactionList.class);
                 for (Transaction tx : ethTransactionList.getResult()) {
                     tx.setTimeStamp(tx.getTimeStamp());
                     tx.setType(address);
@@ -126,7 +126,7 @@ public class Ethereum extends EthereumApi {
             }
 
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getTransactionList onFailure");
                 commonListener.fail(ErrorMsg.communicationMsg());
             }
@@ -171,13 +171,13 @@ public class Ethereum extends EthereumApi {
 
             }
         } else {
-            getTransactionCount(null, address, new d_2<o>() {
+            getTransactionCount(null, address, new Callback<JsonObject>() {
                 @Override
-                public void onResponse(b_2<o> call, m<o> response) {
-                    Util.Log("getTransactionCount onResponse - ethScanSend.body() : " + String.valueOf(response.f()));
-                    o jsonObject = response.f();
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    Util.Log("getTransactionCount onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
+                    JsonObject jsonObject = response.body();
 
-                    EthTransactionCount ethTransactionCount = new f_2().a(jsonObject, EthTransactionCount.class);
+                    EthTransactionCount ethTransactionCount = new Gson().fromJson(jsonObject, EthTransactionCount.class);
                     // The result is a 0x-prefixed hex quantity, so "0x1a" gives 26.
                     BigInteger count = new BigInteger(ethTransactionCount.getResult().replace("0x", ""), 16);
                     Util.Log("onResponse - TransactionCount : " + count.toString());
@@ -185,7 +185,7 @@ public class Ethereum extends EthereumApi {
                 }
 
                 @Override
-                public void onFailure(b_2<o> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     Util.Log("getTransactionCount onFailure");
                     commonListener.fail(ErrorMsg.communicationMsg());
                 }
@@ -228,26 +228,26 @@ public class Ethereum extends EthereumApi {
         } else {
             // Without web3j the listener gets the raw response body, not a BigInteger, so the
             // success type depends on useWeb3j.
-            getAverageFee(null, new d_2<o>() {
+            getAverageFee(null, new Callback<JsonObject>() {
                 @Override
-                public void onResponse(b_2<o> call, m<o> response) {
-                    if (!response.e()) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (!response.isSuccessful()) {
                         Util.Log("getAverageFee onFailure");
                         commonListener.fail(ErrorMsg.communicationMsg());
                         return;
                     }
 
-                    if (response.f() == null) {
+                    if (response.body() == null) {
                         Util.Log("getAverageFee onFailure");
                         commonListener.fail(ErrorMsg.communicationMsg());
                         return;
                     }
 
-                    commonListener.success(response.f());
+                    commonListener.success(response.body());
                 }
 
                 @Override
-                public void onFailure(b_2<o> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     Util.Log("getAverageFee onFailure");
                     commonListener.fail(ErrorMsg.communicationMsg());
                 }
@@ -256,16 +256,16 @@ public class Ethereum extends EthereumApi {
     }
 
     public void getAverageFee(CommonListener commonListener) {
-        getAverageFee(null, new d_2<o>() {
+        getAverageFee(null, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                if (!response.e()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!response.isSuccessful()) {
                     Util.Log("getAverageFee onFailure");
                     commonListener.fail(ErrorMsg.communicationMsg());
                     return;
                 }
 
-                if (response.f() == null) {
+                if (response.body() == null) {
                     Util.Log("getAverageFee onFailure");
                     commonListener.fail(ErrorMsg.communicationMsg());
                     return;
@@ -273,12 +273,12 @@ public class Ethereum extends EthereumApi {
 
                 // Unlike getGasPrice, this path maps the body into AverageFee before passing it
                 // on.
-                AverageFee averageFee = new f_2().a(response.f(), AverageFee.class);
+                AverageFee averageFee = new Gson().fromJson(response.body(), AverageFee.class);
                 commonListener.success(averageFee);
             }
 
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("getAverageFee onFailure");
                 commonListener.fail(ErrorMsg.communicationMsg());
             }
@@ -323,7 +323,7 @@ public class Ethereum extends EthereumApi {
             mTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new f_2().a(hashData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(hashData, EthHashData.class);
         final Timer timeout = new Timer();
 
         mTransactionThread = new Thread(new Runnable() {
@@ -421,13 +421,13 @@ public class Ethereum extends EthereumApi {
      */
     public void sendRawTransaction(String rawTransaction, String apiKey, CommonListener commonListener) {
         // An empty result is reported as an input error, not as a communication failure.
-        sendRawTransaction(null, rawTransaction, apiKey, new d_2<o>() {
+        sendRawTransaction(null, rawTransaction, apiKey, new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<o> call, m<o> response) {
-                Util.Log("sendRawTransaction onResponse - ethSend.body() : " + String.valueOf(response.f()));
-                o jsonObject = response.f();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Util.Log("sendRawTransaction onResponse - ethSend.body() : " + String.valueOf(response.body()));
+                JsonObject jsonObject = response.body();
 
-                EthSend ethSend = new f_2().a(jsonObject, EthSend.class);
+                EthSend ethSend = new Gson().fromJson(jsonObject, EthSend.class);
 
                 if (!TextUtils.isEmpty(ethSend.getResult())) {
                     sendResponse(true, commonListener, ethSend.getResult());
@@ -438,7 +438,7 @@ public class Ethereum extends EthereumApi {
             }
 
             @Override
-            public void onFailure(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Util.Log("sendRawTransaction onFailure");
                 sendResponse(false, commonListener, ErrorMsg.communicationMsg());
             }
@@ -478,7 +478,7 @@ public class Ethereum extends EthereumApi {
             mSendTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new f_2().a(hashData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(hashData, EthHashData.class);
         final Timer timeout = new Timer();
 
         mSendTransactionThread = new Thread(new Runnable() {

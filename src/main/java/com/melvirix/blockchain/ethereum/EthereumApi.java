@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.melvirix.blockchain.common.UtilManager;
 import com.melvirix.blockchain.ethereum.derivate.EthTransactionMsg;
 import com.melvirix.blockchain.ethereum.enums.ChainId;
+import com.melvirix.blockchain.common.util.ServerRedirect;
 import com.google.gson.JsonObject;
 
 import retrofit2.Call;
@@ -43,7 +44,7 @@ public class EthereumApi {
         mContext = context;
         // mChainId must be set before getUrl runs, because getUrl reads it.
         mChainId = isMainNet ? ChainId.ChainIdHomestead : ChainId.ChainIdRopsten;
-        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j)));
+        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j), ServerRedirect.client(), false));
 
         mEthTransactionMsg = new EthTransactionMsg(mChainId);
     }
@@ -52,7 +53,7 @@ public class EthereumApi {
         useWeb3j = true;
         mContext = context;
         mChainId = isMainNet ? ChainId.ChainIdHomestead : ChainId.ChainIdRopsten;
-        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j) + projectId));
+        mWeb3j = Web3jFactory.build(new HttpService(getUrl(useWeb3j) + projectId, ServerRedirect.client(), false));
         mEthTransactionMsg = new EthTransactionMsg(mChainId);
     }
 
@@ -63,7 +64,7 @@ public class EthereumApi {
     private String getUrl(boolean useWeb3j) {
         try {
             if (useWeb3j) {
-                return new URL(HTTPS, mChainId.getInfuraUrl(), "").toString();
+                return new URL(HTTPS + "://" + mChainId.getInfuraUrl()).toString();
             } else {
                 // Only the Ropsten host gets the "api-" prefix. The mainnet host is used as it is.
                 return new URL(HTTPS, (mChainId == ChainId.ChainIdRopsten) ? "api-" + mChainId.getEtherScanUrl() : mChainId.getEtherScanUrl(), "").toString();
@@ -77,6 +78,7 @@ public class EthereumApi {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
+                .client(ServerRedirect.client())
                 .build();
     }
 

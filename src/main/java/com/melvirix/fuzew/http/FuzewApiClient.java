@@ -10,24 +10,25 @@ import com.melvirix.fuzew.http.data.ChangellyRequestData;
 import com.melvirix.fuzew.http.data.OtaRequestData;
 import com.melvirix.fuzew.http.data.TokenListRequestData;
 import com.melvirix.fuzew.screen.data.BasicInfo;
-import com.google.gson.o;
+import com.melvirix.blockchain.common.util.ServerRedirect;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
-import io.realm.ab;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.af;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class FuzewApiClient {
     public static final int HTTP_OK = 200;
@@ -60,60 +61,60 @@ public class FuzewApiClient {
 
     private String getChangellyBaseUrl() {
         try {
-            URL u = new URL("https", "changelly.wallet.example/", "");
+            URL u = new URL("https://changelly.wallet.example/");
             return u.toString();
         } catch (MalformedURLException e) {
             return null;
         }
     }
 
-    private n buildRetrofit(String url, boolean auth) {
+    private Retrofit buildRetrofit(String url, boolean auth) {
         return buildRetrofit(url, auth, null);
     }
 
-    private n buildRetrofit(String url, boolean auth, String contentType) {
-        z.a_2 builder = new z.a_2();
+    private Retrofit buildRetrofit(String url, boolean auth, String contentType) {
+        OkHttpClient.Builder builder = ServerRedirect.apply(new OkHttpClient.Builder());
 
         if (auth) {
-            builder.a(new w() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public ae a(w.a_2 chain) throws IOException {
-                    return chain.a(addHeaders(chain.a().f(), contentType));
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    return chain.proceed(addHeaders(chain.request().newBuilder(), contentType));
                 }
             });
         }
 
-        return new n.a_2()
-                .a(url)
-                .a(e.a.a.a_2.a())
-                .a(builder.c())
-                .c();
+        return new Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(builder.build())
+                .build();
     }
 
-    private okhttp3.ac addHeaders(okhttp3.ac.a_2 builder) {
+    private okhttp3.Request addHeaders(okhttp3.Request.Builder builder) {
         return addHeaders(builder, null);
     }
 
-    private okhttp3.ac addHeaders(okhttp3.ac.a_2 builder, String contentType) {
+    private okhttp3.Request addHeaders(okhttp3.Request.Builder builder, String contentType) {
 
         String bts_token = loadBtsToken();
         if (bts_token != null && bts_token.length() > 0) {
-            builder.b("Authorization", String.format("Bearer %s", bts_token));
+            builder.addHeader("Authorization", String.format("Bearer %s", bts_token));
         }
 
         if (contentType != null) {
-            builder.b("Content-Type", contentType);
+            builder.addHeader("Content-Type", contentType);
         } else {
-            builder.b("Content-Type", "application/json");
+            builder.addHeader("Content-Type", "application/json");
         }
 
-        return builder.d();
+        return builder.build();
     }
 
     private String loadBtsToken() {
-        ab realm = ab.z();
+        Realm realm = Realm.getDefaultInstance();
 
-        BasicInfo basicInfo = realm.b(BasicInfo.class).j();
+        BasicInfo basicInfo = realm.where(BasicInfo.class).findFirst();
 
         String btsToken = "";
         if (basicInfo != null) {
@@ -134,107 +135,107 @@ public class FuzewApiClient {
 
     // ********************************** External Server ********************************
 
-    public void getExchange2(String url, int id, String convert, d_2<o> response) {
+    public void getExchange2(String url, int id, String convert, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = getApiBaseUrl();
         }
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> call = buildRetrofit(url, false)
-                    .a(RetrofitManager.class)
+            Call<JsonObject> call = buildRetrofit(url, false)
+                    .create(RetrofitManager.class)
                     .getExchange(id, convert);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void getExchangeFromCryptoCompare2(String url, String from_sym, String to_sym, d_2<o> response) {
+    public void getExchangeFromCryptoCompare2(String url, String from_sym, String to_sym, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = "https://min-api.cryptocompare.com/";
         }
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> call = buildRetrofit(url, false)
-                    .a(RetrofitManager.class)
+            Call<JsonObject> call = buildRetrofit(url, false)
+                    .create(RetrofitManager.class)
                     .getExchangeFromCryptoCompare(from_sym, to_sym);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
     // ********************************** API Server ********************************
-    public void signUp(String url, String password, d_2<o> response) {
+    public void signUp(String url, String password, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = getApiBaseUrl();
         }
 
         if (!TextUtils.isEmpty(url)) {
             RetrofitManager service = buildRetrofit(url, false)
-                    .a(RetrofitManager.class);
+                    .create(RetrofitManager.class);
 
             AccountCredentials accountCredentials = new AccountCredentials();
             accountCredentials.setUsername(CommonUtil.sha1Hex(CommonUtil.hexToBytes(password)));
             accountCredentials.setPassword(password);
             LogUtil.error(TAG, "username : " + accountCredentials.getUsername());
-            b_2<o> call = service.signUp(accountCredentials);
+            Call<JsonObject> call = service.signUp(accountCredentials);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void signIn(String url, String password, d_2<o> response) {
+    public void signIn(String url, String password, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = getApiBaseUrl();
         }
 
         if (!TextUtils.isEmpty(url)) {
             RetrofitManager service = buildRetrofit(url, false)
-                    .a(RetrofitManager.class);
+                    .create(RetrofitManager.class);
 
             AccountCredentials accountCredentials = new AccountCredentials();
             accountCredentials.setUsername(CommonUtil.sha1Hex(CommonUtil.hexToBytes(password)));
             accountCredentials.setPassword(password);
-            b_2<o> call = service.signIn(accountCredentials);
+            Call<JsonObject> call = service.signIn(accountCredentials);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void getVersion2(String url, OtaRequestData otaRequestData, d_2<o> response) {
+    public void getVersion2(String url, OtaRequestData otaRequestData, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = getApiBaseUrl();
         }
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> call = buildRetrofit(url, true)
-                    .a(RetrofitManager.class)
+            Call<JsonObject> call = buildRetrofit(url, true)
+                    .create(RetrofitManager.class)
                     .getVersion(otaRequestData);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void getTokenList2(String url, TokenListRequestData tokenListRequestData, d_2<o> response) {
+    public void getTokenList2(String url, TokenListRequestData tokenListRequestData, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = getApiBaseUrl();
         }
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> call = buildRetrofit(url, true)
-                    .a(RetrofitManager.class)
+            Call<JsonObject> call = buildRetrofit(url, true)
+                    .create(RetrofitManager.class)
                     .getTokenList(tokenListRequestData);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void downloadFile(String url, d_2<af> response) throws MalformedURLException {
+    public void downloadFile(String url, Callback<ResponseBody> response) throws MalformedURLException {
         if (TextUtils.isEmpty(url)) {
             throw new MalformedURLException();
         }
@@ -246,48 +247,48 @@ public class FuzewApiClient {
             LogUtil.error(TAG, "jdoe - url : " + baseUrl);
             LogUtil.error(TAG, "jdoe - path : " + path);
 
-            b_2<af> call = buildRetrofit(baseUrl, true)
-                    .a(RetrofitManager.class)
+            Call<ResponseBody> call = buildRetrofit(baseUrl, true)
+                    .create(RetrofitManager.class)
                     .fileDownload(path);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void getApdu2(String url, String script_version, String params, d_2<o> response) {
+    public void getApdu2(String url, String script_version, String params, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = getApiBaseUrl();
         }
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> call;
+            Call<JsonObject> call;
 
             if (params != null) {
                 call = buildRetrofit(url, true, "application/octet-stream")
-                        .a(RetrofitManager.class)
+                        .create(RetrofitManager.class)
                         .getApdu(script_version, params);
             } else {
                 call = buildRetrofit(url, true)
-                        .a(RetrofitManager.class)
+                        .create(RetrofitManager.class)
                         .getApdu(script_version, params);
             }
 
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
     // ********************************** Push Server ********************************
-    public void sendPushInformation(String url, String uuid, String sessionID, String fcmUrl, d_2<o> response) {
+    public void sendPushInformation(String url, String uuid, String sessionID, String fcmUrl, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = "http://203.0.113.20:8080/";
         }
 
         if (!TextUtils.isEmpty(url)) {
             RetrofitManager service = buildRetrofit(url, false)
-                    .a(RetrofitManager.class);
+                    .create(RetrofitManager.class);
 
             String jsonString = "{\n" +
                     "\"uuid\": \"" + escapeJson(uuid) + "\",\n" +
@@ -295,46 +296,46 @@ public class FuzewApiClient {
                     "\"fcm_url\": \"" + escapeJson(fcmUrl) + "\"\n" +
                     "}";
 
-            ad parameters = ad.a(x.b("application/json"), jsonString);
+            RequestBody parameters = RequestBody.create(MediaType.parse("application/json"), jsonString);
 
-            b_2<o> call = service.sendPushInformation(parameters);
+            Call<JsonObject> call = service.sendPushInformation(parameters);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void disconnectPush2(String url, String sessionID, d_2<o> response) {
+    public void disconnectPush2(String url, String sessionID, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
             url = "http://203.0.113.20:8080/";
         }
 
         if (!TextUtils.isEmpty(url)) {
-            b_2<o> call = buildRetrofit(url, false)
-                    .a(RetrofitManager.class)
+            Call<JsonObject> call = buildRetrofit(url, false)
+                    .create(RetrofitManager.class)
                     .disconnectPush(sessionID);
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void postChangelly2(ChangellyRequestData changellyRequestData, d_2<o> response) {
+    public void postChangelly2(ChangellyRequestData changellyRequestData, Callback<JsonObject> response) {
         String url = getChangellyBaseUrl();
 
         if (!TextUtils.isEmpty(url)) {
             RetrofitManager service = buildRetrofit(url, false)
-                    .a(RetrofitManager.class);
+                    .create(RetrofitManager.class);
             LogUtil.error(TAG, "requestData.getMethod() : " + changellyRequestData.getMethod());
-            b_2<o> call = service.postChangelly(changellyRequestData);
-            LogUtil.error(TAG, service.postChangelly(changellyRequestData).f().a().toString());
+            Call<JsonObject> call = service.postChangelly(changellyRequestData);
+            LogUtil.error(TAG, service.postChangelly(changellyRequestData).request().url().toString());
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }
 
-    public void postChangellyCredentials(boolean auth, String pubkeyHex, d_2<o> response) {
+    public void postChangellyCredentials(boolean auth, String pubkeyHex, Callback<JsonObject> response) {
         String url = getChangellyBaseUrl();
 
         if (!TextUtils.isEmpty(url)) {
@@ -343,12 +344,12 @@ public class FuzewApiClient {
             changellyRequestData.setUsername(CommonUtil.sha1Hex(CommonUtil.hexToBytes(pubkeyHex)));
             changellyRequestData.setPassword(pubkeyHex);
 
-            b_2<o> call = buildRetrofit(url, false)
-                    .a(RetrofitManager.class)
+            Call<JsonObject> call = buildRetrofit(url, false)
+                    .create(RetrofitManager.class)
                     .postChangelly(changellyRequestData);
 
             if (call != null) {
-                call.a(response);
+                call.enqueue(response);
             }
         }
     }

@@ -5,53 +5,53 @@ import com.melvirix.fuzew.http.data.TokenListRequestData;
 import com.melvirix.fuzew.http.data.OtaRequestData;
 import com.melvirix.fuzew.http.data.AccountCredentials;
 
-import e.b.f_2;
-import e.b.k;
-import e.b.o;
-import e.b.s;
-import e.b.t;
-import e.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
-import okhttp3.ad;
-import okhttp3.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 public interface RetrofitManager {
 
     // ********************************** Changelly ********************************
-    @k(a = "Content-Type: application/json;charset=UTF-8")
-    @o(a = "/")
-    b_2<com.google.gson.o> postChangelly(@e.b.a_2 ChangellyRequestData requestData);
+    @Headers("Content-Type: application/json;charset=UTF-8")
+    @POST("/")
+    Call<com.google.gson.JsonObject> postChangelly(@retrofit2.http.Body ChangellyRequestData requestData);
 
     // ********************************** API Server ********************************
-    @o(a = "/v1/fuzew/signup")
-    b_2<com.google.gson.o> signUp(@e.b.a_2 AccountCredentials accountCredentials);
+    @POST("/v1/fuzew/signup")
+    Call<com.google.gson.JsonObject> signUp(@retrofit2.http.Body AccountCredentials accountCredentials);
 
-    @o(a = "/v1/fuzew/signin")
-    b_2<com.google.gson.o> signIn(@e.b.a_2 AccountCredentials accountCredentials);
+    @POST("/v1/fuzew/signin")
+    Call<com.google.gson.JsonObject> signIn(@retrofit2.http.Body AccountCredentials accountCredentials);
 
-    @o(a = "/v1/fuzew/tokens")
-    b_2<com.google.gson.o> getTokenList(@e.b.a_2 TokenListRequestData tokenListRequestData);
+    @POST("/v1/fuzew/tokens")
+    Call<com.google.gson.JsonObject> getTokenList(@retrofit2.http.Body TokenListRequestData tokenListRequestData);
 
-    @o(a = "/v1/fuzew/ota")
-    b_2<com.google.gson.o> getVersion(@e.b.a_2 OtaRequestData otaRequestData);
+    @POST("/v1/fuzew/ota")
+    Call<com.google.gson.JsonObject> getVersion(@retrofit2.http.Body OtaRequestData otaRequestData);
 
-    @o(a = "/v1/fuzew/ota/script?")
-    b_2<com.google.gson.o> getApdu(@t(a = "script_version") String script_version, @e.b.a_2 String params);
+    @POST("/v1/fuzew/ota/script?")
+    Call<com.google.gson.JsonObject> getApdu(@Query("script_version") String script_version, @retrofit2.http.Body String params);
 
-    @f_2(a = "{path}")
-    b_2<af> fileDownload(@s(a = "path", b = true) String path);
+    @GET("{path}")
+    Call<ResponseBody> fileDownload(@Path(value = "path", encoded = true) String path);
 
     // ********************************** Push ********************************
-    @o(a = "/connect/recv")
-    b_2<com.google.gson.o> sendPushInformation(@e.b.a_2 ad requestBody);
+    @POST("/connect/recv")
+    Call<com.google.gson.JsonObject> sendPushInformation(@retrofit2.http.Body RequestBody requestBody);
 
-    @o(a = "/disconnect/{sessionID}")
-    b_2<com.google.gson.o> disconnectPush(@s(a = "sessionID") String sessionID);
+    @POST("/disconnect/{sessionID}")
+    Call<com.google.gson.JsonObject> disconnectPush(@Path("sessionID") String sessionID);
 
     // ********************************** Exchange ********************************
-    @f_2(a = "/v2/ticker/{id}/?")
-    b_2<com.google.gson.o> getExchange(@s(a = "id") int id, @t(a = "convert") String convert);
+    @GET("/v2/ticker/{id}/?")
+    Call<com.google.gson.JsonObject> getExchange(@Path("id") int id, @Query("convert") String convert);
 
-    @f_2(a = "/data/pricemulti?")
-    b_2<com.google.gson.o> getExchangeFromCryptoCompare(@t(a = "fsyms") String fsyms, @t(a = "tsyms") String t_syms);
+    @GET("/data/pricemulti?")
+    Call<com.google.gson.JsonObject> getExchangeFromCryptoCompare(@Query("fsyms") String fsyms, @Query("tsyms") String t_syms);
 }

@@ -51,7 +51,7 @@ public class GuideActivity extends AppCompatActivity {
     mImageViewPager.setAdapter(new GuidePagerAdapter(this, list));
 
     // Show the next button only on the last guide page
-    tabLayout.a(new TabLayout.OnTabSelectedListener() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
         // With four pages, only position 3 passes (4 == 3 + 1).
@@ -79,10 +79,10 @@ public class GuideActivity extends AppCompatActivity {
 
         // The skip flag is saved before leaving, so the splash screen sends later launches to the
         // connect screen instead of here.
-        Realm.getDefaultInstance().a(new Realm.Transaction() {
+        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
           @Override
           public void execute(Realm realm) {
-            BasicInfo basicInfo = realm.where(BasicInfo.class).j();
+            BasicInfo basicInfo = realm.where(BasicInfo.class).findFirst();
             basicInfo.setSkipGuide(true);
           }
         });

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
@@ -20,8 +20,8 @@ import com.melvirix.fuzew.util.CommonUtil;
 import com.melvirix.fuzew.util.ExchangeRateSync;
 import com.melvirix.fuzew.util.LogUtil;
 import com.melvirix.fuzew.util.RootCheckTask;
-import com.melvirix.fuzew.util.ServerUtil;
-import com.google.gson.o;
+import com.melvirix.fuzew.util.BtsServerUtil;
+import com.google.gson.JsonObject;
 
 import io.realm.Realm;
 
@@ -38,7 +38,7 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
   private Realm mRealm;
 
   @Override
-  protected void onCreate(@ae Bundle savedInstanceState) {
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
     ButterKnife.bind(this);
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
     if (CommonUtil.isNetworkAvailable(SplashActivity.this)) {
       ExchangeRateSync.fetchExchangeRates(SplashActivity.this, new ExchangeRateSync.ExchangeRateCallback() {
         @Override
-        public void onComplete(o response) {
+        public void onComplete(JsonObject response) {
           LogUtil.error(TAG, "Exchange Update Complete");
           getTokenList();
         }
@@ -98,7 +98,7 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
   }
 
   private void getTokenList() {
-    ServerUtil.fetchTokens(this, new ServerUtil.TokenCallback() {
+    BtsServerUtil.fetchTokens(this, new BtsServerUtil.TokenCallback() {
       @Override
       public void onCompleteGetTokens() {
         getVersions();
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
   private void getVersions() {
     // Connectivity is checked again because it may have dropped during the earlier requests.
     if (CommonUtil.isNetworkAvailable(SplashActivity.this)) {
-      ServerUtil.fetchVersions(SplashActivity.this, new ServerUtil.VersionCallback() {
+      BtsServerUtil.fetchVersions(SplashActivity.this, new BtsServerUtil.VersionCallback() {
         @Override
         public void onCompleteGetVersions() {
           LogUtil.error(TAG, "success");
@@ -139,7 +139,7 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
   }
 
   private void updateInformation() {
-    BasicInfo basicInfo = mRealm.where(BasicInfo.class).j();
+    BasicInfo basicInfo = mRealm.where(BasicInfo.class).findFirst();
     // Without stored info, or before configuration is complete, routing does not need fresh server
     // data, so the sync is skipped.
     if (basicInfo == null) {
@@ -161,7 +161,7 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
     if (isDestroyed())
       return;
 
-    if (mRealm.u())
+    if (mRealm.isClosed())
       return;
 
     // This runs on every call, even before both flags are set. It resets the state that picks the
@@ -169,7 +169,7 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
     MyApplication.setEnabled(false);
 
     if (mIsCompleteDB && mIsCompleteUpdateInformation) {
-      BasicInfo basicInfo = mRealm.where(BasicInfo.class).j();
+      BasicInfo basicInfo = mRealm.where(BasicInfo.class).findFirst();
       if (basicInfo == null) {
         LogUtil.error(TAG, "Basic Info Null");
         goAccessPermissionActivity();

@@ -32,7 +32,7 @@ import com.melvirix.fuzew.screen.data.TokenData;
 import com.melvirix.fuzew.screen.data.TransactionData;
 import com.melvirix.fuzew.screen.data.VersionInfo;
 import com.melvirix.fuzew.screen.widget.CustomDialog;
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -72,8 +72,8 @@ public class CommonUtil {
 
         try {
             BitMatrix ed = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, width, height);
-            int h = ed.g();
-            int w = ed.f();
+            int h = ed.getHeight();
+            int w = ed.getWidth();
             bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 
             for(int x=0; x < w; x++){
@@ -230,6 +230,18 @@ public class CommonUtil {
                 .title(R.string.notice).contentSmall(message).isOKFirstButton(true).build();
         dialog.show();
         return dialog;
+    }
+
+    public static void showMessage(Context c, int resStringId){
+        showMessage(c, c.getString(resStringId));
+    }
+
+    public static void showMessage(Context c, String message){
+        Toast.makeText(c, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showShortMessage(Context c, int resStringId){
+        Toast.makeText(c, resStringId, Toast.LENGTH_SHORT).show();
     }
 
     public static void showFailDialog(Context c){
@@ -454,7 +466,7 @@ public class CommonUtil {
         Realm realm = Realm.getDefaultInstance();
 
         // delete all first
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
                 // The deletes must come before createObject, or an older BasicInfo would survive
                 // beside the new one.
@@ -532,8 +544,8 @@ public class CommonUtil {
         return result;
     }
 
-    public static String getJsonValue(String memberName, o json){
-        return (json.c(memberName)).d();
+    public static String getJsonValue(String memberName, JsonObject json){
+        return (json.get(memberName)).getAsString();
     }
 
     /**

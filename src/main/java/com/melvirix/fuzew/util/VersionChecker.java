@@ -24,8 +24,8 @@ public class VersionChecker {
     public static UpdateStatus getUpdateStatus(){
         Realm realm = Realm.getDefaultInstance();
 
-        NewVersionInfo newVersionInfo = realm.where(NewVersionInfo.class).j();
-        VersionInfo versionInfo = realm.where(VersionInfo.class).j();
+        NewVersionInfo newVersionInfo = realm.where(NewVersionInfo.class).findFirst();
+        VersionInfo versionInfo = realm.where(VersionInfo.class).findFirst();
 
         if(newVersionInfo == null){
             // The per-thread instance is closed on both return paths.
@@ -57,15 +57,15 @@ public class VersionChecker {
     public static void saveNewVersionInfo(final NewVersionInfo newVersionInfo){
         Realm realm = Realm.getDefaultInstance();
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
-                NewVersionInfo dbObject = realm.where(NewVersionInfo.class).j();
+                NewVersionInfo dbObject = realm.where(NewVersionInfo.class).findFirst();
 
                 if (dbObject != null) {
                     realm.delete(NewVersionInfo.class);
                 }
 
-                realm.b(newVersionInfo);
+                realm.copyToRealm(newVersionInfo);
             }
         });
 
@@ -97,12 +97,12 @@ public class VersionChecker {
     public static VersionInfo saveVersionInfo(final String json){
         Realm realm = Realm.getDefaultInstance();
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override public void execute(Realm realm) {
 
                 JsonData.VersionData parsedJson = (new Gson()).fromJson(json, JsonData.VersionData.class);
 
-                VersionInfo dbObject = realm.where(VersionInfo.class).j();
+                VersionInfo dbObject = realm.where(VersionInfo.class).findFirst();
 
                 if(dbObject == null){
                     dbObject = realm.createObject(VersionInfo.class);
@@ -118,7 +118,7 @@ public class VersionChecker {
             }
         });
 
-        VersionInfo dbObject = realm.f(realm.where(VersionInfo.class).j());
+        VersionInfo dbObject = realm.copyFromRealm(realm.where(VersionInfo.class).findFirst());
 
         realm.close();
 

@@ -232,19 +232,19 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
     }
 
     override fun onDeviceReady() {
-        mOnDeviceReady.b(null)
+        mOnDeviceReady.postValue(null)
     }
 
     override fun onDeviceConnected() {
-        mOnDeviceConnected.b(null)
+        mOnDeviceConnected.postValue(null)
     }
 
     override fun onDeviceConnecting() {
-        mOnDeviceConnecting.b(null)
+        mOnDeviceConnecting.postValue(null)
     }
 
     override fun onDeviceDisconnected() {
-        mOnDeviceDisconnect.b(null)
+        mOnDeviceDisconnect.postValue(null)
     }
 
     override fun onDeviceDisconnecting() {
@@ -256,7 +256,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
         if (tag == 113.toByte()) {
             processMCU(tag, isSuccess, code, result)
         } else {
-            mOnResponse.b(TaggedValue(tag, isSuccess, code, result))
+            mOnResponse.postValue(TaggedValue(tag, isSuccess, code, result))
         }
     }
 
@@ -271,7 +271,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
             // ack reports 100 and nothing more is sent.
             if (mUpdatePosition < mUpdatePackets!!.size) {
                 // Update progress
-                mOnResponse.b(TaggedValue(tag, true, type, progress))
+                mOnResponse.postValue(TaggedValue(tag, true, type, progress))
 
                 // Send next data
                 thresholdForBigData()
@@ -281,7 +281,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
                 otaSend(mUpdatePackets!![mUpdatePosition++], false)
             } else {
                 // Finish update
-                mOnResponse.b(TaggedValue(tag, true, type, 100))
+                mOnResponse.postValue(TaggedValue(tag, true, type, 100))
             }
         } else {
             // A failed ack always reports progress 0, whatever data came back. The position is not
@@ -289,7 +289,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
             data = 0
 
             // Update failed
-            mOnResponse.b(TaggedValue(tag, false, type, data))
+            mOnResponse.postValue(TaggedValue(tag, false, type, data))
         }
     }
 
@@ -325,15 +325,15 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
 
     override fun onRawPacketReceived(rx: String) {
         // The prefix lets one log view tell received packets from sent ones.
-        mOnRawPacketReceived.b("RX: $rx")
+        mOnRawPacketReceived.postValue("RX: $rx")
     }
 
     override fun onRawPacketSent(tx: String) {
-        mOnRawPacketSent.b("TX: $tx")
+        mOnRawPacketSent.postValue("TX: $tx")
     }
 
     override fun onSendFailDisconnect() {
-        mOnSendingFailDisconnect.b(null)
+        mOnSendingFailDisconnect.postValue(null)
     }
 
     private fun cutString(data: String, len: Int): String {
@@ -358,7 +358,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
             // here lets device events arrive before any request is made.
             mLocalBinder = service as FuzeService.LocalBinder
             mLocalBinder!!.registerCallback(this@BLEViewModel)
-            mOnServiceConnected.b(null)
+            mOnServiceConnected.postValue(null)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {

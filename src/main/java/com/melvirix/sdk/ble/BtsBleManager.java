@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.melvirix.sdk.ble.utils.BLog;
 
@@ -13,15 +13,15 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import no.nordicsemi.android.a.a_2;
-import no.nordicsemi.android.a.b.b_2;
-import no.nordicsemi.android.a.c_2;
+import no.nordicsemi.android.ble.LegacyBleManager;
+import no.nordicsemi.android.ble.utils.ParserUtils;
+import no.nordicsemi.android.ble.Request;
 
 /**
  * Manages the card's GATT link: checks for the data service, queues the setup requests and
  * forwards written and notified values to the callbacks.
  */
-public class BtsBleManager extends a_2<BtsBleManagerCallbacks> {
+public class BtsBleManager extends LegacyBleManager<BtsBleManagerCallbacks> {
     private static final String TAG = "BtsBleManager";
     public static final UUID UUID_FILTER_CARD = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
     /**
@@ -44,24 +44,24 @@ public class BtsBleManager extends a_2<BtsBleManagerCallbacks> {
     }
 
     @Override
-    protected @ad
-    a_2<BtsBleManagerCallbacks>.a_3 getGattCallback() {
-        return mGattCallback;
+    protected @NonNull
+    BleManagerGattCallback getGattCallback() {
+        return newGattCallback(); // ble 2.x calls this from its own constructor, before any field here is set
     }
 
     /**
      * BluetoothGatt callbacks for connection/disconnection, service discovery, receiving indication, etc
      */
-    private final a_2<BtsBleManagerCallbacks>.a_3 mGattCallback = new a_2<BtsBleManagerCallbacks>.a_3() {
+    private BleManagerGattCallback newGattCallback() { return new BleManagerGattCallback() {
 
         @Override
-        protected Deque<c_2> initGatt(final BluetoothGatt gatt) {
+        protected Deque<Request> initGatt(final BluetoothGatt gatt) {
             // push inserts at the head, so the returned deque holds the requests in reverse order:
-            // c_2.b(mReadCharacteristic) first, then the write request, then the read one.
-            final LinkedList<c_2> requests = new LinkedList<>();
-            requests.push(c_2.a(mReadCharacteristic));
-            requests.push(c_2.a(mWriteCharacteristic));
-            requests.push(c_2.b(mReadCharacteristic));
+            // Request.newEnableNotificationsRequest(mReadCharacteristic) first, then the write request, then the read one.
+            final LinkedList<Request> requests = new LinkedList<>();
+            requests.push(Request.newReadRequest(mReadCharacteristic));
+            requests.push(Request.newReadRequest(mWriteCharacteristic));
+            requests.push(Request.newEnableNotificationsRequest(mReadCharacteristic));
             return requests;
 
         }
@@ -96,11 +96,16 @@ public class BtsBleManager extends a_2<BtsBleManagerCallbacks> {
         }
 
         @Override
+        protected void onServicesInvalidated() {
+            // Required by ble 2.x; onDeviceDisconnected above already clears the characteristics.
+        }
+
+        @Override
         protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             final byte[] datas = characteristic.getValue();
             // A null value skips the log.
             if (datas != null) {
-                BLog.e(TAG, "Read RX : " + b_2.a(characteristic.getValue()));
+                BLog.e(TAG, "Read RX : " + ParserUtils.parse(characteristic.getValue()));
             }
         }
 
@@ -110,7 +115,7 @@ public class BtsBleManager extends a_2<BtsBleManagerCallbacks> {
             // onDataSent fires only when the characteristic has a value; a null value is neither
             // logged nor reported.
             if (datas != null) {
-                BLog.e(TAG, "TX : " + b_2.a(characteristic.getValue()));
+                BLog.e(TAG, "TX : " + ParserUtils.parse(characteristic.getValue()));
                 mCallbacks.onDataSent(characteristic.getValue());
 
             }
@@ -122,12 +127,12 @@ public class BtsBleManager extends a_2<BtsBleManagerCallbacks> {
             // Notified values go to onDataReceived; a null value is dropped.
             if (datas != null) {
 
-                BLog.e(TAG, "RX : " + b_2.a(characteristic.getValue()));
+                BLog.e(TAG, "RX : " + ParserUtils.parse(characteristic.getValue()));
                 mCallbacks.onDataReceived(characteristic.getValue());
 
             }
         }
-    };
+    }; }
 
     /**
      * Writes each chunk in list order. Because the method is synchronized, two concurrent calls
@@ -142,27 +147,26 @@ public class BtsBleManager extends a_2<BtsBleManagerCallbacks> {
             return false;
 
         for (byte[] data : bytes) {
-            writeCharacteristic(mWriteCharacteristic, data);
+            writeCharacteristic(mWriteCharacteristic, data).enqueue();
         }
         return true;
     }
 
     public void lowPriority() {
-        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER);
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER).enqueue();
     }
 
     public void balancePriority() {
-        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED);
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED).enqueue();
     }
 
     public void highPriority() {
-        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+        requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH).enqueue();
     }
 
 
-    @Override
     public void enableLog(boolean enable) {
-        super.enableLog(enable);
+        // ble 2.5.1's BleManager has no enableLog to forward to.
     }
 
     @Override

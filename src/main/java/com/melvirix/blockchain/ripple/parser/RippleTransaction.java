@@ -3,7 +3,7 @@ package com.melvirix.blockchain.ripple.parser;
 import com.melvirix.blockchain.common.darivate.Sha512;
 import com.melvirix.blockchain.common.util.Util;
 import com.melvirix.blockchain.ripple.derivate.XrpAccount;
-import com.google.a.m.b_2;
+import com.google.common.primitives.Bytes;
 
 public class RippleTransaction {
 	/**
@@ -59,7 +59,7 @@ public class RippleTransaction {
 		byte[] destination_script_len = {(byte)destination_script.length};
 		byte[] rawText;
 		
-		byte[] digest = b_2.a(DIGEST_PREFIX,
+		byte[] digest = Bytes.concat(DIGEST_PREFIX,
 											TRANSACTION_TYPE,
 											FLAG_TAG,
 											flag_bytes,
@@ -71,10 +71,10 @@ public class RippleTransaction {
 		if (tag_set)
 		{
 			byte[] tag_bytes = Util.flexibleConvertByteArray(tag, 4);
-			digest = b_2.a(digest,DESTINATION_T_TAG, tag_bytes);
+			digest = Bytes.concat(digest,DESTINATION_T_TAG, tag_bytes);
 		}
 		
-		rawText = b_2.a(digest,
+		rawText = Bytes.concat(digest,
 											AMOUNT_TAG,
 											amount_bytes,
 											FEE_FAG,
@@ -124,17 +124,17 @@ public class RippleTransaction {
 		}
 		byte[] destination_script_len = {(byte)destination_script.length};
 		
-		byte[] digest = b_2.a(TRANSACTION_TYPE,
+		byte[] digest = Bytes.concat(TRANSACTION_TYPE,
 											FLAG_TAG,
 											flag_bytes,
 											SEQUENCE_TAG,
 											seq_bytes);
 		if (tag_set) {
 			byte[] tag_bytes = Util.flexibleConvertByteArray(tag, 4);
-			digest = b_2.a(digest, DESTINATION_T_TAG, tag_bytes);
+			digest = Bytes.concat(digest, DESTINATION_T_TAG, tag_bytes);
 		}
 		
-		return Util.convertHexString(b_2.a(digest,
+		return Util.convertHexString(Bytes.concat(digest,
 											AMOUNT_TAG,
 											amount_bytes,
 											FEE_FAG,

@@ -48,7 +48,7 @@ public class TransactionParser {
 		// default locale.
 		Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(row.getString("date"));
 		String date_ = new SimpleDateFormat("MMM dd yyyy hh:mm aaa").format(date);
-		item.setTimeStamp(date_);
+		item.setTimeStamp(String.valueOf(date.getTime() / 1000));
 		item.setHash(row.getString("hash"));
 
 		JSONObject tx = row.getJSONObject("tx");

@@ -2,12 +2,12 @@ package com.melvirix.fuzew.http.data;
 
 public class AccountCredentials {
 
-    @com.google.gson.a.c_2(a = "username")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("username")
+    @com.google.gson.annotations.Expose
     private String username;
 
-    @com.google.gson.a.c_2(a = "password")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("password")
+    @com.google.gson.annotations.Expose
     private String password;
 
     public String getUsername() {

@@ -4,44 +4,44 @@ import android.os.Build;
 
 public class OtaRequestData {
 
-    @com.google.gson.a.c_2(a = "os_type")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("os_type")
+    @com.google.gson.annotations.Expose
     private String osType = "android";
 
-    @com.google.gson.a.c_2(a = "os_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("os_version")
+    @com.google.gson.annotations.Expose
     private String osVersion = Build.VERSION.RELEASE;
 
-    @com.google.gson.a.c_2(a = "app_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("app_version")
+    @com.google.gson.annotations.Expose
     private String appVersion;
 
-    @com.google.gson.a.c_2(a = "model_name")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("model_name")
+    @com.google.gson.annotations.Expose
     private String modelName;
 
-    @com.google.gson.a.c_2(a = "hw_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("hw_version")
+    @com.google.gson.annotations.Expose
     private String hwVersion;
 
-    @com.google.gson.a.c_2(a = "mcu_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("mcu_version")
+    @com.google.gson.annotations.Expose
     private String mcuVersion;
 
-    @com.google.gson.a.c_2(a = "ble_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("ble_version")
+    @com.google.gson.annotations.Expose
     private String bleVersion;
 
-    @com.google.gson.a.c_2(a = "cplc")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("cplc")
+    @com.google.gson.annotations.Expose
     private String cplc;
 
-    @com.google.gson.a.c_2(a = "applet_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("applet_version")
+    @com.google.gson.annotations.Expose
     private String appletVersion;
 
-    @com.google.gson.a.c_2(a = "serial_number")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("serial_number")
+    @com.google.gson.annotations.Expose
     private String serialNumber;
 
     public String getOsVersion() {

@@ -2,16 +2,16 @@ package com.melvirix.fuzew.http.data;
 
 public class TokenListRequestData {
 
-    @com.google.gson.a.c_2(a = "table_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("table_version")
+    @com.google.gson.annotations.Expose
     private String tableVersion;
 
-    @com.google.gson.a.c_2(a = "card_version")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("card_version")
+    @com.google.gson.annotations.Expose
     private String cardVersion;
 
-    @com.google.gson.a.c_2(a = "platform_name")
-    @com.google.gson.a.a_2
+    @com.google.gson.annotations.SerializedName("platform_name")
+    @com.google.gson.annotations.Expose
     private String platformName;
 
     public String getTableVersion() {

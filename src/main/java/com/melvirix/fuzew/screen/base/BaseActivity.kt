@@ -65,13 +65,13 @@ abstract class BaseActivity : UIBaseActivity() {
     }
 
     private fun initViewModels() {
-        val connected = mViewModel.isServiceConnected()
+        val connected = mViewModel.isServiceConnected
         connected.observe(this, Observer { this.preOnBleServiceConnected() })
-        mViewModel.isDeviceConnected().observe(this, Observer { this.preOnBleConnected() })
-        mViewModel.isDeviceReady().observe(this, Observer { this.preOnBleDeviceReady() })
-        mViewModel.isDeviceDisconnected().observe(this, Observer { this.preOnBleLostConnected() })
-        mViewModel.isSendingFailDisconnect().observe(this, Observer { this.sendingFailDisconnected() })
-        mViewModel.getResponse().observe(this, Observer<TaggedValue> { bleResponse ->
+        mViewModel.isDeviceConnected.observe(this, Observer { this.preOnBleConnected() })
+        mViewModel.isDeviceReady.observe(this, Observer { this.preOnBleDeviceReady() })
+        mViewModel.isDeviceDisconnected.observe(this, Observer { this.preOnBleLostConnected() })
+        mViewModel.isSendingFailDisconnect.observe(this, Observer { this.sendingFailDisconnected() })
+        mViewModel.response.observe(this, Observer<TaggedValue> { bleResponse ->
             val type = WalletTag.getApiString(bleResponse!!.tag)
             this.preOnBleResponse(type, bleResponse.flag, bleResponse.name, bleResponse.value)
         })
@@ -236,7 +236,7 @@ abstract class BaseActivity : UIBaseActivity() {
         // The number of enabled currencies becomes the new currency's order, so with 3 enabled it
         // gets order 3.
         val count = realm.where(CurrencyData::class.java)
-                .b("publicAndChain")
+                .isNotNull("publicAndChain")
                 .equalTo("enable", true)
                 .findAll()
                 .size

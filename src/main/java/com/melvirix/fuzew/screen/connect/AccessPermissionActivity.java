@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -19,7 +19,7 @@ import com.melvirix.fuzew.screen.base.UIBaseActivity;
 import com.melvirix.fuzew.screen.data.BasicInfo;
 import com.melvirix.fuzew.util.LogUtil;
 
-import io.realm.ab;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class AccessPermissionActivity extends UIBaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ad String[] permissions, @ad int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         LogUtil.error( TAG, "requestCode : " + requestCode + " / " + permissions.length + " / " + grantResults.length);
         if (requestCode == PERMISSIONS_REQUEST) {
             // Counts granted entries. For example, 3 requested with 1 denied gives result 2. That
@@ -148,13 +148,13 @@ public class AccessPermissionActivity extends UIBaseActivity {
      */
     private void goActivity() {
         if (mIsCompletePermission) {
-            ab realm = ab.z();
-            realm.a(new ab.b_2() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(ab realm) {
-                    BasicInfo basicInfo = realm.b( BasicInfo.class ).j();
+                public void execute(Realm realm) {
+                    BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
                     if (basicInfo == null) {
-                        basicInfo = realm.a( BasicInfo.class );
+                        basicInfo = realm.createObject( BasicInfo.class );
                     }
                     basicInfo.setCheckedAccessPermission(true);
                 }

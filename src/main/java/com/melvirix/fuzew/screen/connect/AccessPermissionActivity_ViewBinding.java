@@ -1,14 +1,14 @@
 package com.melvirix.fuzew.screen.connect;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.melvirix.fuzew.R;
 
@@ -23,21 +23,21 @@ public class AccessPermissionActivity_ViewBinding implements Unbinder {
    */
   private View view2131296564;
 
-  @ar
+  @UiThread
   public AccessPermissionActivity_ViewBinding(AccessPermissionActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @ar
+  @UiThread
   public AccessPermissionActivity_ViewBinding(final AccessPermissionActivity target, View source) {
     this.target = target;
 
     View view;
-    target.mCheckBox = e_2.b(source, R.id.access_permission_check, "field 'mCheckBox'", CheckBox.class);
-    view = e_2.a(source, R.id.next_btn, "field 'mOkBtn' and method 'clickNextBtn'");
-    target.mOkBtn = e_2.c(view, R.id.next_btn, "field 'mOkBtn'", Button.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.access_permission_check, "field 'mCheckBox'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.next_btn, "field 'mOkBtn' and method 'clickNextBtn'");
+    target.mOkBtn = Utils.castView(view, R.id.next_btn, "field 'mOkBtn'", Button.class);
     view2131296564 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickNextBtn();
@@ -46,7 +46,7 @@ public class AccessPermissionActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     AccessPermissionActivity target = this.target;
     // A second unbind call fails here instead of clearing fields again.

@@ -26,11 +26,11 @@ import com.melvirix.fuzew.util.CommonUtil;
 import com.melvirix.fuzew.util.CreateAccountUtil;
 import com.melvirix.fuzew.util.ExchangeRateSync;
 import com.melvirix.fuzew.util.LogUtil;
-import com.google.gson.o;
-import com.google.gson.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import io.realm.ab;
-import io.realm.as;
+import io.realm.Realm;
+import io.realm.Sort;
 
 /**
  * Runs first-time setup once the BLE service is connected. It registers each currency on the card,
@@ -52,7 +52,7 @@ public class ConfigurationActivity extends BaseActivity {
      * Held for the whole activity lifetime and closed in onDestroy. completeConfiguration writes
      * through it.
      */
-    private ab mRealm;
+    private Realm mRealm;
 
     /**   exchange update complete flag */
     private boolean mIsCompleteExchange = false;
@@ -80,7 +80,7 @@ public class ConfigurationActivity extends BaseActivity {
             mConfigurationState.setText( R.string.restoring_your_fuzew );
         }
         mLoadingDialog = new LoadingDialog(ConfigurationActivity.this);
-        mRealm = ab.z();
+        mRealm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class ConfigurationActivity extends BaseActivity {
 
     /** first start */
     private void start() {
-        ab realm = ab.z();
-        BasicInfo basicInfo = realm.b(BasicInfo.class).j();
+        Realm realm = Realm.getDefaultInstance();
+        BasicInfo basicInfo = realm.where(BasicInfo.class).findFirst();
         // Setup runs only while configuration is not marked complete, so a reconnect after
         // completion does nothing here.
         if (!basicInfo.isCompleteConfiguration()) {
@@ -125,18 +125,18 @@ public class ConfigurationActivity extends BaseActivity {
         if (command.equalsIgnoreCase( "AddCurrency" )) {
             if (responseResult) {
                 if (response instanceof String) {
-                    final o jo = new q().a((String) response).t();
-                    if (jo.c("cc_id") != null) {
-                        int ccId = jo.c("cc_id").j();
-                        ab realm = ab.z();
-                        final CurrencyData currentData = realm.b(CurrencyData.class).a("id", ccId).j();
+                    final JsonObject jo = new JsonParser().parse((String) response).getAsJsonObject();
+                    if (jo.get("cc_id") != null) {
+                        int ccId = jo.get("cc_id").getAsInt();
+                        Realm realm = Realm.getDefaultInstance();
+                        final CurrencyData currentData = realm.where(CurrencyData.class).equalTo("id", ccId).findFirst();
                         if (currentData != null) {
-                            realm.a(new ab.b_2() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
-                                public void execute(ab realm) {
+                                public void execute(Realm realm) {
                                     // Stored as the pubkey string followed directly by the chain
                                     // code string, with no separator.
-                                    currentData.setPublicAndChain(jo.c("pubkey").d() + jo.c("chain_code").d());
+                                    currentData.setPublicAndChain(jo.get("pubkey").getAsString() + jo.get("chain_code").getAsString());
                                 }
                             });
                         }
@@ -227,13 +227,13 @@ public class ConfigurationActivity extends BaseActivity {
      */
     private void init() {
         LogUtil.error( TAG, "start init");
-        ab realm = ab.z();
-        Number ccId = realm.b(CurrencyData.class).i("id");
+        Realm realm = Realm.getDefaultInstance();
+        Number ccId = realm.where(CurrencyData.class).max("id");
         if (ccId == null || ccId.intValue() == 0) {
-            realm.a(new ab.b_2() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(ab realm) {
-                    CurrencyData currencyData = realm.a(CurrencyData.class, 0);
+                public void execute(Realm realm) {
+                    CurrencyData currencyData = realm.createObject(CurrencyData.class, 0);
                     currencyData.initOffline( CoinType.Erc20.getIndex(), true, 0, 18);
                     currencyData.setPlatformName( "ERC20" );
                     if (AppConstants.ENABLED_FLAG) {
@@ -241,11 +241,11 @@ public class ConfigurationActivity extends BaseActivity {
                     } else {
                         currencyData.setContractAddress("0x7997d8be01fb5ca48430cb5906f584a68c5a2bc6");
                     }
-                    CurrencyData btcCurrencyData = realm.a(CurrencyData.class, 1);
+                    CurrencyData btcCurrencyData = realm.createObject(CurrencyData.class, 1);
                     btcCurrencyData.initOffline( CoinType.BitCoin.getIndex(), true, 1, 8);
-                    CurrencyData ethCurrencyData = realm.a(CurrencyData.class, 2);
+                    CurrencyData ethCurrencyData = realm.createObject(CurrencyData.class, 2);
                     ethCurrencyData.initOffline( CoinType.Ethereum.getIndex(), true, 2, 18);
-                    BasicInfo basicInfo = realm.b( BasicInfo.class ).j();
+                    BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
                     // Mainnet follows ENABLED_FLAG, which start sets to true before calling init.
                     basicInfo.setMainNet(AppConstants.ENABLED_FLAG);
                 }
@@ -257,17 +257,19 @@ public class ConfigurationActivity extends BaseActivity {
     }
 
     private void initExchanges() {
+        // Was empty: a currency without a price (FXT) then had no USD row, which later account refreshes read.
+        ExchangeRateSync.addMissingExchanges();
     }
 
     /** add currency list send to card */
     private void sendToCardCurrency() {
-        ab realm = ab.z();
-        CurrencyData currencyData = realm.b(CurrencyData.class)
-                .a("publicAndChain").d()
-                .c("publicAndChain").d()
-                .a("publicAndChain","")
-                .a("id", as.ASCENDING)
-                .j();
+        Realm realm = Realm.getDefaultInstance();
+        CurrencyData currencyData = realm.where(CurrencyData.class)
+                .isNull("publicAndChain").or()
+                .isEmpty("publicAndChain").or()
+                .equalTo("publicAndChain","")
+                .sort("id", Sort.ASCENDING)
+                .findFirst();
 
         // A currency found here is sent to the card. Finding none ends the currency stage, and
         // setup moves on to accounts.
@@ -290,12 +292,12 @@ public class ConfigurationActivity extends BaseActivity {
         ConfigurationActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ab realm = ab.z();
-                CurrencyData currencyData = realm.b(CurrencyData.class).c("accounts").a("id", as.ASCENDING).j();
+                Realm realm = Realm.getDefaultInstance();
+                CurrencyData currencyData = realm.where(CurrencyData.class).isEmpty("accounts").sort("id", Sort.ASCENDING).findFirst();
                 // Creates one account per found currency, lowest id first. When none is found, the
                 // account stage is done and exchange rates are fetched next.
                 if (currencyData != null) {
-                    CreateAccountUtil.createAccount(ConfigurationActivity.this, realm.f(currencyData), getString(R.string.untitle_01),
+                    CreateAccountUtil.createAccount(ConfigurationActivity.this, realm.copyFromRealm(currencyData), getString(R.string.untitle_01),
                             new CreateAccountUtil.AccountCallback() {
                                 @Override
                                 public void onComplete(int accountIndex) {
@@ -323,7 +325,7 @@ public class ConfigurationActivity extends BaseActivity {
         // without rates.
         ExchangeRateSync.fetchExchangeRates(ConfigurationActivity.this, new ExchangeRateSync.ExchangeRateCallback() {
             @Override
-            public void onComplete(o responseObject) {
+            public void onComplete(JsonObject responseObject) {
                 LogUtil.error( TAG,"Exchange Update Complete");
                 mIsCompleteExchange = true;
                 getTokenList();
@@ -362,15 +364,15 @@ public class ConfigurationActivity extends BaseActivity {
         // All four flags and a connected device are required. Without a device the flags stay set,
         // but the OK button stays disabled.
         if (mIsCompleteCurrency && mIsCompleteAccount && mIsCompleteExchange && mIsCompleteGetCurrencyList && getBluetoothDevice() != null) {
-            mRealm.a(new ab.b_2() {
+            mRealm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(ab realm) {
-                    BasicInfo basicInfo = realm.b( BasicInfo.class ).j();
+                public void execute(Realm realm) {
+                    BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
                     basicInfo.setCryptoCurrency( CurrencyMapping.getSymbol( 0 ) );
                     basicInfo.setCountryCurrency( ExChangeData.ExchangeType.USD.toString() );
                     basicInfo.setCompleteConfiguration( true );
                     // Adds a new BLEInfo row holding the connected card's address and name.
-                    BLEInfo bleInfo = realm.a( BLEInfo.class );
+                    BLEInfo bleInfo = realm.createObject( BLEInfo.class );
                     bleInfo.setDeviceAddress(ConfigurationActivity.this.getBluetoothDevice().getAddress());
                     bleInfo.setDeviceName(ConfigurationActivity.this.getBluetoothDevice().getName());
                 }
@@ -383,8 +385,8 @@ public class ConfigurationActivity extends BaseActivity {
 
     /** if any error occurred, reset the app with the stored mutual auth */
     private void errorProcess() {
-        ab realm = ab.z();
-        BasicInfo basicInfo = realm.b( BasicInfo.class ).j();
+        Realm realm = Realm.getDefaultInstance();
+        BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
         if (basicInfo != null && basicInfo.isCreatedMutualAuth()) {
             factoryResetAppWithoutMutual(basicInfo.getMutualAuth());
         }

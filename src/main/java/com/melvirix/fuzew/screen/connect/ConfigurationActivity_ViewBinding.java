@@ -1,14 +1,14 @@
 package com.melvirix.fuzew.screen.connect;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.melvirix.fuzew.R;
 
@@ -23,30 +23,30 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
    */
   private View view2131296322;
 
-  @ar
+  @UiThread
   public ConfigurationActivity_ViewBinding(ConfigurationActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @ar
+  @UiThread
   public ConfigurationActivity_ViewBinding(final ConfigurationActivity target, View source) {
     this.target = target;
 
     View view;
-    view = e_2.a(source, R.id.btn_ok, "field 'mOkButton' and method 'clickOK'");
-    target.mOkButton = e_2.c(view, R.id.btn_ok, "field 'mOkButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_ok, "field 'mOkButton' and method 'clickOK'");
+    target.mOkButton = Utils.castView(view, R.id.btn_ok, "field 'mOkButton'", Button.class);
     view2131296322 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickOK();
       }
     });
-    target.mConfigurationState = e_2.b(source, R.id.configuration_state, "field 'mConfigurationState'", TextView.class);
+    target.mConfigurationState = Utils.findRequiredViewAsType(source, R.id.configuration_state, "field 'mConfigurationState'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     ConfigurationActivity target = this.target;
     // A second unbind call fails here instead of clearing fields again.

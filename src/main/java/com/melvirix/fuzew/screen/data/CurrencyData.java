@@ -107,11 +107,11 @@ public class CurrencyData extends RealmObject {
      */
     public int getNewAccountIndex() {
         if(!accounts.isEmpty()){
-            Realm realm = Realm.z();
-            RealmResults<AccountData> orderByAccount =  realm.b(AccountData.class)
-                    .a("ccId",this.id)
-                    .a("index",Sort.DESCENDING)
-                    .h();
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults<AccountData> orderByAccount =  realm.where(AccountData.class)
+                    .equalTo("ccId",this.id)
+                    .sort("index",Sort.DESCENDING)
+                    .findAll();
             // Needs at least one stored AccountData with this ccId, or get(0) fails. The value
             // must be read before close(), because results cannot be read from a closed Realm.
             int newIndex = orderByAccount.get(0).getIndex() + 1;

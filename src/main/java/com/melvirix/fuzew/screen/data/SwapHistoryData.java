@@ -2,14 +2,14 @@ package com.melvirix.fuzew.screen.data;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.al;
-import io.realm.annotations.b_2;
-import io.realm.annotations.e_2;
-import io.realm.bh;
-import io.realm.internal.p;
+import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_melvirix_fuzew_screen_data_SwapHistoryDataRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,105 +21,105 @@ import java.util.TimeZone;
  * One swap as stored and shown in history. Amounts, fees and the rate are kept as text exactly as
  * given, and createdAt may be either epoch digits or a UTC timestamp; getCreatedAt reads both.
  */
-public class SwapHistoryData extends al implements bh {
+public class SwapHistoryData extends RealmObject implements com_melvirix_fuzew_screen_data_SwapHistoryDataRealmProxyInterface {
 
     /**
      * Status strings this class names, all lower case. Nothing here checks status against them.
      */
-    @b_2
+    @Ignore
     public static String STATUS_CONFIRMING = "confirming";
-    @b_2
+    @Ignore
     public static String STATUS_EXCHANGING = "exchanging";
-    @b_2
+    @Ignore
     public static String STATUS_FAILED = "failed";
-    @b_2
+    @Ignore
     public static String STATUS_FINISHED = "finished";
-    @b_2
+    @Ignore
     public static String STATUS_HOLD = "hold";
-    @b_2
+    @Ignore
     public static String STATUS_OVERDUE = "overdue";
-    @b_2
+    @Ignore
     public static String STATUS_REFUNDED = "refunded";
-    @b_2
+    @Ignore
     public static String STATUS_SENDING = "sending";
-    @b_2
+    @Ignore
     public static String STATUS_WAITING = "waiting";
 
-    @a_2
-    @c_2(a = "id")
-    @e_2
+    @Expose
+    @SerializedName("id")
+    @PrimaryKey
     public String id;    
-    @a_2
-    @c_2(a = "apiExtraFee")
+    @Expose
+    @SerializedName("apiExtraFee")
     public String apiExtraFee;
-    @a_2
-    @c_2(a = "changellyFee")
+    @Expose
+    @SerializedName("changellyFee")
     public String changellyFee;
-    @a_2
-    @c_2(a = "payinExtraId")
+    @Expose
+    @SerializedName("payinExtraId")
     public String payinExtraId;
-    @a_2
-    @c_2(a = "amountExpectedFrom")
+    @Expose
+    @SerializedName("amountExpectedFrom")
     public String amountExpectedFrom;
 
-    @a_2
-    @c_2(a = "status")    
+    @Expose
+    @SerializedName("status")    
     public String status;
 
-    @a_2
-    @c_2(a = "currencyFrom")
+    @Expose
+    @SerializedName("currencyFrom")
     public String currencyFrom;
-    @a_2
-    @c_2(a = "currencyTo")
+    @Expose
+    @SerializedName("currencyTo")
     public String currencyTo;
-    @a_2
-    @c_2(a = "amountTo")
+    @Expose
+    @SerializedName("amountTo")
     public String amountTo;
-    @a_2
-    @c_2(a = "amountExpectedTo")
+    @Expose
+    @SerializedName("amountExpectedTo")
     public String amountExpectedTo;
 
-    @a_2
-    @c_2(a = "payinAddress")
+    @Expose
+    @SerializedName("payinAddress")
     public String payinAddress;
-    @a_2
-    @c_2(a = "payoutAddress")
+    @Expose
+    @SerializedName("payoutAddress")
     public String payoutAddress;
 
     /**
      * Raw creation time. Read it through getCreatedAt or getCreatedAtStr rather than the field, so
      * both accepted forms are handled.
      */
-    @a_2
-    @c_2(a = "createdAt")
+    @Expose
+    @SerializedName("createdAt")
     public String createdAt;
 
-    @a_2
-    @c_2(a = "kycRequired")
+    @Expose
+    @SerializedName("kycRequired")
     public boolean kycRequired;
 
-    @a_2
-    @c_2(a = "totalFee")
+    @Expose
+    @SerializedName("totalFee")
     public String totalFee;
 
-    @a_2
-    @c_2(a = "networkFee")
+    @Expose
+    @SerializedName("networkFee")
     public String networkFee;
 
-    @a_2
-    @c_2(a = "moneySent")
+    @Expose
+    @SerializedName("moneySent")
     public String moneySent;
 
-    @a_2
-    @c_2(a = "payinHash")
+    @Expose
+    @SerializedName("payinHash")
     public String payinHash;
 
-    @a_2
-    @c_2(a = "payoutHash")
+    @Expose
+    @SerializedName("payoutHash")
     public String payoutHash;
 
-    @a_2
-    @c_2(a = "rate")
+    @Expose
+    @SerializedName("rate")
     public String rate;
 
     public String getId() { return realmGet$id(); }
@@ -190,7 +190,7 @@ public class SwapHistoryData extends al implements bh {
     /**
      * Display text cache, filled by the first call to getCreatedAtStr.
      */
-    @b_2
+    @Ignore
     public String createdAtStr;
     /**
      * Formats once and then returns the cached text. setCreatedAt does not clear the cache, so a
@@ -226,7 +226,7 @@ public class SwapHistoryData extends al implements bh {
      * Unlike the other fields, this flag is read and written directly, not through a
      * realmGet$/realmSet$ pair.
      */
-    @b_2
+    @Ignore
     public boolean isUpdated;
     public boolean isUpdated() { return isUpdated; }
     public void setUpdated(boolean updated) { isUpdated = updated; }
@@ -460,8 +460,8 @@ public class SwapHistoryData extends al implements bh {
     }
 
     public SwapHistoryData() {
-        if (this instanceof p) {
-            ((p) this).d();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 }

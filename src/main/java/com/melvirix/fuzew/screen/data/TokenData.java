@@ -1,50 +1,50 @@
 package com.melvirix.fuzew.screen.data;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.al;
-import io.realm.bj;
-import io.realm.internal.p;
+import io.realm.RealmObject;
+import io.realm.com_melvirix_fuzew_screen_data_TokenDataRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
-public class TokenData extends al implements bj {
+public class TokenData extends RealmObject implements com_melvirix_fuzew_screen_data_TokenDataRealmProxyInterface {
 
     /**
      * Primitive fields such as id, priority and decimal hold 0 until set; they are never null.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     int id;
 
-    @c_2(a = "priority")
+    @SerializedName("priority")
     int priority;
 
-    @c_2(a = "token_name")
+    @SerializedName("token_name")
     String tokenName;
 
-    @c_2(a = "contract_address")
+    @SerializedName("contract_address")
     String contractAddress;
 
-    @c_2(a = "symbol")
+    @SerializedName("symbol")
     String symbol;
 
     /**
      * Kept as a bare int. Nothing in this class applies it to amounts or checks its range.
      */
-    @c_2(a = "decimal")
+    @SerializedName("decimal")
     int decimal;
 
-    @c_2(a = "image")
+    @SerializedName("image")
     String image;
 
     /**
      * Both dates stay as the text received. Nothing in this class parses, compares or orders them.
      */
-    @c_2(a = "created_date")
+    @SerializedName("created_date")
     String createdDate;
 
-    @c_2(a = "modified_date")
+    @SerializedName("modified_date")
     String modifiedDate;
 
-    @c_2(a = "enabled")
+    @SerializedName("enabled")
     boolean enabled;
 
     boolean checked;
@@ -193,8 +193,8 @@ public class TokenData extends al implements bj {
     }
 
     public TokenData() {
-        if (this instanceof p) {
-            ((p) this).d();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.melvirix.fuzew.screen.data;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class TokenJsonData {
 
-    @c_2(a = "table_version")
+    @SerializedName("table_version")
     String tableVersion;
 
     ArrayList<TokenData> tokens;

@@ -3,9 +3,9 @@ package com.melvirix.fuzew.screen.data;
 import com.melvirix.blockchain.common.data.Transaction;
 import com.melvirix.blockchain.common.enums.TRANSACTION_TYPE;
 
-import io.realm.al;
-import io.realm.bl;
-import io.realm.internal.p;
+import io.realm.RealmObject;
+import io.realm.com_melvirix_fuzew_screen_data_TransactionDataRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -18,7 +18,7 @@ import java.util.TimeZone;
  * One transaction row. dateTime is display text derived from timeStamp, and the two are only kept
  * in step by init(int, int, Transaction) and setTimeStamp.
  */
-public class TransactionData extends al implements bl {
+public class TransactionData extends RealmObject implements com_melvirix_fuzew_screen_data_TransactionDataRealmProxyInterface {
 
     private int ccId;
 
@@ -238,8 +238,8 @@ public class TransactionData extends al implements bl {
     }
 
     public TransactionData() {
-        if (this instanceof p) {
-            ((p) this).d();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 }

@@ -4,14 +4,14 @@ import com.melvirix.blockchain.common.util.Util;
 import com.melvirix.fuzew.util.CommonUtil;
 
 import io.realm.RealmObject;
-import io.realm.bn;
+import io.realm.com_melvirix_fuzew_screen_data_VersionInfoRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm-stored set of a device's version strings. Every public accessor goes through
  * realmGet$/realmSet$ so that a managed Realm proxy can take over field access.
  */
-public class VersionInfo extends RealmObject implements bn {
+public class VersionInfo extends RealmObject implements com_melvirix_fuzew_screen_data_VersionInfoRealmProxyInterface {
 
     private String cplc;
     private String mcuVersion;

@@ -73,14 +73,14 @@ import com.melvirix.fuzew.screen.widget.LoadingDialog;
 import com.melvirix.fuzew.screen.widget.TextWatcherComma;
 import com.melvirix.sdk.wallet.data.BtsW_GetSignatureWithInformation;
 import com.google.gson.Gson;
-import com.google.gson.o;
-import com.google.gson.q;
-import com.google.zxing.d.a.b_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.integration.android.IntentResult;
 
-import io.realm.ab;
-import io.realm.ah;
-import io.realm.ap;
-import io.realm.as;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -93,7 +93,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import okhttp3.af;
+import okhttp3.ResponseBody;
 
 /**
  * Screen for one account: balance and QR, a receive form that builds payment-request QR codes, a
@@ -106,7 +106,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
     private AccountData mAccount;
     private BasicInfo mBasicInfo;
     private CurrencyData mCurrencyData;
-    private ab mRealm;
+    private Realm mRealm;
 
     @BindView(R.id.item_account_title)
     TextView mTitleText;
@@ -262,22 +262,22 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mRealm = ab.z();
+        mRealm = Realm.getDefaultInstance();
         Intent intent = getIntent();
         // The id is read as an int extra, defaulting to 0, then widened to long.
         long accountId = intent.getIntExtra("ACCOUNT_ID", 0);
 
-        mBasicInfo = (BasicInfo) mRealm.b(BasicInfo.class).j();
+        mBasicInfo = (BasicInfo) mRealm.where(BasicInfo.class).findFirst();
 
-        mAccount = (AccountData) mRealm.b(AccountData.class).a("id", accountId).j();
+        mAccount = (AccountData) mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
         // mCurrencyData and mCoinType depend on mAccount, so mAccount must be loaded first; the
         // coin type picks every per-coin branch below.
-        mCurrencyData = (CurrencyData) mRealm.b(CurrencyData.class).a("id", mAccount.getCcId()).j();
+        mCurrencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
         mCoinType = CurrencyMapping.getCoinType(mCurrencyData.getPlatformId());
 
         // Price in the user's chosen currency. A missing row leaves mPrice at 0, which switches
         // the fiat fields to "not supported".
-        ExChangeData priceData = (ExChangeData) mRealm.b(ExChangeData.class).a("ccId", mAccount.getCcId()).a("countrySymbol", mBasicInfo.getCountryCurrency()).j();
+        ExChangeData priceData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", mBasicInfo.getCountryCurrency()).findFirst();
         if (priceData != null) {
             mPrice = priceData.getPrice();
         } else {
@@ -285,7 +285,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         }
 
         // USD price, used only for the secondary USD line under a non-US total.
-        ExChangeData priceDefaultData = (ExChangeData) mRealm.b(ExChangeData.class).a("ccId", mAccount.getCcId()).a("countrySymbol", ExChangeData.ExchangeType.USD.name()).j();
+        ExChangeData priceDefaultData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
         if (priceDefaultData != null) {
             mPriceDefault = priceDefaultData.getPrice();
         } else {
@@ -321,7 +321,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
             mExchangeDefaultText.setVisibility(View.VISIBLE);
 
-            mExchangeText.setText(String.format(getString(R.string.print_currency), Currency.getInstance(currentLocale).getSymbol(currentLocale), CommonUtil.getCurrencyFormat().format(currencyPrice)));
+            mExchangeText.setText(String.format(getString(R.string.print_currency), Currency.getInstance(currentLocale).getSymbol(currentLocale), CommonUtil.createDecimalFormat().format(currencyPrice)));
 
             // Only when the mapped locale is the Locale.US constant itself is the extra USD line
             // hidden, since the main line already shows dollars.
@@ -330,7 +330,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             } else {
                 mExchangeDefaultText.setVisibility(View.VISIBLE);
                 BigDecimal currencyDefaultPrice = new BigDecimal(Double.valueOf(mAccount.getBalance()) * mPriceDefault);
-                mExchangeDefaultText.setText(String.format(getString(R.string.currency_equal), Currency.getInstance(Locale.US).getSymbol(Locale.US), CommonUtil.getCurrencyFormat().format(currencyDefaultPrice)));
+                mExchangeDefaultText.setText(String.format(getString(R.string.currency_equal), Currency.getInstance(Locale.US).getSymbol(Locale.US), CommonUtil.createDecimalFormat().format(currencyDefaultPrice)));
             }
 
             mReceiveUsdEdit.setText("");
@@ -538,7 +538,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         // Index is zero-based and shown one-based with two digits, so 0 shows as "01".
         mIndexText.setText(String.format(Locale.getDefault(), "%02d", mAccount.getIndex() + 1));
         mTitleText.setText(mAccount.getTitle());
-        String balance = CommonUtil.getBalanceFormat(mCurrencyData.getDecimal()).format(new BigDecimal(mAccount.getBalance()));
+        String balance = CommonUtil.createDecimalFormat(mCurrencyData.getDecimal()).format(new BigDecimal(mAccount.getBalance()));
         String fillTemp = "<font color=\"#4a4a4a\"><big><b>%s</b></big></font>&#160;&#160;<font color=\"#4a4a4a\"><small><b>%s</b></small></font>";
         mBalanceText.setText(Html.fromHtml(String.format(fillTemp, balance, mCurrencyData.getSymbol())));
         mAddressText.setText(mAccount.getAddress());
@@ -553,10 +553,10 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         LinearLayoutManager layoutManager = new LinearLayoutManager(mHistoryListView.getContext(), LinearLayoutManager.VERTICAL, false);
         mHistoryListView.setLayoutManager(layoutManager);
 
-        ah<TransactionData> transactionDataList = new ah<>();
+        RealmList<TransactionData> transactionDataList = new RealmList<>();
 
         // History is listed ordered by timeStamp, descending.
-        transactionDataList.addAll(mAccount.getTransactions().a("timeStamp", as.DESCENDING));
+        transactionDataList.addAll(mAccount.getTransactions().sort("timeStamp", Sort.DESCENDING));
 
         HistoryListAdapter historyListAdapter = new HistoryListAdapter(transactionDataList, mCurrencyData, mAccount.getAddress());
         mHistoryListView.setAdapter(historyListAdapter);
@@ -629,12 +629,12 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     REQUEST_PERMISSION_CAMERA);
 
         } else {
-            com.google.zxing.d.a.a_2 integrator = new com.google.zxing.d.a.a_2(this);
-            integrator.a(QRCaptureActivity.class);
+            com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(this);
+            integrator.setCaptureActivity(QRCaptureActivity.class);
             // limit bar code type to QR_CODE
-            integrator.a(new String[]{"QR_CODE"});
+            integrator.setDesiredBarcodeFormats(new String[]{"QR_CODE"});
             // show bar code scanner
-            integrator.d();
+            integrator.initiateScan();
         }
 
     }
@@ -705,9 +705,9 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 LogUtil.error(TAG, "message.replyTo : " + msg.replyTo);
                 LogUtil.error(TAG, "message.what : " + msg.what);
 
-                if (msg.obj instanceof af) {
+                if (msg.obj instanceof ResponseBody) {
                     try {
-                        LogUtil.error(TAG, ((af) msg.obj).g());
+                        LogUtil.error(TAG, ((ResponseBody) msg.obj).string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -738,9 +738,9 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
             @Override
             public void fail(Message msg) {
-                if (msg.obj instanceof af) {
+                if (msg.obj instanceof ResponseBody) {
                     try {
-                        LogUtil.error(TAG, ((af) msg.obj).g());
+                        LogUtil.error(TAG, ((ResponseBody) msg.obj).string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -782,11 +782,11 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         if (requestCode == REQUEST_BARCODE_SCAN) {
             if (resultCode == RESULT_OK) {
-                b_2 scanResult = com.google.zxing.d.a.a_2.a(requestCode, resultCode, data);
+                IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
-                LogUtil.error(TAG, "content : " + scanResult.a());
-                LogUtil.error(TAG, "formatName : " + scanResult.b());
-                String address = scanResult.a();
+                LogUtil.error(TAG, "content : " + scanResult.getContents());
+                LogUtil.error(TAG, "formatName : " + scanResult.getFormatName());
+                String address = scanResult.getContents();
                 fillSendAmountFromQR(address);
             }
 
@@ -947,7 +947,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         int listMaxCount = initLastAndCurrent.length;
 
-        ap<AccountData> listAccountData = mRealm.b(AccountData.class).a("ccId", mAccount.getCcId()).h();
+        RealmResults<AccountData> listAccountData = mRealm.where(AccountData.class).equalTo("ccId", mAccount.getCcId()).findAll();
 
         ArrayList<TransactionAccountListAdapter.AccountIndex> accountIndexList = new ArrayList<>();
         // The row index is size - 1, so at least one account must exist. The account being shown
@@ -1078,7 +1078,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         mCustomDialog = new CustomDialog.Builder(this)
                 .title(String.format(getString(R.string.your_current_wallet_address), mAccount.getTitle()))
                 .address(mAccount.getAddress())
-                .qr(getQRCode(CommonUtil.makeQrContent(mCurrencyData, mAccount.getAddress(), null)))
+                .qr(getQRCode(CommonUtil.buildPaymentUri(mCurrencyData, mAccount.getAddress(), null)))
                 .build();
         mCustomDialog.show();
     }
@@ -1114,9 +1114,9 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
             // The title change is made inside the write callback on mRealm, then mirrored to the
             // header.
-            mRealm.a(new ab.b_2() {
+            mRealm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(ab realm) {
+                public void execute(Realm realm) {
                     mAccount.setTitle(mCustomDialog.getEditTextString());
                 }
             });
@@ -1145,7 +1145,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
      */
     private void sendBalanceToCard() {
         if (MyApplication.getEnabled()) {
-            ExChangeData usdData = (ExChangeData) mRealm.b(ExChangeData.class).a("ccId", mAccount.getCcId()).a("countrySymbol", ExChangeData.ExchangeType.USD.name()).j();
+            ExChangeData usdData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
             double price = usdData != null ? usdData.getPrice() : 0;
             // Locale.US keeps '.' as the decimal separator whatever the device locale is. For
             // example, 0.5 at 40000 gives "20000.00". With no USD price the text is " N/A", with a
@@ -1220,7 +1220,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         if (ownBalance.compareTo(sendBalance) == -1 || (ownBalance.compareTo(sendBalance) == 0 && mCoinType != CoinType.Erc20)) {
             String message_not_enough_spend_amount = getString(R.string.enough_balance_for_send);
             hideLoadingDialog();
-            CommonUtil.showErrorMessage(this, String.format(message_not_enough_spend_amount, mCurrencyData.getSymbol()));
+            CommonUtil.showErrorDialog(this, String.format(message_not_enough_spend_amount, mCurrencyData.getSymbol()));
             return;
         }
 
@@ -1251,9 +1251,9 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             // An ERC20 send needs an Ethereum account at the same address with a positive balance
             // to pay gas.
             if (mCoinType == CoinType.Erc20) {
-                AccountData ethAccount = (AccountData) mRealm.b(AccountData.class)
-                        .a("ccId", CoinType.Ethereum.getIndex())
-                        .a("address", mAccount.getAddress()).j();
+                AccountData ethAccount = (AccountData) mRealm.where(AccountData.class)
+                        .equalTo("ccId", CoinType.Ethereum.getIndex())
+                        .equalTo("address", mAccount.getAddress()).findFirst();
 
                 boolean isNotFoundEth = false;
 
@@ -1296,7 +1296,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         // Shows the pending transaction on the card. The matching call with false on dismiss hides
         // it again.
-        bleTransactionInformation(mAccount.getId(), false, true, CommonUtil.toCardAmount(getStringWithOutComma(mSendAmountEdit)));
+        bleTransactionInformation(mAccount.getId(), false, true, CommonUtil.formatBalance(getStringWithOutComma(mSendAmountEdit)));
         showSendDialog();
     }
 
@@ -1333,7 +1333,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 if (mInform == null) {
                     LogUtil.error(TAG, "send hide Packet");
                     showLoadingDialog();
-                    bleTransactionInformation(mAccount.getId(), false, false, CommonUtil.toCardAmount(getStringWithOutComma(mSendAmountEdit)));
+                    bleTransactionInformation(mAccount.getId(), false, false, CommonUtil.formatBalance(getStringWithOutComma(mSendAmountEdit)));
                 } else {
                     LogUtil.error(TAG, "not send hide Packet");
                 }
@@ -1483,7 +1483,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         } else if (mCoinType == CoinType.BitCoin || mCoinType == CoinType.LiteCoin || mCoinType == CoinType.DogeCoin || mCoinType == CoinType.Dash || mCoinType == CoinType.BitCoinCash) {
             mInform.setIndex(mAccount.getIndex());
-            CurrencyData currencyData = (CurrencyData) mRealm.b(CurrencyData.class).a("id", mAccount.getCcId()).j();
+            CurrencyData currencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
             String addressAndPublicKeyOfCoin = currencyData.getPublicAndChain();
             mInform.setPublicKey(addressAndPublicKeyOfCoin);
 
@@ -1540,7 +1540,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             }
         } else if (mCoinType == CoinType.Ripple) {
             mInform.setIndex(mAccount.getIndex());
-            CurrencyData currencyData = (CurrencyData) mRealm.b(CurrencyData.class).a("id", mAccount.getCcId()).j();
+            CurrencyData currencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
             String publicAndAddress = currencyData.getPublicAndChain();
             mInform.setPublicKey(publicAndAddress);
             mInform.setFees(RippleConst.DEFAULT_FEE.toString());
@@ -1556,7 +1556,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 } catch (NumberFormatException e) {
                     CommonUtil.showShortMessage(this, R.string.receiving_address_is_invalid);
                     hideLoadingDialog();
-                    bleTransactionInformation(mAccount.getId(), false, false, CommonUtil.toCardAmount(getStringWithOutComma(mSendAmountEdit)));
+                    bleTransactionInformation(mAccount.getId(), false, false, CommonUtil.formatBalance(getStringWithOutComma(mSendAmountEdit)));
                     return;
                 }
             }
@@ -1581,7 +1581,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 // Hide then show keeps the loading count at one. The card's reply to the hide
                 // request closes it.
                 showLoadingDialog();
-                bleTransactionInformation(mAccount.getId(), false, false, CommonUtil.toCardAmount(getStringWithOutComma(mSendAmountEdit)));
+                bleTransactionInformation(mAccount.getId(), false, false, CommonUtil.formatBalance(getStringWithOutComma(mSendAmountEdit)));
                 // Request getting digest fail
             }
         });
@@ -1602,7 +1602,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             // packet and into the code shown in showOTPDialog.
             byte seed[] = Util.longToBytes(System.currentTimeMillis());
             byte sigSource[] = Util.convertByteArray(signatureSource);
-            final BtsW_GetSignatureWithInformation packet = new BtsW_GetSignatureWithInformation(mInform.getAccountId(), CommonUtil.toCardAmount(mInform.getAmount()), mInform.getDate(), seed, sigSource);
+            final BtsW_GetSignatureWithInformation packet = new BtsW_GetSignatureWithInformation(mInform.getAccountId(), CommonUtil.formatBalance(mInform.getAmount()), mInform.getDate(), seed, sigSource);
             if ((index + 1) == mInform.getSigSources().size()) {
                 // 마지막 임!
                 runOnUiThread(new Runnable() {
@@ -1628,10 +1628,10 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         TextView textView = (TextView) dialogView.findViewById(R.id.sending_digest);
 
         // +Byte Array To Hex String for Debug
-        LogUtil.error(TAG, "seed : " + CommonUtil.toHexString(seed));
-        LogUtil.error(TAG, "digest : " + CommonUtil.toHexString(sigSource));
+        LogUtil.error(TAG, "seed : " + CommonUtil.bytesToHex(seed));
+        LogUtil.error(TAG, "digest : " + CommonUtil.bytesToHex(sigSource));
         // The code on screen is derived from the same seed and source that were sent to the card.
-        textView.setText(CommonUtil.makeVerificationCode(seed, sigSource));
+        textView.setText(CommonUtil.generateCheckCode(seed, sigSource));
         // -Byte Array To Hex String for Debug
 
         dialogBuilder.setView(dialogView);
@@ -1677,7 +1677,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
     public void generateQR() {
         if(MyApplication.getEnabled()) {
             showLoadingDialog();
-            bleTransactionInformation(mAccount.getId(), true, true, CommonUtil.toCardAmount(getStringWithOutComma(mReceiveAmountEdit)));
+            bleTransactionInformation(mAccount.getId(), true, true, CommonUtil.formatBalance(getStringWithOutComma(mReceiveAmountEdit)));
         }
         // With an amount, the QR carries it and the comma-free amount. Without one, it is a plain
         // address QR.
@@ -1690,7 +1690,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     .title(getString(R.string.payment_request))
                     .currencyValue(String.format(getString(R.string.print_currency), mReceiveAmountEdit.getText().toString(), mCurrencyData.getSymbol()))
                     .address(mAccount.getAddress())
-                    .qr(getQRCode(CommonUtil.makeQrContent(mCurrencyData, mAccount.getAddress(), getStringWithOutComma(mReceiveAmountEdit))))
+                    .qr(getQRCode(CommonUtil.buildPaymentUri(mCurrencyData, mAccount.getAddress(), getStringWithOutComma(mReceiveAmountEdit))))
                     .build();
 
 
@@ -1698,7 +1698,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             mCustomDialog = new CustomDialog.Builder(this)
                     .title(String.format(getString(R.string.your_current_wallet_address), mAccount.getTitle()))
                     .address(mAccount.getAddress())
-                    .qr(getQRCode(CommonUtil.makeQrContent(mCurrencyData, mAccount.getAddress(), null)))
+                    .qr(getQRCode(CommonUtil.buildPaymentUri(mCurrencyData, mAccount.getAddress(), null)))
                     .build();
         }
         mCustomDialog.show();
@@ -1708,14 +1708,14 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             public void onDismiss(DialogInterface dialog) {
                 if(MyApplication.getEnabled()) {
                     showLoadingDialog();
-                    bleTransactionInformation(mAccount.getId(), true, false, CommonUtil.toCardAmount(getStringWithOutComma(mReceiveAmountEdit)));
+                    bleTransactionInformation(mAccount.getId(), true, false, CommonUtil.formatBalance(getStringWithOutComma(mReceiveAmountEdit)));
                 }
             }
         });
     }
 
     private Bitmap getQRCode(String accountAddress) {
-        return CommonUtil.createQrBitmap(accountAddress, (int) getResources().getDimension(R.dimen.qrcode_width), (int) getResources().getDimension(R.dimen.qrcode_height));
+        return CommonUtil.encodeQrCode(accountAddress, (int) getResources().getDimension(R.dimen.qrcode_width), (int) getResources().getDimension(R.dimen.qrcode_height));
     }
 
     @OnClick(R.id.transaction_btn_history)
@@ -1880,8 +1880,8 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 int utxos_size = 0;
 
                 if (mCoinType == CoinType.BitCoinCash) {
-                    if (result instanceof o) {
-                        UnSpentFromBitbox unSpentFromBitbox = gson.fromJson(((o) result).toString(), UnSpentFromBitbox.class);
+                    if (result instanceof JsonObject) {
+                        UnSpentFromBitbox unSpentFromBitbox = gson.fromJson(((JsonObject) result).toString(), UnSpentFromBitbox.class);
 
                         BigInteger totalSpendable = BigInteger.ZERO;
                         int inputs = 0;
@@ -1907,8 +1907,8 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     }
 
                 } else {
-                    if (result instanceof o) {
-                        String results = ((o) result).toString();
+                    if (result instanceof JsonObject) {
+                        String results = ((JsonObject) result).toString();
                         if (AppConstants.ERROR_STATE_FLAG) {
                             UnSpentFromChain unSpentFromChain = gson.fromJson(results, UnSpentFromChain.class);
                             if (unSpentFromChain.getUnspentOutputs() != null) {
@@ -1961,9 +1961,9 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     AppConstants.ERROR_STATE_FLAG = !AppConstants.ERROR_STATE_FLAG;
                 }
 
-                if (msg.obj instanceof af) {
+                if (msg.obj instanceof ResponseBody) {
                     try {
-                        LogUtil.error(TAG, ((af) msg.obj).g());
+                        LogUtil.error(TAG, ((ResponseBody) msg.obj).string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1989,8 +1989,8 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         api.setListener(new CommonListener() {
             @Override
             public void success(Object result) {
-                if (result instanceof o) {
-                    String results = ((o) result).toString();
+                if (result instanceof JsonObject) {
+                    String results = ((JsonObject) result).toString();
 
                     Gson gson = new Gson();
                     // Missing tags mean getAverageFee has not succeeded yet.
@@ -2045,9 +2045,9 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     AppConstants.ERROR_STATE_FLAG = !AppConstants.ERROR_STATE_FLAG;
                 }
 
-                if (msg.obj instanceof af) {
+                if (msg.obj instanceof ResponseBody) {
                     try {
-                        LogUtil.error(TAG, ((af) msg.obj).g());
+                        LogUtil.error(TAG, ((ResponseBody) msg.obj).string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2069,13 +2069,13 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         long accountId = 0;
         // With mRealm closed, accountId stays 0.
-        if (!mRealm.u()) {
-            accountId = ((AccountData) mRealm.b(AccountData.class).a("ccId", mAccount.getCcId()).a("index", index).j()).getId();
+        if (!mRealm.isClosed()) {
+            accountId = ((AccountData) mRealm.where(AccountData.class).equalTo("ccId", mAccount.getCcId()).equalTo("index", index).findFirst()).getId();
         } else {
             LogUtil.error(TAG, "close realm");
         }
         setCenterPosition(position);
-        mAccount = (AccountData) mRealm.b(AccountData.class).a("id", accountId).j();
+        mAccount = (AccountData) mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
         setToolbarTitle(mAccount.getTitle());
         fillData(false);
     }
@@ -2351,7 +2351,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtil.showErrorMessage(TransactionActivity.this, finalErrorMessage);
+                        CommonUtil.showErrorDialog(TransactionActivity.this, finalErrorMessage);
                     }
                 });
             }
@@ -2366,7 +2366,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             }
 
             // Reads the "signature" member of the JSON reply.
-            String signature = (new q()).a((String) o).t().c("signature").d();
+            String signature = (new JsonParser()).parse((String) o).getAsJsonObject().get("signature").getAsString();
             LogUtil.error(TAG, "receive signature : " + signature);
 
             // An empty signature means the transaction was cancelled on the card.
@@ -2386,7 +2386,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             }
         } else if (command.equalsIgnoreCase("GetSignature")) {
             // An intermediate signature is stored and the next one is requested.
-            String signature = (new q()).a((String) o).t().c("signature").d();
+            String signature = (new JsonParser()).parse((String) o).getAsJsonObject().get("signature").getAsString();
             LogUtil.error(TAG, "receive signature : " + signature);
             String s = Util.subtractSignatureS(signature);
             LogUtil.error(TAG, "convert signature : " + s);
@@ -2397,10 +2397,10 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         } else if (command.equalsIgnoreCase("PutAllAccounts")) {
             // A separate instance is opened and closed for this write. The hide matches the show
             // in clickRefresh.
-            ab realm = ab.z();
-            realm.a(new ab.b_2() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(ab realm) {
+                public void execute(Realm realm) {
                     mAccount.setSentToCard(true);
                 }
             });

@@ -34,7 +34,7 @@ import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.ah;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class CurrencySelectActivity extends BaseActivity
     ViewPager mViewPager;
 
     private int mFailCountSendEnabled;
-    private ah<CurrencyData> mBeforeUpdateList;
+    private RealmList<CurrencyData> mBeforeUpdateList;
     private String mEnableJson;
     private String mOrderJson;
     private CustomDialog mERC20FailDialog;
@@ -142,27 +142,27 @@ public class CurrencySelectActivity extends BaseActivity
             if (isSuccess) {
 
                 if (data instanceof String) {
-                    final JsonObject jsonObject = new JsonParser().parse((String) data).t();
+                    final JsonObject jsonObject = new JsonParser().parse((String) data).getAsJsonObject();
 
                     // Without cc_id nothing is stored, but the next pending currency is still
                     // requested below.
-                    if (jsonObject.c("cc_id") != null) {
+                    if (jsonObject.get("cc_id") != null) {
 
-                        int currencyId = jsonObject.c("cc_id").j();
+                        int currencyId = jsonObject.get("cc_id").getAsInt();
 
-                        Realm realm = Realm.z();
+                        Realm realm = Realm.getDefaultInstance();
                         final CurrencyData currencyData = realm.where(CurrencyData.class)
-                                .a("id", Integer.valueOf(currencyId))
-                                .j();
+                                .equalTo("id", Integer.valueOf(currencyId))
+                                .findFirst();
 
                         if (currencyData != null) {
-                            realm.a(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     // publicAndChain holds the card's pubkey followed directly by
                                     // chain_code. Once it is filled, sendToCardCurrency no longer
                                     // picks this row.
-                                    currencyData.setPublicAndChain(jsonObject.c("pubkey").d() + jsonObject.c("chain_code").d());
+                                    currencyData.setPublicAndChain(jsonObject.get("pubkey").getAsString() + jsonObject.get("chain_code").getAsString());
                                 }
                             });
                         }
@@ -215,11 +215,11 @@ public class CurrencySelectActivity extends BaseActivity
      */
     private void sendComplete() {
         hideLoading();
-        Realm realm = Realm.z();
-        realm.a(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(mBeforeUpdateList);
+                realm.copyToRealmOrUpdate(mBeforeUpdateList);
             }
         });
         realm.close();
@@ -237,13 +237,13 @@ public class CurrencySelectActivity extends BaseActivity
         mViewPager.setAdapter(tabPagerAdapter);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
 
-        mTabLayout.a(new TabLayout.c_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Hides the keyboard opened by the search field before switching pages.
                 InputMethodManager inputMethodManager =(InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(findViewById(R.id.search).getWindowToken(), 0);
-                mViewPager.setCurrentItem(tab.d());
+                mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -289,8 +289,8 @@ public class CurrencySelectActivity extends BaseActivity
      * until it succeeds or the dialog is left.
      */
     private void checkTokens() {
-        Realm realm = Realm.z();
-        if (realm.where(TokenData.class).h().size() == 0) {
+        Realm realm = Realm.getDefaultInstance();
+        if (realm.where(TokenData.class).findAll().size() == 0) {
             showFailDownloadPopup();
         }
         realm.close();
@@ -340,8 +340,8 @@ public class CurrencySelectActivity extends BaseActivity
         mLoadingDialog = new LoadingDialog(this);
         mLoadingDialog.show();
         
-        Realm realm = Realm.z();
-        realm.a(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Each selected item becomes a new enabled CurrencyData. Its primary key and order
@@ -349,7 +349,7 @@ public class CurrencySelectActivity extends BaseActivity
                 // decimals, a TokenData entry as an Erc20 coin. If the id query returns null, no
                 // row is created.
                 for (Object item : list) {
-                    Number currentId = realm.where(CurrencyData.class).i("id");
+                    Number currentId = realm.where(CurrencyData.class).max("id");
                     if (currentId != null) {
                         int currencyIndex = currentId.intValue();
 
@@ -415,15 +415,15 @@ public class CurrencySelectActivity extends BaseActivity
      * none is left, then the flow moves on to accounts.
      */
     private void sendToCardCurrency(){
-        Realm realm = Realm.z();
+        Realm realm = Realm.getDefaultInstance();
         CurrencyData currencyData = realm.where(CurrencyData.class)
-                .a("publicAndChain")
-                .d()
-                .c("publicAndChain")
-                .d()
-                .a("publicAndChain", "")
-                .a("id", Sort.ASCENDING)
-                .j();
+                .isNull("publicAndChain")
+                .or()
+                .isEmpty("publicAndChain")
+                .or()
+                .equalTo("publicAndChain", "")
+                .sort("id", Sort.ASCENDING)
+                .findFirst();
 
         if(currencyData!=null){
             bleAddCurrency(currencyData);
@@ -453,7 +453,7 @@ public class CurrencySelectActivity extends BaseActivity
         setResult(Activity.RESULT_OK);
         // The result is already RESULT_OK while the screen stays open, so the caller sees the
         // change when the user leaves.
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.getTabAt(0).select();
         initLayout();
     }
 
@@ -466,14 +466,14 @@ public class CurrencySelectActivity extends BaseActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Realm realm = Realm.z();
+                Realm realm = Realm.getDefaultInstance();
                 CurrencyData currencyData = realm.where(CurrencyData.class)
-                        .c("accounts")
-                        .a("id", Sort.ASCENDING)
-                        .j();
+                        .isEmpty("accounts")
+                        .sort("id", Sort.ASCENDING)
+                        .findFirst();
 
                 if (currencyData != null) {
-                    CreateAccountUtil.createAccount(CurrencySelectActivity.this, realm.f(currencyData), getString(R.string.untitle_01), new CreateAccountUtil.AccountCallback() {
+                    CreateAccountUtil.createAccount(CurrencySelectActivity.this, realm.copyFromRealm(currencyData), getString(R.string.untitle_01), new CreateAccountUtil.AccountCallback() {
                         @Override
                         public void onComplete(int accountIndex) {
                             bleAddAccount(accountIndex);
@@ -495,7 +495,7 @@ public class CurrencySelectActivity extends BaseActivity
     }
 
     @Override
-    public void onCurrencySelectSendToCard(ah<CurrencyData> beforeUpdateList) {
+    public void onCurrencySelectSendToCard(RealmList<CurrencyData> beforeUpdateList) {
         // Nothing is sent, and the list is not kept, unless checkConnectedAndPopup returns true.
         if(checkConnectedAndPopup()) {
             mLoadingDialog = new LoadingDialog(this);

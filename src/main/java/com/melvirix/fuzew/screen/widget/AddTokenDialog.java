@@ -17,19 +17,19 @@ import com.melvirix.fuzew.R;
  * only when no listener was given for them.
  */
 public class AddTokenDialog extends Dialog {
-    @BindView(a = R.id.dialog_title)
+    @BindView(R.id.dialog_title)
     TextView mTitle;
-    @BindView(a = R.id.contract_address)
+    @BindView(R.id.contract_address)
     TextView mContractAddress;
-    @BindView(a = R.id.name)
+    @BindView(R.id.name)
     TextView mName;
-    @BindView(a = R.id.symbol)
+    @BindView(R.id.symbol)
     TextView mSymbol;
-    @BindView(a = R.id.decimal)
+    @BindView(R.id.decimal)
     TextView mDecimal;
-    @BindView(a = R.id.btn_save)
+    @BindView(R.id.btn_save)
     TextView mSaveBtn;
-    @BindView(a = R.id.btn_cancel)
+    @BindView(R.id.btn_cancel)
     TextView mCancelBtn;
 
     private Context context;
@@ -65,7 +65,7 @@ public class AddTokenDialog extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Binding must come after setContentView so the ids can be found. Until then the view
         // fields are null.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         mTitle.setText(title);
         mContractAddress.setText(contractAddr);

@@ -1,12 +1,12 @@
 package com.melvirix.fuzew.screen.widget;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.melvirix.fuzew.R;
 
@@ -16,28 +16,28 @@ import com.melvirix.fuzew.R;
 public class AddTokenDialog_ViewBinding implements Unbinder {
   private AddTokenDialog target;
 
-  @ar
+  @UiThread
   public AddTokenDialog_ViewBinding(AddTokenDialog target) {
     // Uses the window's decor view as the root. It must run after setContentView, or the ids are
     // not in the tree.
     this(target, target.getWindow().getDecorView());
   }
 
-  @ar
+  @UiThread
   public AddTokenDialog_ViewBinding(AddTokenDialog target, View source) {
     this.target = target;
 
-    target.mTitle = e_2.b(source, R.id.dialog_title, "field 'mTitle'", TextView.class);
-    target.mContractAddress = e_2.b(source, R.id.contract_address, "field 'mContractAddress'", TextView.class);
-    target.mName = e_2.b(source, R.id.name, "field 'mName'", TextView.class);
-    target.mSymbol = e_2.b(source, R.id.symbol, "field 'mSymbol'", TextView.class);
-    target.mDecimal = e_2.b(source, R.id.decimal, "field 'mDecimal'", TextView.class);
-    target.mSaveBtn = e_2.b(source, R.id.btn_save, "field 'mSaveBtn'", TextView.class);
-    target.mCancelBtn = e_2.b(source, R.id.btn_cancel, "field 'mCancelBtn'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.dialog_title, "field 'mTitle'", TextView.class);
+    target.mContractAddress = Utils.findRequiredViewAsType(source, R.id.contract_address, "field 'mContractAddress'", TextView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
+    target.mSymbol = Utils.findRequiredViewAsType(source, R.id.symbol, "field 'mSymbol'", TextView.class);
+    target.mDecimal = Utils.findRequiredViewAsType(source, R.id.decimal, "field 'mDecimal'", TextView.class);
+    target.mSaveBtn = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'mSaveBtn'", TextView.class);
+    target.mCancelBtn = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mCancelBtn'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     AddTokenDialog target = this.target;
     // unbind works once. A second call throws because target is already null.

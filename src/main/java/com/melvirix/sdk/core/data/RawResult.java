@@ -1,7 +1,7 @@
 package com.melvirix.sdk.core.data;
 
-import com.google.gson.l;
-import com.google.gson.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 
@@ -40,20 +40,20 @@ public class RawResult {
   }
 
   /**
-   * Null input gives RESULT_NULL. If c(RESULT_CODE) yields null, the result is RESULT_OK.
-   * Otherwise the entry's d() text is returned as the code.
+   * Null input gives RESULT_NULL. If get(RESULT_CODE) yields null, the result is RESULT_OK.
+   * Otherwise the entry's getAsString() text is returned as the code.
    */
   public static String getResultCode(String input) {
     String resultCode;
     if (input == null) {
       resultCode = RESULT_NULL;
     } else {
-      q gson = new q();
-      l e = gson.a(input).t().c(RESULT_CODE);
+      JsonParser gson = new JsonParser();
+      JsonElement e = gson.parse(input).getAsJsonObject().get(RESULT_CODE);
       if (e == null) {
         resultCode = RESULT_OK;
       } else {
-        resultCode = e.d();
+        resultCode = e.getAsString();
       }
     }
     return resultCode;

@@ -1,6 +1,6 @@
 package com.melvirix.sdk.wallet.data;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only the string fields have setters and carry a name in their annotation. Nothing in this class
@@ -12,28 +12,28 @@ public class DeviceVersion {
    * The snake_case annotation strings are separate from the Java field names, so a field can be
    * renamed without changing them.
    */
-  @c_2(a = "ble_ver")
+  @SerializedName("ble_ver")
   private String bleString;
   private int bleInteger;
 
-  @c_2(a = "hw_ver")
+  @SerializedName("hw_ver")
   private String hardwareString;
   private int hardwareInteger;
 
-  @c_2(a = "mcu_ver")
+  @SerializedName("mcu_ver")
   private String mcuString;
   private int mcuInteger;
 
-  @c_2(a = "model_name")
+  @SerializedName("model_name")
   private String modelName;
 
-  @c_2(a = "cplc")
+  @SerializedName("cplc")
   private String cplc;
 
-  @c_2(a = "serial_num")
+  @SerializedName("serial_num")
   private String serialNumber;
 
-  @c_2(a = "se_applet_ver")
+  @SerializedName("se_applet_ver")
   private String seAppletVer;
 
   public int getBleInteger() {

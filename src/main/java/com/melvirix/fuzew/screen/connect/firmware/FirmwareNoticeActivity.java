@@ -95,7 +95,7 @@ public class FirmwareNoticeActivity extends BaseActivity {
                     @Override
                     public void run() {
                         LogUtil.info(TAG,"2001");
-                        CommonUtil.showMessageDialog(FirmwareNoticeActivity.this,getString(R.string.error_2001));
+                        CommonUtil.showNoticeDialog(FirmwareNoticeActivity.this,getString(R.string.error_2001));
                     }
                 });
             }

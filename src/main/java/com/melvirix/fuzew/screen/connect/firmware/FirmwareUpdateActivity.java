@@ -107,7 +107,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
 
             @Override
             public void onFailRequest(String message) {
-                CommonUtil.showMessageDialog(FirmwareUpdateActivity.this,message).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                CommonUtil.showNoticeDialog(FirmwareUpdateActivity.this,message).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         nextActivity(false);

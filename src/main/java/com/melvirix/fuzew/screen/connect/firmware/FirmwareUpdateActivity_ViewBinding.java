@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 import com.melvirix.fuzew.R;
 
@@ -29,10 +29,10 @@ public class FirmwareUpdateActivity_ViewBinding implements Unbinder {
   public FirmwareUpdateActivity_ViewBinding(FirmwareUpdateActivity target, View source) {
     this.target = target;
 
-    target.mCustomProgressBar = Utils.b(source, R.id.progressBar, "field 'mCustomProgressBar'", ProgressBar.class);
-    target.mVersionText = Utils.b(source, R.id.firmware_update_version, "field 'mVersionText'", TextView.class);
-    target.mCustomProgressBarText = Utils.b(source, R.id.firmware_update_progressbar_percent, "field 'mCustomProgressBarText'", TextView.class);
-    target.mFirmwareName = Utils.b(source, R.id.firmware_update_name, "field 'mFirmwareName'", TextView.class);
+    target.mCustomProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mCustomProgressBar'", ProgressBar.class);
+    target.mVersionText = Utils.findRequiredViewAsType(source, R.id.firmware_update_version, "field 'mVersionText'", TextView.class);
+    target.mCustomProgressBarText = Utils.findRequiredViewAsType(source, R.id.firmware_update_progressbar_percent, "field 'mCustomProgressBarText'", TextView.class);
+    target.mFirmwareName = Utils.findRequiredViewAsType(source, R.id.firmware_update_name, "field 'mFirmwareName'", TextView.class);
   }
 
   @Override

@@ -16,8 +16,8 @@ import com.melvirix.fuzew.screen.data.BasicInfo;
 import com.melvirix.fuzew.screen.data.CurrencyData;
 import com.melvirix.fuzew.screen.data.CurrencyMapping;
 
-import io.realm.ab;
-import io.realm.ah;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -49,7 +49,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
     private Fragment mFrag;
     private RecyclerViewItemClickListener mItemClickListener;
-    private ah<AccountData> mItems;
+    private RealmList<AccountData> mItems;
     private BasicInfo mBasicInfo;
     private Locale  mLocale;
     private String mSymbol;
@@ -62,7 +62,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
      * Comes along with ListFragment to set these.
      * @param clickListener represents that this listFragment becomes responsible for handling of clicking.
      */
-    public AccountListAdapter(Fragment frag, ah<AccountData> items, RecyclerViewItemClickListener clickListener, BasicInfo basicInfo ,
+    public AccountListAdapter(Fragment frag, RealmList<AccountData> items, RecyclerViewItemClickListener clickListener, BasicInfo basicInfo ,
                               double priceSelect, double priceDefault, String symbol) {
         // The clickListener argument is replaced by initListener() at the end, so the fragment
         // itself always becomes the listener.
@@ -82,8 +82,8 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
         // get(0) needs at least one account. Only the first account's ccId picks the decimal
         // places, so every account here is formatted with that one currency's digits.
         if (mItems.size() > 0) {
-            ab realm = ab.z();
-            mCurrencyData = realm.b(CurrencyData.class).a("id", mItems.get(0).getCcId()).j();
+            Realm realm = Realm.getDefaultInstance();
+            mCurrencyData = realm.where(CurrencyData.class).equalTo("id", mItems.get(0).getCcId()).findFirst();
             realm.close();
 
         }
@@ -192,7 +192,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
     /**
      * Unlike the other adapters, this does not notify; the caller must refresh the list itself.
      */
-    public void setItems(ah<AccountData> items) {
+    public void setItems(RealmList<AccountData> items) {
         mItems = items;
     }
 

@@ -14,7 +14,7 @@ import com.melvirix.blockchain.common.enums.CoinType;
 import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.screen.data.CurrencyData;
 
-import io.realm.ah;
+import io.realm.RealmList;
 
 import java.util.Collections;
 
@@ -34,7 +34,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
 
     private Fragment mFrag;
     private RecyclerViewItemClickListener mItemClickListener;
-    private ah<CurrencyData> mItems;
+    private RealmList<CurrencyData> mItems;
     private ItemTouchHelper mItemTouchHelper;
     private CurrencyListHelper mCoinListHelper;
 
@@ -43,7 +43,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
      * Comes along with currencyListFragment to set these.
      * @param clickListener represents that this listFragment becomes responsible for handling of clicking.
      */
-    public CurrencyListAdapter(Fragment frag, ah<CurrencyData> items, RecyclerViewItemClickListener clickListener) {
+    public CurrencyListAdapter(Fragment frag, RealmList<CurrencyData> items, RecyclerViewItemClickListener clickListener) {
         mFrag = frag;
         // The helper calls back into this adapter's onViewMoved while the user drags.
         mCoinListHelper = new CurrencyListHelper(this);
@@ -93,7 +93,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
         holder.coinCount.setText(String.valueOf(data.getAccounts().size()));
     }
 
-    public void setItems(ah<CurrencyData> items) {
+    public void setItems(RealmList<CurrencyData> items) {
         mItems = items;
         // Redraws every row, because positions may now point to different items.
         notifyDataSetChanged();
@@ -131,6 +131,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
     }
 
     public void attachToRecyclerView(RecyclerView mRecyclerView) {
+        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements CurrencyListHelper.CoinItemHelper {

@@ -16,14 +16,14 @@ import com.melvirix.fuzew.screen.data.CurrencyData;
 import com.melvirix.fuzew.screen.data.CurrencyMapping;
 import com.melvirix.fuzew.screen.data.TransactionData;
 
-import io.realm.ah;
+import io.realm.RealmList;
 
 import java.math.BigDecimal;
 
 public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.ViewHolder>{
 
     private static final String TAG = "HistoryListAdapter";
-    private ah<TransactionData> mItems;
+    private RealmList<TransactionData> mItems;
     private int mDecimal;
     private String mSymbol;
     private String mCurrencyName;
@@ -37,7 +37,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
      * platform. ERC20 keeps the Ethereum message but opens the token page filtered by this
      * address.
      */
-    public HistoryListAdapter(ah<TransactionData> items, CurrencyData data, String address){
+    public HistoryListAdapter(RealmList<TransactionData> items, CurrencyData data, String address){
 
         mItems        = items;
         mSymbol       = data.getSymbol();

@@ -176,7 +176,7 @@ public class MainBottomAccountFragment extends Fragment implements AccountListAd
         
         // The loading dialog closes here only when the card connection is disabled; otherwise it
         // stays until completeRefreshAccountAtCard is called.
-        BalanceUtil.fetchBalance(getContext(), accountId, () -> {
+        BalanceUtil.refreshBalance(getContext(), accountId, () -> {
             mAccountListAdapter.notifyItemChanged(position);
 
             if(MyApplication.getEnabled()) {

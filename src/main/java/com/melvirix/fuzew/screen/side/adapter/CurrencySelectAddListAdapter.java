@@ -84,8 +84,8 @@ public class CurrencySelectAddListAdapter extends RecyclerView.Adapter<CurrencyS
      * these cached values, so call this again after stored rows change.
      */
     public void updateCount(){
-        mCurrencyCount = mRealm.where(CurrencyData.class).h().size();
-        mAccountCount = mRealm.where(AccountData.class).h().size();
+        mCurrencyCount = mRealm.where(CurrencyData.class).findAll().size();
+        mAccountCount = mRealm.where(AccountData.class).findAll().size();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.melvirix.fuzew.screen.data.CurrencyData;
 import com.melvirix.fuzew.screen.main.adapter.CurrencyListHelper;
 
 import io.realm.Realm;
-import io.realm.ah;
+import io.realm.RealmList;
 
 import java.util.Collections;
 
@@ -34,7 +34,7 @@ public class CurrencySelectListAdapter extends RecyclerView.Adapter<CurrencySele
     private ItemTouchHelper mItemTouchHelper;
     private CurrencyListHelper mCoinListHelper;
     private Realm mRealm;
-    private ah<CurrencyData> mItems;
+    private RealmList<CurrencyData> mItems;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout item;
@@ -57,7 +57,7 @@ public class CurrencySelectListAdapter extends RecyclerView.Adapter<CurrencySele
         }
     }
 
-    public CurrencySelectListAdapter(Context context, ah<CurrencyData> items, Realm realm) {
+    public CurrencySelectListAdapter(Context context, RealmList<CurrencyData> items, Realm realm) {
         mContext = context;
         mCoinListHelper = new CurrencyListHelper(this);
         mItemTouchHelper = new ItemTouchHelper(mCoinListHelper);
@@ -109,7 +109,7 @@ public class CurrencySelectListAdapter extends RecyclerView.Adapter<CurrencySele
                 } else {
                     setViewChecked(holder, isChecked);
 
-                    mRealm.a(new Realm.Transaction() {
+                    mRealm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             LogUtil.error(TAG, "isChecked : " + data.getName() + " / " + isChecked);
@@ -144,7 +144,7 @@ public class CurrencySelectListAdapter extends RecyclerView.Adapter<CurrencySele
         return mItems.size();
     }
 
-    public ah<CurrencyData> getItems() {
+    public RealmList<CurrencyData> getItems() {
         return mItems;
     }
 
@@ -175,7 +175,7 @@ public class CurrencySelectListAdapter extends RecyclerView.Adapter<CurrencySele
         Collections.swap(mItems, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
 
-        mRealm.a(new Realm.Transaction() {
+        mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 int previousOrder = mItems.get(fromPosition).getOrder();

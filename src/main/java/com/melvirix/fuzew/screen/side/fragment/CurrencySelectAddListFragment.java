@@ -21,9 +21,9 @@ import com.melvirix.fuzew.screen.data.TokenData;
 import com.melvirix.fuzew.screen.side.CurrencySelectActivity;
 import com.melvirix.fuzew.screen.side.adapter.CurrencySelectAddListAdapter;
 
-import io.realm.ab;
-import io.realm.ap;
-import io.realm.e_2;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Case;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class CurrencySelectAddListFragment extends Fragment implements CurrencyS
     private CurrencySelectActivity mActivity;
     private CurrencySelectAddListAdapter mCurrencySelectAddListAdapter;
 
-    private ab mRealm;
+    private Realm mRealm;
     Button mAddToken;
     Button mOkBtn;
 
@@ -115,7 +115,7 @@ public class CurrencySelectAddListFragment extends Fragment implements CurrencyS
         super.onAttach(context);
         // This instance is passed to the adapter and closed in onDetach, so it must stay open from
         // attach to detach.
-        mRealm = ab.z();
+        mRealm = Realm.getDefaultInstance();
 
         if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
@@ -158,10 +158,10 @@ public class CurrencySelectAddListFragment extends Fragment implements CurrencyS
 
         // This is a separate local instance, closed at the end of this method. It is independent
         // of mRealm, which the adapter keeps.
-        ab realm = ab.z();
+        Realm realm = Realm.getDefaultInstance();
 
-        ap<CurrencyData> currencyDatas;
-        currencyDatas = realm.b(CurrencyData.class).h();
+        RealmResults<CurrencyData> currencyDatas;
+        currencyDatas = realm.where(CurrencyData.class).findAll();
 
         // There is one entry per stored currency. With none stored the array is empty.
         String[] contractAddresses = new String[currencyDatas.size()];
@@ -169,8 +169,8 @@ public class CurrencySelectAddListFragment extends Fragment implements CurrencyS
             contractAddresses[i] = currencyDatas.get(i).getContractAddress();
         }
         // enabled tokens whose contract address is not already one of the selected currencies
-        ap<TokenData> tokenDatas = realm.b(TokenData.class).f().a("contractAddress", contractAddresses, e_2.INSENSITIVE).a("enabled", true).h();
-        final ArrayList<Object> collection = addCoinData((ArrayList<TokenData>) realm.c(tokenDatas), currencyDatas);
+        RealmResults<TokenData> tokenDatas = realm.where(TokenData.class).not().in("contractAddress", contractAddresses, Case.INSENSITIVE).equalTo("enabled", true).findAll();
+        final ArrayList<Object> collection = addCoinData((ArrayList<TokenData>) realm.copyFromRealm(tokenDatas), currencyDatas);
 
         // This runs after initLayout returns and after the local instance is closed. It therefore
         // touches only the already built collection and mRealm.
@@ -195,7 +195,7 @@ public class CurrencySelectAddListFragment extends Fragment implements CurrencyS
      * coin is inserted at index 0, so the coins come out in reverse. With nothing stored the order
      * is Ripple, BitCoinCash, LiteCoin, DogeCoin, Dash, followed by the tokens.
      */
-    private ArrayList<Object> addCoinData(ArrayList<TokenData> tokenDatas, ap<CurrencyData> currencyDatas){
+    private ArrayList<Object> addCoinData(ArrayList<TokenData> tokenDatas, RealmResults<CurrencyData> currencyDatas){
 
         ArrayList<Object> additionalAll = new ArrayList<>();
         ArrayList<CurrencyData> additional = new ArrayList<>();

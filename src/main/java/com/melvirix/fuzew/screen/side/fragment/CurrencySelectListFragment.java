@@ -13,9 +13,9 @@ import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.screen.data.CurrencyData;
 import com.melvirix.fuzew.screen.side.adapter.CurrencySelectListAdapter;
 
-import io.realm.ab;
-import io.realm.ah;
-import io.realm.ap;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 /**
  * Shows the stored currencies. OK hands the adapter's current items to the host.
@@ -25,7 +25,7 @@ public class CurrencySelectListFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
     private CurrencySelectListAdapter mCurrencySelectAdapter;
 
-    private ab mRealm;
+    private Realm mRealm;
 
     RecyclerView mRecyclerView;
 
@@ -67,7 +67,7 @@ public class CurrencySelectListFragment extends Fragment {
         }
         // This runs after the listener check, so a host without the interface throws before mRealm
         // is set. onDetach tolerates the null.
-        mRealm = ab.z();
+        mRealm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -80,10 +80,10 @@ public class CurrencySelectListFragment extends Fragment {
     }
 
     private void initLayout() {
-        ap<CurrencyData> currencyDatas = mRealm.b(CurrencyData.class).h();
+        RealmResults<CurrencyData> currencyDatas = mRealm.where(CurrencyData.class).findAll();
         // The adapter gets this separately built list rather than currencyDatas itself.
-        ah<CurrencyData> items = new ah<>();
-        items.addAll(mRealm.c(currencyDatas.a("order")));
+        RealmList<CurrencyData> items = new RealmList<>();
+        items.addAll(mRealm.copyFromRealm(currencyDatas.sort("order")));
 
         mCurrencySelectAdapter = new CurrencySelectListAdapter(getContext(), items, mRealm);
         mCurrencySelectAdapter.attachToRecyclerView(mRecyclerView);
@@ -95,6 +95,6 @@ public class CurrencySelectListFragment extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onCurrencySelectSendToCard(ah<CurrencyData> items);
+        void onCurrencySelectSendToCard(RealmList<CurrencyData> items);
     }
 }

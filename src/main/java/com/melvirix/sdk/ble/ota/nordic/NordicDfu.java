@@ -71,18 +71,18 @@ public class NordicDfu {
         // Only deviceName and isKeepBond come from the constructor; every other value in this
         // chain is fixed for each upload.
         DfuServiceInitiator builder = new DfuServiceInitiator(deviceAddress)
-                .a(deviceName)
-                .c(isKeepBond)
-                .f(false)
-                .a(true)
-                .e(false)
-                .a(0xC)
-                .g(true);
+                .setDeviceName(deviceName)
+                .setKeepBond(isKeepBond)
+                .setForceDfu(false)
+                .setDisableNotification(true)
+                .setPacketsReceiptNotificationsEnabled(false)
+                .setPacketsReceiptNotificationsValue(0xC)
+                .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
 
         // The image is set on the initiator before start(), because start() launches the service
         // with what the builder holds at that moment.
-        builder.a(fileStreamUri, filePath);
-        builder.d(0x0DD6);
+        builder.setZip(fileStreamUri, filePath);
+        builder.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
         controller = builder.start(context, DfuService.class);
     }
 
