@@ -5,7 +5,7 @@ set -e
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p $t/classes $t/aar $t/generated-sources/r
-res="" pkgs="com.melvirix.fuzew"
+res="" pkgs="com.melvirix.fuzew:com.melvirix.sdk.ble"
 for f in $t/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   d=$t/aar/$n

@@ -94,6 +94,12 @@ public class FirmwareUpdateActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onBleDeviceReady() { }
+
+    @Override
+    protected void onBleLostConnected() { }
+
     private void getApduInit(){
         Realm realm = Realm.getDefaultInstance();
         NewVersionInfo newVersionInfo = realm.where(NewVersionInfo.class).findFirst();

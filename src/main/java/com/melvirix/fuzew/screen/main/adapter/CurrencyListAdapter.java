@@ -80,7 +80,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
            holder.coinInfo.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   mItemClickListener.onItemInfo(mItems.get(position).getCcId());
+                   mItemClickListener.onItemInfo(mItems.get(holder.getAdapterPosition()).getCcId());
                }
            });
         }else{
