@@ -1,0 +1,99 @@
+package com.melvirix.fuzew.screen.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melvirix.fuzew.MyApplication;
+import com.melvirix.fuzew.R;
+import com.melvirix.fuzew.TestWorld;
+import com.melvirix.fuzew.screen.data.BasicInfo;
+import com.melvirix.fuzew.util.CommonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandshakeTest {
+    private TestWorld world;
+
+    @Before
+    public void world() throws Exception {
+        world = new TestWorld("handshake");
+    }
+
+    @After
+    public void close() {
+        world.close();
+    }
+
+    @Test
+    public void chosenCardIsConnectedAndGreetedThenSetupStarts() {
+        world.pastGuide();
+        world.phone.launch();
+        Activity screen = world.phone.run(10_000);
+        assertTrue(screen instanceof TurnOnActivity);
+        RecyclerView list = screen.findViewById(R.id.turn_on_device_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("FuzeW", ((TextView) list.getChildAt(0).findViewById(R.id.device)).getText().toString());
+
+        screen = world.phone.tap(list.getChildAt(0).findViewById(R.id.item), 20_000);
+
+        assertTrue(screen instanceof ConfigurationActivity);
+        assertEquals(Arrays.asList("GetVersion", "MAuth"), world.card.state().commands.subList(0, 2));
+        assertTrue(MyApplication.getEnabled());
+        ImageView icon = screen.findViewById(R.id.toolbar_connection);
+        assertEquals(R.drawable.bluetooth_connecting_andriod, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        Realm realm = Realm.getDefaultInstance();
+        BasicInfo basicInfo = realm.where(BasicInfo.class).findFirst();
+        assertTrue(basicInfo.isCreatedMutualAuth());
+        assertTrue(world.card.state().authKey.equalsIgnoreCase(CommonUtil.bytesToHex(basicInfo.getMutualAuth())));
+        realm.close();
+    }
+
+    @Test
+    public void cardPairedWithAnotherPhoneIsRefusedAndTheAppStartsOver() {
+        world.card.state().authKey = "00112233445566778899aabbccddeeff";
+        Activity screen = world.connectCard();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.unmatch_mutual_msg),
+                ((TextView) dialog.findViewById(R.id.custom_dialog_content_small_text)).getText().toString());
+        assertFalse(MyApplication.getEnabled());
+        Realm realm = Realm.getDefaultInstance();
+        assertNull(realm.where(BasicInfo.class).findFirst().getMutualAuth());
+        realm.close();
+        dialog.dismiss();
+        assertTrue(world.phone.run(10_000) instanceof TurnOnActivity);
+    }
+
+    @Test
+    public void withBluetoothOffTheAppAsksForIt() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        world.pastGuide();
+        world.phone.launch();
+        Activity screen = world.phone.run(10_000);
+        assertTrue(screen instanceof TurnOnActivity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.turn_on_your_bluetooth),
+                ((TextView) dialog.findViewById(R.id.custom_dialog_content_small_text)).getText().toString());
+    }
+}
