@@ -3,9 +3,12 @@ package com.melvirix.fuzew;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvirix.blockchain.common.util.ServerRedirect;
 import com.melvirix.fuzew.screen.data.BasicInfo;
@@ -14,6 +17,7 @@ import com.melvirix.stubs.host.Phone;
 import com.melvirix.stubs.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,5 +81,23 @@ public class TestWorld implements AutoCloseable {
         RecyclerView list = screen.findViewById(R.id.turn_on_device_list);
         View row = list.getChildAt(0).findViewById(R.id.item);
         return phone.tap(row, 20_000);
+    }
+
+    /** The dialog on screen that says this text (a CustomDialog's content), or null. */
+    public static Dialog dialogSaying(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = dialog.findViewById(R.id.custom_dialog_content_small_text);
+            if (dialog.isShowing() && content != null && text.equals(content.getText().toString())) return dialog;
+        }
+        return null;
+    }
+
+    /** The first-time setup as a new user goes through it: connect, configure, OK, name the card; answers the main screen. */
+    public Activity configure(String cardName) {
+        Activity screen = connectCard();
+        screen = phone.tap(screen.findViewById(R.id.btn_ok), 10_000);
+        ((EditText) screen.findViewById(R.id.edit_card_name_edit)).setText(cardName);
+        phone.tap(screen.findViewById(R.id.edit_card_name_btn), 10_000);
+        return phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_first_btn), 20_000);
     }
 }

@@ -95,7 +95,7 @@ public class ServerSyncTest {
     public void versionAnswerFollowsTheVersionsSentAndNamesTheAppsHost() {
         // The card's version reply as the handshake stores it: MCU 1.2.15 (newest), BLE 1.0.2 (older).
         VersionChecker.saveVersionInfo("{\"hw_ver\":\"0100\",\"mcu_ver\":\"01020105\",\"ble_ver\":\"010002\","
-                + "\"se_applet_ver\":\"0103\",\"cplc\":\"9F7F\",\"model_name\":\"FuzeW\",\"serial_num\":\"1\"}");
+                + "\"se_applet_ver\":\"0103\",\"cplc\":\"9F7F\",\"model_name\":\"46757a6557\",\"serial_num\":\"1\"}");
         AtomicReference<String> result = new AtomicReference<>();
         BtsServerUtil.fetchVersions(context, new BtsServerUtil.VersionCallback() {
             public void onCompleteGetVersions() { result.set("ok"); }
@@ -127,7 +127,7 @@ public class ServerSyncTest {
     }
 
     /** Runs the main looper until the HTTP callback has set the value (at most 20 s). */
-    static <T> T await(AtomicReference<T> value) {
+    public static <T> T await(AtomicReference<T> value) {
         long end = System.currentTimeMillis() + 20_000;
         while (value.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.melvirix.fuzew.screen.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -73,9 +73,7 @@ public class HandshakeTest {
         world.card.state().authKey = "00112233445566778899aabbccddeeff";
         Activity screen = world.connectCard();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.unmatch_mutual_msg),
-                ((TextView) dialog.findViewById(R.id.custom_dialog_content_small_text)).getText().toString());
+        Dialog dialog = TestWorld.dialogSaying(screen.getString(R.string.unmatch_mutual_msg));
         assertFalse(MyApplication.getEnabled());
         Realm realm = Realm.getDefaultInstance();
         assertNull(realm.where(BasicInfo.class).findFirst().getMutualAuth());
@@ -91,9 +89,6 @@ public class HandshakeTest {
         world.phone.launch();
         Activity screen = world.phone.run(10_000);
         assertTrue(screen instanceof TurnOnActivity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(screen.getString(R.string.turn_on_your_bluetooth),
-                ((TextView) dialog.findViewById(R.id.custom_dialog_content_small_text)).getText().toString());
+        assertNotNull(TestWorld.dialogSaying(screen.getString(R.string.turn_on_your_bluetooth)));
     }
 }
