@@ -60,9 +60,9 @@ public class BlockChainApiTest {
             + "47fdacbd0f1097043b78c63c20c34ef4ed9a111d980047ad16282c7ae6236141";
     /** The vector's private key of m/0H/1: the account at index 1, whose addresses the test funds. */
     private static final BigInteger KEY = new BigInteger("3c6cb8d0f6a264c91ea8b5030fadaa8e538b020f0a387421a12de9319dc93368", 16);
-    /** m/0H/1 (identifier bef5a2f9..7bbe) as P2PKH, cashaddr, EIP-55 and Ripple address. */
+    /** m/0H/1 (identifier bef5a2f9..7bbe) as P2PKH, cashaddr (shown without its prefix), EIP-55 and Ripple address. */
     private static final String BTC = "1JQheacLPdM5ySCkrZkV66G2ApAXe1mqLj";
-    private static final String BCH = "bitcoincash:qzl0tghe544ff243y3vlw2kee7x0r8rmhcd0wd5lgy";
+    private static final String BCH = "qzl0tghe544ff243y3vlw2kee7x0r8rmhcd0wd5lgy";
     private static final String ETH = "0x29379f45F515C494483298225d1B347F73D1babF";
     private static final String XRP = "rJQ6e2cLPdMnySUkiZkVaaGpwFwXermqLj";
     private static final String USDT = "0xdac17f958d2ee523a2206206994597c13d831ec7";
@@ -80,7 +80,7 @@ public class BlockChainApiTest {
         }
         JsonObject ledger = JsonParser.parseString(Files.readString(data.resolve("ledger.json"))).getAsJsonObject();
         ledger.getAsJsonObject("utxo").getAsJsonObject("btc/main").getAsJsonObject("funds").add(BTC, array(100000000, 50000000));
-        ledger.getAsJsonObject("utxo").getAsJsonObject("bch").getAsJsonObject("funds").add(BCH, array(200000000));
+        ledger.getAsJsonObject("utxo").getAsJsonObject("bch").getAsJsonObject("funds").add("bitcoincash:" + BCH, array(200000000));
         ledger.getAsJsonObject("eth").getAsJsonObject("mainnet").getAsJsonObject("funds").add(ETH, JsonParser.parseString(
                 "{\"wei\":\"5000000000000000000\",\"nonce\":0,\"tokens\":{\"" + USDT + "\":\"250000000\"}}"));
         ledger.getAsJsonObject("xrp").getAsJsonObject("funds").addProperty(XRP, "1000000000");
