@@ -14,6 +14,7 @@ import com.melvirix.blockchain.common.Listener.CommonListener;
 import com.melvirix.blockchain.common.data.Transaction;
 import com.melvirix.blockchain.common.data.bitcoindata.AverageFee;
 import com.melvirix.blockchain.common.data.bitcoindata.TxJson;
+import com.melvirix.blockchain.common.data.rippledata.RippleConst;
 import com.melvirix.blockchain.common.enums.CoinType;
 import com.melvirix.blockchain.common.enums.TRANSACTION_TYPE;
 import com.melvirix.blockchain.common.util.ServerRedirect;
@@ -117,10 +118,11 @@ public class BlockChainApiTest {
     public void btcSendMovesCoinsAndShowsInBothHistories() {
         String to = "1Go4QEKCRDhUktRJuxrbMcb8WPMPzbJfDM";
         assertEquals(0, new BigDecimal("1.5").compareTo(balance(CoinType.BitCoin, BTC)));
-        InformData inform = inform(CoinType.BitCoin, BTC, to, "0.3");
-        JsonObject tx = ((JsonObject) send(inform, KEY)).getAsJsonObject("tx");
+        // Both outputs are spent: two digests, and the card's two signatures come in high-S and in low-S form.
+        JsonObject tx = ((JsonObject) sent(inform(CoinType.BitCoin, BTC, to, "1.2"))).getAsJsonObject("tx");
+        assertEquals(2, tx.getAsJsonArray("inputs").size());
         BigDecimal fee = Util.satoshiToBtc(tx.get("fees").getAsString());
-        assertTransfer(CoinType.BitCoin, BTC, to, tx.get("hash").getAsString(), new BigDecimal("1.2").subtract(fee), new BigDecimal("0.3"));
+        assertTransfer(CoinType.BitCoin, BTC, to, tx.get("hash").getAsString(), new BigDecimal("0.3").subtract(fee), new BigDecimal("1.2"));
     }
 
     @Test
@@ -133,13 +135,31 @@ public class BlockChainApiTest {
     }
 
     @Test
+    public void spendableAmountFollowsTheFeeRateAsTransactionActivityAsksIt() {
+        AverageFee fee = (AverageFee) call(api(CoinType.BitCoin, null), a -> a.getCoinAverageFee(CoinType.BitCoin));
+        assertEquals(15.0, fee.getMediumFee(), 0);  // medium_fee_per_kb 15000
+        BlockChainApi btc = api(CoinType.BitCoin, BTC);
+        assertTrue(call(btc, a -> a.getCoinUnSpent(CoinType.BitCoin)) instanceof JsonObject);  // no rate: the raw outputs
+        btc.setGasPrice(String.valueOf(fee.getMediumFee()));
+        assertEquals("149994390", call(btc, a -> a.getCoinUnSpent(CoinType.BitCoin)));  // less 15 * (2 * 148 + 78)
+        BlockChainApi xrp = api(CoinType.Ripple, XRP);
+        xrp.setGasPrice(RippleConst.DEFAULT_FEE.toString());
+        assertEquals("979999988", call(xrp, a -> a.getCoinUnSpent(CoinType.Ripple)));  // less the reserve and the fee
+        BlockChainApi eth = api(CoinType.Ethereum, ETH);
+        eth.setAmount("5");
+        eth.setGasPrice("20");
+        eth.setGasLimit("21000");
+        assertEquals("4999580000000000000", call(eth, a -> a.getCoinUnSpent(CoinType.Ethereum)));
+    }
+
+    @Test
     public void bchSendWithTheAppsOwnDigestsMovesCoins() {
         String to = "bitcoincash:qzfacrqzp4anas09y0gdxtqg7ed0lwce8s6d9jvu9n";
         assertEquals(0, new BigDecimal("2").compareTo(balance(CoinType.BitCoinCash, BCH)));
         InformData inform = inform(CoinType.BitCoinCash, BCH, to, "0.5");
         AverageFee fee = (AverageFee) call(api(CoinType.BitCoinCash, null), a -> a.getCoinAverageFee(CoinType.BitCoinCash));
         inform.setFees(String.valueOf(fee.getMediumFee()));
-        String txid = ((JsonArray) send(inform, KEY)).get(0).getAsString();
+        String txid = ((JsonArray) sent(inform)).get(0).getAsString();
         BigDecimal paid = BigDecimal.valueOf((long) (fee.getMediumFee() * (148 + 78)), 8);
         assertTransfer(CoinType.BitCoinCash, BCH, to, txid, new BigDecimal("1.5").subtract(paid), new BigDecimal("0.5"));
     }
@@ -151,7 +171,8 @@ public class BlockChainApiTest {
         InformData inform = inform(CoinType.Ethereum, ETH, to, "0.5");
         inform.setGasPrice("20");
         inform.setGasLimit("21000");
-        String hash = Numeric.toHexString((byte[]) send(inform, KEY));
+        inform.setDecimal(18);
+        String hash = Numeric.toHexString((byte[]) sent(inform));
         assertTransfer(CoinType.Ethereum, ETH, to, hash, new BigDecimal("4.49958"), new BigDecimal("0.5"));
     }
 
@@ -164,7 +185,7 @@ public class BlockChainApiTest {
         inform.setGasLimit("200000");
         inform.setContractAddress(USDT);
         inform.setDecimal(6);
-        String hash = Numeric.toHexString((byte[]) send(inform, KEY));
+        String hash = Numeric.toHexString((byte[]) sent(inform));
         assertTransfer(CoinType.Erc20, ETH, to, hash, new BigDecimal("237.5"), new BigDecimal("12.5"));
     }
 
@@ -173,8 +194,8 @@ public class BlockChainApiTest {
         String to = "rDDDERYyvgGQ52WjZZ9W5mJwRD3UzyRMFv";
         assertEquals(0, new BigDecimal("1000").compareTo(balance(CoinType.Ripple, XRP)));
         InformData inform = inform(CoinType.Ripple, XRP, to, "15");
-        inform.setFees("12");
-        JsonObject result = (JsonObject) send(inform, KEY);
+        inform.setFees(RippleConst.DEFAULT_FEE.toString());
+        JsonObject result = (JsonObject) sent(inform);
         String hash = result.getAsJsonObject("tx_json").get("hash").getAsString();
         assertTransfer(CoinType.Ripple, XRP, to, hash, new BigDecimal("984.999988"), new BigDecimal("40"));
     }
@@ -198,6 +219,13 @@ public class BlockChainApiTest {
         return inform;
     }
 
+    /** A send signed by the account's own key, which must go through. */
+    private Object sent(InformData inform) {
+        Object result = send(inform, KEY);
+        assertTrue(String.valueOf(result), !(result instanceof Message));
+        return result;
+    }
+
     /**
      * The send as TransactionActivity and TransactionConfirmedActivity make it: the digests, one card signature
      * each through Util.subtractSignatureS, then the broadcast. Answers what the broadcast's listener got.
@@ -217,17 +245,18 @@ public class BlockChainApiTest {
         });
         assertTrue(String.valueOf(digests), ServerSyncTest.await(digests) instanceof List);
         for (String digest : inform.getSigSources()) {
-            inform.getSignatures().add(Util.subtractSignatureS(cardSignature(signer, digest)));
+            boolean highS = inform.getSignatures().size() % 2 == 0;
+            inform.getSignatures().add(Util.subtractSignatureS(cardSignature(signer, digest, highS)));
         }
         return call(new TxInfoGenerator().createBlockChainApi(context, inform, true), BlockChainApi::sendCurrency);
     }
 
-    /** The card's answer: the DER of an ECDSA signature over the digest, here in its high-S form, as a card may give it. */
-    private static String cardSignature(BigInteger key, String digest) {
+    /** The card's answer: the DER of an ECDSA signature over the digest, in either of its two forms (high or low S). */
+    private static String cardSignature(BigInteger key, String digest, boolean highS) {
         ECDSASignature signature = ECKeyPair.create(key).sign(Numeric.hexStringToByteArray(digest));
-        BigInteger highS = SECNamedCurves.getByName("secp256k1").getN().subtract(signature.s);
+        BigInteger s = highS ? SECNamedCurves.getByName("secp256k1").getN().subtract(signature.s) : signature.s;
         try {
-            return Numeric.toHexStringNoPrefix(new DERSequence(new ASN1Encodable[]{new ASN1Integer(signature.r), new ASN1Integer(highS)}).getEncoded());
+            return Numeric.toHexStringNoPrefix(new DERSequence(new ASN1Encodable[]{new ASN1Integer(signature.r), new ASN1Integer(s)}).getEncoded());
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
