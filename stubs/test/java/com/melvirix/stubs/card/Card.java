@@ -120,6 +120,8 @@ public class Card {
         public final Map<Integer, int[]> accounts = new TreeMap<>();
         /** The names of the commands received, in order. */
         public final List<String> commands = new ArrayList<>();
+        /** The JSON body of the last command of each name, e.g. PutAllAccounts' balances. */
+        public final Map<String, JsonObject> lastBodies = new TreeMap<>();
     }
 
     private final State state = new State();
@@ -503,6 +505,7 @@ public class Card {
         }
         JsonObject in = tag == WalletTag.MCU_OTA_UPDATE ? new JsonObject()
                 : new JsonParser().parse(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
+        state.lastBodies.put(command, in);
         JsonObject out = new JsonObject();
         switch (command) {
             case "GetVersion":

@@ -156,7 +156,9 @@ class SwapHistoryAdapter(
                         data.currencyTo.toUpperCase())
         }
 
-        var dateStr: String = data.createdAtStr
+        // Mended: data.createdAtStr read the Java field (the getter's cache, null until its first
+        // call) instead of getCreatedAtStr(), so every row threw a NullPointerException.
+        var dateStr: String = data.getCreatedAtStr()
         if (data.moneySent != null) {
             // moneySent holds epoch seconds
             dateStr = mDateFormat.format(Date(data.moneySent!!.toLong() * 1000))

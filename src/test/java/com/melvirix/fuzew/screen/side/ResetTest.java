@@ -1,0 +1,81 @@
+package com.melvirix.fuzew.screen.side;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.melvirix.fuzew.R;
+import com.melvirix.fuzew.TestWorld;
+import com.melvirix.fuzew.screen.connect.EnterSerialActivity;
+import com.melvirix.fuzew.screen.data.CurrencyData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetTest {
+    private TestWorld world;
+
+    @Before
+    public void world() throws Exception {
+        world = new TestWorld("reset");
+    }
+
+    @After
+    public void close() {
+        world.close();
+    }
+
+    @Test
+    public void appOnlyClearsTheAppsDataAndLeavesTheCard() {
+        Activity screen = reset(false, true);
+
+        assertTrue(screen instanceof EnterSerialActivity);
+        assertEquals(0, storedCurrencies());
+        assertEquals(3, world.card.state().currencies.size());
+        assertFalse(world.card.state().commands.contains("DoFactoryReset"));
+    }
+
+    @Test
+    public void cardOnlyResetsTheCardAndKeepsTheAppsData() {
+        reset(true, false);
+
+        assertTrue(world.card.state().commands.contains("DoFactoryReset"));
+        assertTrue(world.card.state().currencies.isEmpty());
+        assertEquals(3, storedCurrencies());
+    }
+
+    @Test
+    public void bothResetTheCardThenTheApp() {
+        Activity screen = reset(true, true);
+
+        assertTrue(screen instanceof EnterSerialActivity);
+        assertTrue(world.card.state().currencies.isEmpty());
+        assertEquals(0, storedCurrencies());
+    }
+
+    /** Chooses what to reset (the app is chosen at first) and confirms each question; answers the screen left. */
+    private Activity reset(boolean card, boolean app) {
+        Activity screen = world.openFromDrawer(world.configure("Card"), R.id.nav_reset);
+        if (card) world.phone.tap(screen.findViewById(R.id.reset_card), 2_000);
+        if (!app) world.phone.tap(screen.findViewById(R.id.reset_device), 2_000);
+        world.phone.tap(screen.findViewById(R.id.next_btn), 2_000);
+        if (card && app) world.phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_first_btn), 2_000);
+        return world.phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_first_btn), 10_000);
+    }
+
+    private static int storedCurrencies() {
+        Realm realm = Realm.getDefaultInstance();
+        int count = realm.where(CurrencyData.class).findAll().size();
+        realm.close();
+        return count;
+    }
+}
