@@ -608,6 +608,11 @@ public class Bitcoin extends BitcoinApi {
 
                     String sendAmountStr = Util.convertHexString(Util.bigIntegerToByteArr(sendAmount, 8, true));
                     String toScriptPubKey = getOutputScript(btcSendInfo.getTo());
+                    // Was an NPE below (toScriptPubKey.length()) for a recipient that does not decode: now the input error.
+                    if (toScriptPubKey == null) {
+                        commonListener.fail(ErrorMsg.inputErrorMsg());
+                        return;
+                    }
 
                     Util.Log("sendAmountStr : " + sendAmountStr);
                     Util.Log("toScriptPubKey : " + toScriptPubKey);

@@ -60,6 +60,9 @@ public class RelayActivity extends BaseActivity {
 
     if (!isBLEConnected()) {
       bleConnect();
+    } else {
+      // Was nothing: with the card already linked (the app open) no ready event follows, and init's call runs before the service binds.
+      transaction();
     }
   }
 
