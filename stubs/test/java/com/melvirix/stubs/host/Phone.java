@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -230,7 +232,7 @@ public class Phone {
         collect(activity.getWindow().getDecorView(), text);
         List<Dialog> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && ownerOf(dialog) == activity) {
                 dialogs.add(dialog);
                 text.append("\n  [dialog]");
                 collect(dialog.getWindow().getDecorView(), text);
@@ -247,6 +249,15 @@ public class Phone {
         for (int i = 0; i < dialogs.size(); i++) {
             png(dialogs.get(i).getWindow().getDecorView(), new File(screens, name + "-dialog" + (i + 1) + ".png"));
         }
+    }
+
+    /** The activity a dialog was made for (its context, unwrapped). */
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void collect(View view, StringBuilder text) {

@@ -2,9 +2,11 @@ package com.melvirix.fuzew.screen.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -54,6 +57,10 @@ public class TransactionTest {
 
         world.phone.tap(screen.findViewById(R.id.transaction_btn_show_history), 10_000);
         assertEquals(Arrays.asList("+0.1 BTC", "+0.75 BTC"), TestWorld.rowTexts(screen.findViewById(R.id.transaction_history_recyclerview), R.id.history_price));
+        TestWorld.row(screen.findViewById(R.id.transaction_history_recyclerview), R.id.history_price, "+0.1 BTC").performClick();
+        Intent explorer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, explorer.getAction());
+        assertTrue(explorer.getDataString().startsWith("https://live.blockcypher.com/btc/tx/"));
 
         EditText amount = screen.findViewById(R.id.transaction_receive_amount), fiat = screen.findViewById(R.id.transaction_receive_usd);
         fiat.requestFocus();
