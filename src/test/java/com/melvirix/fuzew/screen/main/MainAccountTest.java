@@ -68,6 +68,17 @@ public class MainAccountTest {
         assertEquals("Second", added.getTitle());
         assertArrayEquals(new int[]{1, 1}, world.card.state().accounts.get(added.getId()));
 
+        // The account screen's arrows switch between the currency's accounts.
+        Activity account = world.phone.tap(list.getChildAt(0), 10_000);
+        TextView address = account.findViewById(R.id.item_account_address);
+        assertEquals("1879NgQb1SQM9v4pcU81odijniwmWsYJg7", address.getText().toString());
+        world.phone.tap(account.findViewById(R.id.transaction_account_list_prev), 5_000);
+        assertEquals("1AtYdz7mJqMhYAsFUTuz8SZZuLP1GSoFtJ", address.getText().toString());
+        world.phone.tap(account.findViewById(R.id.transaction_account_list_next), 5_000);
+        assertEquals("1879NgQb1SQM9v4pcU81odijniwmWsYJg7", address.getText().toString());
+        account.finish();
+        world.phone.run(5_000);
+
         // Accounts of every currency count towards the cap of 30.
         realm.executeTransaction(r -> {
             for (int id = added.getId() + 1; r.where(AccountData.class).findAll().size() < 30; id++) {
