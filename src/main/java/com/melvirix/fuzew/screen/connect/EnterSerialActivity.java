@@ -29,7 +29,10 @@ public class EnterSerialActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String serial = ((EditText) findViewById(R.id.enter_serial_edit)).getText().toString().trim();
-                if (!bleConnect(serial.toUpperCase(Locale.US))) {
+                if (isBLEConnected() && serial.equalsIgnoreCase(getBluetoothDevice().getAddress())) {
+                    // A reset leaves the link to this card up, and connecting it again brings no ready event: the handshake runs on the link.
+                    bleGetVersionReq();
+                } else if (!bleConnect(serial.toUpperCase(Locale.US))) {
                     CommonUtil.showNoticeDialog(EnterSerialActivity.this, R.string.invalid_serial);
                 }
             }

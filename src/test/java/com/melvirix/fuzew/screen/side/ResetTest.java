@@ -2,14 +2,18 @@ package com.melvirix.fuzew.screen.side;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.TestWorld;
+import com.melvirix.fuzew.screen.connect.ConfigurationActivity;
 import com.melvirix.fuzew.screen.connect.EnterSerialActivity;
 import com.melvirix.fuzew.screen.data.CurrencyData;
+import com.melvirix.stubs.card.Card;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -42,6 +48,11 @@ public class ResetTest {
         assertEquals(0, storedCurrencies());
         assertEquals(3, world.card.state().currencies.size());
         assertFalse(world.card.state().commands.contains("DoFactoryReset"));
+
+        // The app has no key now and the card keeps its own: the handshake on Next tells of the mismatch.
+        ((EditText) screen.findViewById(R.id.enter_serial_edit)).setText(Card.ADDRESS);
+        world.phone.tap(screen.findViewById(R.id.next_btn), 20_000);
+        assertNotNull(TestWorld.dialogSaying(screen.getString(R.string.unmatch_mutual_msg)));
     }
 
     @Test
@@ -60,6 +71,12 @@ public class ResetTest {
         assertTrue(screen instanceof EnterSerialActivity);
         assertTrue(world.card.state().currencies.isEmpty());
         assertEquals(0, storedCurrencies());
+
+        ((EditText) screen.findViewById(R.id.enter_serial_edit)).setText(Card.ADDRESS);
+        screen = world.phone.tap(screen.findViewById(R.id.next_btn), 20_000);
+        assertTrue(screen instanceof ConfigurationActivity);
+        List<String> commands = world.card.state().commands;
+        assertTrue(commands.lastIndexOf("ConfigStat") > commands.indexOf("DoFactoryReset"));
     }
 
     /** Chooses what to reset (the app is chosen at first) and confirms each question; answers the screen left. */
