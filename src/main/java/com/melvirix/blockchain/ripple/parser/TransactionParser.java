@@ -1,7 +1,6 @@
 package com.melvirix.blockchain.ripple.parser;
 
 import com.melvirix.blockchain.common.data.Transaction;
-import com.melvirix.blockchain.common.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class TransactionParser {
 		// An amount containing "value" is rejected here; getTransaction then drops the row.
 		if (strValue.contains("value"))
 			throw new JSONException(item.getValue());
-		item.setValue(Util.dropsToXrp(strValue).toString());
+		item.setValue(strValue);
 
 		return item;
 	}

@@ -75,7 +75,9 @@ public class SendTest {
             world.phone.tap(screen.findViewById(R.id.transaction_btn_show_history), 20_000);
             RecyclerView history = screen.findViewById(R.id.transaction_history_recyclerview);
             assertTrue(send[1].replace("bitcoincash:", "").equalsIgnoreCase(rowTexts(history, R.id.history_address).get(0)));
-            assertTrue(rowTexts(history, R.id.history_price).get(0).startsWith("-"));
+            String sent = rowTexts(history, R.id.history_price).get(0);
+            // BCH's history shows the account's net change, the fee with it; the others show the amount sent.
+            assertTrue(sent, sent.startsWith(send[0].equals("BitcoinCash") ? "-" : "-" + send[2] + " "));
             back(2);
         }
     }
