@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvirix.blockchain.common.Listener.CommonListener;
+import com.melvirix.blockchain.common.data.bitcoindata.AverageFee;
 import com.melvirix.blockchain.common.data.bitcoindata.TxJson;
 import com.melvirix.blockchain.common.enums.CoinType;
 import com.melvirix.blockchain.common.util.Util;
+import com.melvirix.blockchain.BlockChainApi;
+import com.melvirix.fuzew.util.AppConstants;
 import com.melvirix.fuzew.MyApplication;
 import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.screen.base.BaseActivity;
@@ -130,7 +135,8 @@ public class RelayActivity extends BaseActivity {
 
     String publicKey;
 
-    mAccount = realm.where(AccountData.class).equalTo("address", mFrom).findFirst();
+    // A token account shares its Ethereum address: the coin of the extras picks the account.
+    mAccount = realm.where(AccountData.class).equalTo("address", mFrom).equalTo("platformId", mCoinType.getIndex()).findFirst();
 
     if (mAccount == null) {
       return;
@@ -153,6 +159,30 @@ public class RelayActivity extends BaseActivity {
     mInform.setPublicKey(publicKey);
     mInform.setFees(String.valueOf(1));
 
+    if (mCoinType == CoinType.Ethereum) {
+      // The gas the send form uses when the user makes no choice: limit 21000, the price of the same average-fee call.
+      BlockChainApi api = new BlockChainApi(this, AppConstants.ENABLED_FLAG);
+      api.setCoinKeyToken(mCoinType, "YOUR_BLOCKCHAIN_API_KEY");
+      api.setListener(new CommonListener<AverageFee>() {
+        @Override
+        public void success(AverageFee fee) {
+          mInform.setGasLimit("21000");
+          mInform.setGasPrice(String.valueOf(fee.getMediumFee()));
+          requestDigest();
+        }
+
+        @Override
+        public void fail(Message message) {
+          CommonUtil.showErrorDialog(RelayActivity.this, R.string.average_fee_fail);
+        }
+      });
+      api.getCoinAverageFee(mCoinType);
+    } else {
+      requestDigest();
+    }
+  }
+
+  private void requestDigest() {
     DigestFetcher.requestDigest(this, mInform, new DigestFetcher.DigestCallback() {
       @Override
       public void complete(ArrayList<String> sigSources, TxJson txJson) {
