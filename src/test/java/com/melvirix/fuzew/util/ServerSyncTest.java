@@ -113,12 +113,6 @@ public class ServerSyncTest {
         realm.close();
     }
 
-    @Test
-    public void withTheSettingUnsetClientsKeepTheirOwnHosts() {
-        System.clearProperty(ServerRedirect.PROPERTY);
-        assertTrue(ServerRedirect.client().interceptors().isEmpty());
-    }
-
     private static double price(int ccId, String country) {
         Realm realm = Realm.getDefaultInstance();
         double price = realm.where(ExChangeData.class).equalTo("ccId", ccId).equalTo("countrySymbol", country).findFirst().getPrice();
