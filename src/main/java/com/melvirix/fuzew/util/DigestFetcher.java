@@ -107,18 +107,23 @@ public class DigestFetcher {
                 return gson.toJson(btcSendInfo);
             case Ethereum:
             case Erc20:
-                EthHashData ethHashData = new EthHashData();
-                ethHashData.setFrom(inform.getFrom());
-                ethHashData.setTo(inform.getTo());
-                ethHashData.setAmount(inform.getAmount());
-                ethHashData.setGasPrice(inform.getGasPrice());
-                ethHashData.setGasLimit(inform.getGasLimit());
-                ethHashData.setDecimal(inform.getDecimal());
-                ethHashData.setContractAddr(inform.getContractAddress());
-                return gson.toJson(ethHashData);
+                return gson.toJson(ethHashData(inform));
             default:
                 return gson.toJson(inform);
         }
+    }
+
+    /** The Ethereum and ERC20 transaction of the inform, as hashed here and rebuilt with its signature for the broadcast. */
+    static EthHashData ethHashData(InformData inform) {
+        EthHashData ethHashData = new EthHashData();
+        ethHashData.setFrom(inform.getFrom());
+        ethHashData.setTo(inform.getTo());
+        ethHashData.setAmount(inform.getAmount());
+        ethHashData.setGasPrice(inform.getGasPrice());
+        ethHashData.setGasLimit(inform.getGasLimit());
+        ethHashData.setDecimal(inform.getDecimal());
+        ethHashData.setContractAddr(inform.getContractAddress());
+        return ethHashData;
     }
 
     /** The coin's own words for a failure, or send_fail when it gave none. */

@@ -48,14 +48,7 @@ public class TxInfoGenerator {
                 return gson.toJson(btcHashData);
             case Ethereum:
             case Erc20:
-                EthHashData ethHashData = new EthHashData();
-                ethHashData.setFrom(inform.getFrom());
-                ethHashData.setTo(inform.getTo());
-                ethHashData.setAmount(inform.getAmount());
-                ethHashData.setGasPrice(inform.getGasPrice());
-                ethHashData.setGasLimit(inform.getGasLimit());
-                ethHashData.setDecimal(inform.getDecimal());
-                ethHashData.setContractAddr(inform.getContractAddress());
+                EthHashData ethHashData = DigestFetcher.ethHashData(inform);
                 ethHashData.setRsData(inform.getSignatures().get(0));
                 ethHashData.setHash(inform.getSigSources().get(0));
                 return gson.toJson(ethHashData);
