@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.melvirix.blockchain.common.Listener.CommonListener;
 import com.melvirix.blockchain.common.data.Transaction;
 import com.melvirix.blockchain.common.data.bitcoindata.AverageFee;
+import com.melvirix.blockchain.common.data.bitcoindata.BtcSendInfo;
 import com.melvirix.blockchain.common.data.bitcoindata.TxJson;
 import com.melvirix.blockchain.common.data.rippledata.RippleConst;
 import com.melvirix.blockchain.common.enums.CoinType;
@@ -162,6 +163,55 @@ public class BlockChainApiTest {
         String txid = ((JsonArray) sent(inform)).get(0).getAsString();
         BigDecimal paid = BigDecimal.valueOf((long) (fee.getMediumFee() * (148 + 78)), 8);
         assertTransfer(CoinType.BitCoinCash, BCH, to, txid, new BigDecimal("1.5").subtract(paid), new BigDecimal("0.5"));
+    }
+
+    @Test
+    public void bchSendTakesAnotherInputWhenTheFirstFallsShortAndRefusesMoreThanAll() {
+        String to = "bitcoincash:qzfacrqzp4anas09y0gdxtqg7ed0lwce8s6d9jvu9n";
+        InformData split = inform(CoinType.BitCoinCash, BCH, "bitcoincash:" + BCH, "0.5");
+        split.setFees("2");
+        sent(split);  // the account now holds 0.5 first, then the change
+        InformData inform = inform(CoinType.BitCoinCash, BCH, to, "0.500001");
+        inform.setFees("2");
+        sent(inform);  // 0.5 alone is short of amount plus fee
+        assertEquals(0, new BigDecimal("0.500001").compareTo(balance(CoinType.BitCoinCash, to)));
+        InformData tooMuch = inform(CoinType.BitCoinCash, BCH, to, "2");
+        tooMuch.setFees("2");
+        AtomicReference<Object> digests = new AtomicReference<>();
+        DigestFetcher.requestDigest(context, tooMuch, new DigestFetcher.DigestCallback() {
+            public void complete(ArrayList<String> sigSources, TxJson txJson) {
+                digests.set(sigSources);
+            }
+
+            public void fail(String errorMessage) {
+                digests.set(errorMessage);
+            }
+        });
+        assertTrue(ServerSyncTest.await(digests) instanceof String);
+    }
+
+    @Test
+    public void btcSendInSubModeGetsItsDigestsAndTellsAFailedBroadcast() {
+        String to = "1Go4QEKCRDhUktRJuxrbMcb8WPMPzbJfDM";
+        BlockChainApi digest = api(CoinType.BitCoin, null);
+        digest.setSub(true);
+        BtcSendInfo sendInfo = new BtcSendInfo();
+        sendInfo.setFrom(BTC);
+        sendInfo.setTo(to);
+        sendInfo.setAmount("30000000");
+        sendInfo.setPreference(TxJson.Builder.EnumPreference.medium);
+        digest.setSendData(new Gson().toJson(sendInfo));
+        TxJson txJson = (TxJson) call(digest, BlockChainApi::getDigest);
+        InformData inform = inform(CoinType.BitCoin, BTC, to, "0.3");
+        inform.setJsonData(new Gson().toJson(txJson));
+        for (String sigSource : txJson.getTosign()) inform.getSignatures().add(Util.subtractSignatureS(cardSignature(KEY, sigSource, false)));
+        BlockChainApi push = new TxInfoGenerator().createBlockChainApi(context, inform, true);
+        push.setSub(true);
+        System.setProperty(ServerRedirect.PROPERTY, "http://127.0.0.1:1");  // no server answers
+        assertTrue(call(push, BlockChainApi::sendCurrency) instanceof Message);
+        System.setProperty(ServerRedirect.PROPERTY, server.url());
+        assertTrue(call(push, BlockChainApi::sendCurrency) instanceof String);  // the plain-text answer of pushtx
+        assertEquals(0, new BigDecimal("0.3").compareTo(balance(CoinType.BitCoin, to)));
     }
 
     @Test

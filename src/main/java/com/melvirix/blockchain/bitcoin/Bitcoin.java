@@ -41,6 +41,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.stream.MalformedJsonException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -273,7 +274,7 @@ public class Bitcoin extends BitcoinApi {
 
                 for (String add : vout.getScriptPubKey().getAddresses()) {
                     if (account.equalsIgnoreCase(add)) {
-                        txValue = txValue.add(vout.getValue().scaleByPowerOfTen(vout.getValue().scale()).toBigInteger());
+                        txValue = txValue.add(vout.getValue().movePointRight(8).toBigInteger());
                         // The break means one output adds the account's value at most once, even
                         // if it lists the account more than once.
                         break;
@@ -600,10 +601,16 @@ public class Bitcoin extends BitcoinApi {
                         // prefix that covers amount plus fee. changeAmount is set only at that
                         // point. It is zero when the match is exact, and then no change output is
                         // added.
-                        if (sendAmount.compareTo(unspentValue.add(feeCalculate.toBigInteger())) <= 0) {
+                        if (sendAmount.add(feeCalculate.toBigInteger()).compareTo(unspentValue) <= 0) {
                             changeAmount = unspentValue.subtract(sendAmount.add(feeCalculate.toBigInteger()));
                             break;
                         }
+                    }
+
+                    // No prefix covered amount plus fee: all UTXOs together are not enough.
+                    if (changeAmount == null) {
+                        commonListener.fail(ErrorMsg.getCustomMsg(0, "Your Bitcoin balance is not sufficient enough to process the transaction."));
+                        return;
                     }
 
                     String sendAmountStr = Util.convertHexString(Util.bigIntegerToByteArr(sendAmount, 8, true));
@@ -757,10 +764,8 @@ public class Bitcoin extends BitcoinApi {
         getAverageFee(new CommonListener() {
             @Override
             public void success(Object obj) {
-                if (obj instanceof JsonObject) {
-                    JsonObject json = (JsonObject) obj;
-
-                    AverageFee averageFee = gson.fromJson(json.toString(), AverageFee.class);
+                if (obj instanceof AverageFee) {
+                    AverageFee averageFee = (AverageFee) obj;
 
                     if (averageFee == null) {
                         commonListener.fail(ErrorMsg.communicationMsg());
@@ -1080,7 +1085,7 @@ public class Bitcoin extends BitcoinApi {
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
                     Util.Log("jdoe onFailure : " + t.getMessage());
-                    if(mIsSub) {
+                    if(mIsSub && t instanceof MalformedJsonException) {
                         commonListener.success(t.getMessage());
                     } else {
                         commonListener.fail(ErrorMsg.communicationMsg());
@@ -1109,7 +1114,7 @@ public class Bitcoin extends BitcoinApi {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         Util.Log("jdoe onFailure : " + t.getMessage());
-                        if(mIsSub) {
+                        if(mIsSub && t instanceof MalformedJsonException) {
                             commonListener.success(t.getMessage());
                         } else {
                             commonListener.fail(ErrorMsg.communicationMsg());
@@ -1136,7 +1141,9 @@ public class Bitcoin extends BitcoinApi {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Util.Log("jdoe onFailure : " + t.getMessage());
-                        if(mIsSub) {
+                        // blockchain.info answers pushtx in plain text, which the Gson converter cannot read: only that
+                        // reply counts as sent, a failed request stays a failure.
+                        if(mIsSub && t instanceof MalformedJsonException) {
                             commonListener.success(t.getMessage());
                         } else {
                             commonListener.fail(ErrorMsg.communicationMsg());
