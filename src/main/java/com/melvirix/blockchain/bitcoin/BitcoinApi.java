@@ -46,7 +46,8 @@ public class BitcoinApi {
 	public BtcTransactionMsg mBtcTransactionMsg;
 
 	/**
-	 * Only this constructor sets mBIP44Version, which getUrl and every BitcoinCash check read.
+	 * Sets mBIP44Version, which getUrl and every BitcoinCash check read. The boolean-flag
+	 * constructors take Bitcoin test or main.
 	 */
 	public BitcoinApi(Context context, BIP44Version bip44Version) {
 
@@ -61,6 +62,8 @@ public class BitcoinApi {
 
 		mContext = context;
 
+		mBIP44Version = isTest ? BIP44Version.BitcoinTest : BIP44Version.BitcoinMain;
+
 		mBtcTransactionMsg = new BtcTransactionMsg();
 
 	}
@@ -68,6 +71,8 @@ public class BitcoinApi {
 	public BitcoinApi(Context context, boolean isTest, String name) {
 
 		mContext = context;
+
+		mBIP44Version = isTest ? BIP44Version.BitcoinTest : BIP44Version.BitcoinMain;
 
 		mBtcTransactionMsg = new BtcTransactionMsg();
 	}
