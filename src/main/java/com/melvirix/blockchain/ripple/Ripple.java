@@ -24,6 +24,7 @@ import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -402,11 +403,11 @@ public class Ripple extends RippleApi {
     /**
      * Rewrites an account_tx result in the form TransactionParser reads: {"result":status,
      * "transactions":[{"hash", "date", "tx"}]}, keeping validated payments only. date is the
-     * ledger close time as "yyyy-MM-dd'T'HH:mm:ss" in the default time zone, as the parser reads
-     * it back.
+     * ledger close time as "yyyy-MM-dd'T'HH:mm:ss" in UTC, as the parser reads it back.
      */
     private static JsonObject toParserInput(JsonObject result) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonArray rows = new JsonArray();
         JsonArray transactions = result.getAsJsonArray("transactions");
 

@@ -99,11 +99,8 @@ public class Point {
     }
     @Override
     public int hashCode() {
-        if (isInfinity) {
-            return this.x.hashCode() * 31 + this.x.hashCode();
-        } else {
-            return 11;
-        }
+        // From the coordinates alone, as equals compares them; infinity hashes as (0, 0).
+        return this.x.hashCode() * 31 + this.y.hashCode();
     }
     public static int PAD = 5;
     /**

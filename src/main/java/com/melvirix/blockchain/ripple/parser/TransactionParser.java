@@ -5,6 +5,7 @@ import com.melvirix.blockchain.common.data.Transaction;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,9 +44,10 @@ public class TransactionParser {
 
 	public static Transaction getItem(String address, JSONObject row) throws Exception{
 		Transaction item = new Transaction();
-		// Parsed in the default time zone; text after the seconds is ignored. Output uses the
-		// default locale.
-		Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(row.getString("date"));
+		// Parsed as UTC; text after the seconds is ignored. Output uses the default locale.
+		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date date = utcFormat.parse(row.getString("date"));
 		String date_ = new SimpleDateFormat("MMM dd yyyy hh:mm aaa").format(date);
 		item.setTimeStamp(String.valueOf(date.getTime() / 1000));
 		item.setHash(row.getString("hash"));
