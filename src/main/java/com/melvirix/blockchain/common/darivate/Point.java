@@ -100,7 +100,7 @@ public class Point {
     @Override
     public int hashCode() {
         // From the coordinates alone, as equals compares them; infinity hashes as (0, 0).
-        return this.x.hashCode() * 31 + this.y.hashCode();
+        return java.util.Objects.hash(this.x, this.y);
     }
     public static int PAD = 5;
     /**
