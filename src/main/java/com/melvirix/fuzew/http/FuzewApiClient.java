@@ -283,7 +283,7 @@ public class FuzewApiClient {
     // ********************************** Push Server ********************************
     public void sendPushInformation(String url, String uuid, String sessionID, String fcmUrl, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
-            url = "http://203.0.113.20:8080/";
+            url = "https://203.0.113.20:8080/";
         }
 
         if (!TextUtils.isEmpty(url)) {
@@ -307,7 +307,7 @@ public class FuzewApiClient {
 
     public void disconnectPush2(String url, String sessionID, Callback<JsonObject> response) {
         if (TextUtils.isEmpty(url)) {
-            url = "http://203.0.113.20:8080/";
+            url = "https://203.0.113.20:8080/";
         }
 
         if (!TextUtils.isEmpty(url)) {

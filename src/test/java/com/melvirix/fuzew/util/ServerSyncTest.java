@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.melvirix.blockchain.common.enums.CoinType;
 import com.melvirix.blockchain.common.util.ServerRedirect;
+import com.melvirix.fuzew.http.FuzewApiClient;
 import com.melvirix.fuzew.screen.data.BasicInfo;
 import com.melvirix.fuzew.screen.data.CurrencyData;
 import com.melvirix.fuzew.screen.data.ExChangeData;
@@ -29,6 +30,10 @@ import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.realm.Realm;
+import okhttp3.HttpUrl;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** The start-up syncs against the stand-in of the app's own services, through the server setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,16 @@ public class ServerSyncTest {
         // The stand-in names the files on the host the request named.
         assertEquals("https://api.wallet.example/fuzew_ble_1.1.3.img", info.getNewBleUrl());
         realm.close();
+    }
+
+    @Test
+    public void pushRelayWithNoUrlGivenIsAskedOverHttps() {
+        AtomicReference<HttpUrl> asked = new AtomicReference<>();
+        new FuzewApiClient(context).sendPushInformation("", "phone-1", "session-1", "https://fcm.example/1", new Callback<JsonObject>() {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) { asked.set(call.request().url()); }
+            public void onFailure(Call<JsonObject> call, Throwable t) { asked.set(call.request().url()); }
+        });
+        assertTrue(await(asked).isHttps());
     }
 
     private static double price(int ccId, String country) {
