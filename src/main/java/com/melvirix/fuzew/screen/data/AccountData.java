@@ -86,12 +86,11 @@ public class AccountData extends RealmObject {
         return date;
     }
     /**
-     * Formats the current clock time, not the date field, with the pattern MM.dd.yyyy in the
-     * default time zone.
+     * Formats the date field with the pattern MM.dd.yyyy in the default time zone.
      */
     public String getDateString(){
         SimpleDateFormat format = new SimpleDateFormat("MM.dd.yyyy");
-        return format.format(System.currentTimeMillis()).toString();
+        return format.format(date).toString();
     }
     public void setDate(long date) {
         this.date = date;
