@@ -164,10 +164,14 @@ public class SwapHistoryData extends RealmObject implements com_melvirix_fuzew_s
     /**
      * Returns milliseconds since the epoch. All-digit text is taken as-is with no unit conversion,
      * so it counts only as milliseconds. Other text must match the UTC pattern below:
-     * "2019-03-01T12:00:00.000Z" gives 1551441600000. Text that fails to parse gives 0.
+     * "2019-03-01T12:00:00.000Z" gives 1551441600000. Empty or absent text, or text that fails to
+     * parse, gives 0.
      */
     public long getCreatedAt() {
         long time = 0L;
+        if(TextUtils.isEmpty(realmGet$createdAt())) {
+            return time;
+        }
         if(TextUtils.isDigitsOnly(realmGet$createdAt())) {
             time = Long.parseLong(realmGet$createdAt());
         }
