@@ -43,10 +43,10 @@ class TextWatcherComma(
             val nextCursor : Int = start + count
             val strTmp0 : String
 
-            // When a comma was deleted, drop the characters in front of it instead
-            if (before > 0 && start != 0 && strAmount[start] == ',')
+            // When a lone comma was deleted, drop the character in front of it instead
+            if (before == 1 && start != 0 && strAmount[start] == ',')
                 strTmp0 = strAmount.removeRange(start - before, start)
-            else if (before > 0 && start == 0 && s[start] == ',') {
+            else if (before == 1 && start == 0 && s[start] == ',') {
                 strTmp0 = s.toString().removeRange(start, before)
             }
             else
