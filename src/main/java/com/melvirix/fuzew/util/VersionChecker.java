@@ -17,9 +17,9 @@ public class VersionChecker {
 
     private final static String TAG = "VersionUtil";
     /**
-     * Returns NOT_READY until new-version info has been saved. An app update takes precedence over
-     * firmware. Firmware is flagged when the MCU or BLE version is older. The applet version is
-     * logged but not compared.
+     * Returns NOT_READY until new-version info and the card's version info have been saved. An
+     * app update takes precedence over firmware. Firmware is flagged when the MCU or BLE version
+     * is older. The applet version is logged but not compared.
      */
     public static UpdateStatus getUpdateStatus(){
         Realm realm = Realm.getDefaultInstance();
@@ -27,7 +27,7 @@ public class VersionChecker {
         NewVersionInfo newVersionInfo = realm.where(NewVersionInfo.class).findFirst();
         VersionInfo versionInfo = realm.where(VersionInfo.class).findFirst();
 
-        if(newVersionInfo == null){
+        if(newVersionInfo == null || versionInfo == null){
             // The per-thread instance is closed on both return paths.
             realm.close();
             return UpdateStatus.NOT_READY;

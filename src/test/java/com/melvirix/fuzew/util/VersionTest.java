@@ -3,6 +3,8 @@ package com.melvirix.fuzew.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.melvirix.fuzew.screen.data.NewVersionInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,5 +27,11 @@ public class VersionTest {
         assertThrows(IllegalArgumentException.class, () -> new Version(""));
         assertThrows(IllegalArgumentException.class, () -> new Version("1..2"));
         assertThrows(IllegalArgumentException.class, () -> new Version("1.2a"));
+    }
+
+    @Test
+    public void updateStatusWaitsForTheCardsVersions() {
+        VersionChecker.saveNewVersionInfo(new NewVersionInfo());
+        assertEquals(VersionChecker.UpdateStatus.NOT_READY, VersionChecker.getUpdateStatus());
     }
 }
