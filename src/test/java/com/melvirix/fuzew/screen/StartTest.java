@@ -2,7 +2,10 @@ package com.melvirix.fuzew.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -72,15 +76,33 @@ public class StartTest {
     }
 
     @Test
-    public void deniedPermissionsAreAskedAgain() {
+    public void deniedPermissionsAreAskedAgainUnlessTheUserSaidDontAskAgain() {
         phone.launch();
         Activity screen = phone.run(10_000);
         ((CheckBox) screen.findViewById(R.id.access_permission_check)).performClick();
         phone.tap(screen.findViewById(R.id.next_btn), 2_000);
+        // A plain denial: the system may still ask, so the screen asks again.
+        rationale(screen, true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         phone.answerPermissions(false);
         assertTrue(phone.run(5_000) instanceof AccessPermissionActivity);
+        assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
+        // 'Don't ask again': the system would deny each new request at once, so none is made.
+        rationale(screen, false);
+        asked = shadowOf(screen).getLastRequestedPermission();
+        phone.answerPermissions(false);
+        assertTrue(phone.run(5_000) instanceof AccessPermissionActivity);
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        // The user allows them in the settings and taps next again.
+        phone.tap(screen.findViewById(R.id.next_btn), 2_000);
         phone.answerPermissions(true);
         assertTrue(phone.run(10_000) instanceof GuideActivity);
+    }
+
+    private static void rationale(Activity screen, boolean show) {
+        for (String permission : shadowOf(screen).getLastRequestedPermission().requestedPermissions) {
+            shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(permission, show);
+        }
     }
 
     @Test

@@ -131,8 +131,16 @@ public class AccessPermissionActivity extends UIBaseActivity {
                 }
                 result++;
             }
-            // Any denial re-enters checkPermissions. Only a full grant reaches goActivity.
+            // A denial re-enters checkPermissions, unless the user chose 'don't ask again': the
+            // system then denies at once without asking, so the screen waits for the next tap.
+            // Only a full grant reaches goActivity.
             if (permissions.length != result) {
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        return;
+                    }
+                }
                 checkPermissions();
             } else {
                 LogUtil.error( TAG, "Permission Timer" );
