@@ -307,6 +307,19 @@ public class ConfigurationActivity extends BaseActivity {
                                 @Override
                                 public void onFail() {
                                     LogUtil.error( TAG, "create account fail");
+                                    // Told as a failed AddAccount: the setup cannot go on.
+                                    ConfigurationActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CommonUtil.showNoticeDialog(ConfigurationActivity.this, ConfigurationActivity.this.getString(R.string.error_2015)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                @Override
+                                                public void onDismiss(DialogInterface dialog) {
+                                                    goEnterSerialActivity();
+                                                }
+                                            });
+                                            errorProcess();
+                                        }
+                                    });
                                 }
                             });
                 } else {
