@@ -299,8 +299,9 @@ public class CustomDialog extends Dialog {
     @BindView(R.id.custom_dialog_edit)
     EditText mEditText;
 
+    /** Volatile, as enableFirstButton's waiting thread reads it. */
     @BindView(R.id.custom_dialog_first_btn)
-    Button mFirstButton;
+    volatile Button mFirstButton;
     @BindView(R.id.custom_dialog_second_btn)
     Button mSecondButton;
     @BindView(R.id.custom_dialog_gap_btn)
@@ -481,7 +482,13 @@ public class CustomDialog extends Dialog {
                 @Override
                 public void run() {
                     while (mFirstButton == null);
-                    mFirstButton.setEnabled(isEnable);
+                    // The view is changed on the UI thread.
+                    mFirstButton.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFirstButton.setEnabled(isEnable);
+                        }
+                    });
                 }
             }).start();
         }
