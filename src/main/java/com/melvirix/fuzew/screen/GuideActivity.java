@@ -79,13 +79,15 @@ public class GuideActivity extends AppCompatActivity {
 
         // The skip flag is saved before leaving, so the splash screen sends later launches to the
         // connect screen instead of here.
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
           @Override
           public void execute(Realm realm) {
             BasicInfo basicInfo = realm.where(BasicInfo.class).findFirst();
             basicInfo.setSkipGuide(true);
           }
         });
+        realm.close();
 
 
         Intent intent = new Intent(GuideActivity.this, TurnOnActivity.class);

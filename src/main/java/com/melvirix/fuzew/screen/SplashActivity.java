@@ -230,7 +230,8 @@ public class SplashActivity extends Activity implements RootCheckTask.RootCheckL
           System.exit(0);
         }
       });
-    } else {
+    } else if (!isDestroyed()) {
+      // After onDestroy, nothing would close the database that init opens.
       init();
     }
   }

@@ -610,7 +610,7 @@ public class CommonUtil {
      */
     public static boolean isBluetoothOn(final Context context, boolean showDialog, boolean finishActivityAfterClose) {
         BluetoothAdapter mBluetoothAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothLeScanner mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        BluetoothLeScanner mLEScanner = mBluetoothAdapter != null ? mBluetoothAdapter.getBluetoothLeScanner() : null;
 
         if (mBluetoothAdapter == null || mLEScanner == null ||
                 mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF ||

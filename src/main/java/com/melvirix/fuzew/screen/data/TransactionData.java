@@ -105,7 +105,7 @@ public class TransactionData extends RealmObject implements com_melvirix_fuzew_s
             realmSet$timeStamp(date.getTime());
             // Formats in the device's default zone and locale, so the stored UTC instant is shown
             // as local time.
-            SimpleDateFormat newFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+            SimpleDateFormat newFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm aaa");
             realmSet$dateTime(newFormat.format(realmGet$timeStamp()));
         } catch (ParseException e) {
             e.printStackTrace();
