@@ -19,8 +19,7 @@ public class WalletTag extends CommonTag {
   public static final byte SHOW_TRANSACTION_INFORMATION = 0x1B;
 
   /**
-   * Maps a tag byte to its WalletApi name. GET_CURRENCY_LIST and UPDATE_CURRENCY_ORDER have no
-   * case here, so they also reach the default branch.
+   * Maps a tag byte to its WalletApi name.
    */
   public static String getApiString(byte key) {
     switch (key) {
@@ -37,8 +36,12 @@ public class WalletTag extends CommonTag {
         return "DoFactoryReset";
       case CREATE_CURRENCY:
         return "AddCurrency";
+      case GET_CURRENCY_LIST:
+        return "GetCurrencyList";
       case UPDATE_CURRENCY_ENABLED:
         return "PutCurrencyEnable";
+      case UPDATE_CURRENCY_ORDER:
+        return "PutCurrencyOrder";
       case CREATE_ACCOUNT:
         return "AddAccount";
       case UPDATE_ALL_ACCOUNT:

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.bluetooth.BluetoothAdapter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.TestWorld;
 import com.melvirix.fuzew.screen.data.BasicInfo;
 import com.melvirix.fuzew.util.CommonUtil;
+import com.melvirix.fuzew.viewmodel.BLEViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +69,11 @@ public class HandshakeTest {
         assertTrue(basicInfo.isCreatedMutualAuth());
         assertTrue(world.card.state().authKey.equalsIgnoreCase(CommonUtil.bytesToHex(basicInfo.getMutualAuth())));
         realm.close();
+
+        // The currency order command goes, and is named, as itself.
+        ViewModelProviders.of((FragmentActivity) screen).get(BLEViewModel.class).callApi("PutCurrencyOrder", "{}");
+        world.phone.run(5_000);
+        assertEquals("PutCurrencyOrder", world.card.state().commands.get(world.card.state().commands.size() - 1));
     }
 
     @Test
