@@ -80,6 +80,8 @@ public class CsKeyXmlParser {
             		}else{
                         skip(parser);
             		}
+            	}else{
+            		skip(parser);
             	}
             } else {
                 skip(parser);
@@ -124,10 +126,10 @@ public class CsKeyXmlParser {
                     		keyLength=Integer.parseInt(parser.getAttributeValue(i));
                 	}
                 	list.add(new CskeyItem(keyName,keyId,keyOffset,keyLength));
-                	// This consumes the rest of the PSKEY element, including any children and its
-                	// end tag.
-                	skip(parser);
             	}
+            	// This consumes the rest of the PSKEY element, including any children and its end
+            	// tag, whether or not it was read.
+            	skip(parser);
             } else {
                 skip(parser);
             }

@@ -345,14 +345,15 @@ public class BluetoothUpdateRequest implements BleRequest{
 
         @Override
         protected void onPostExecute(Boolean b) {
-            // The state must be advanced before readNextCsBlock. On failure, only a log line is
-            // written and the update does not continue.
+            // The state must be advanced before readNextCsBlock. On failure the update does not
+            // continue, and the listener is told it failed.
             if (b) {
                 BLog.i(TAG, mContext.getResources().getString(com.calterex.uenergy.ota.R.string.loading_cskey_db_xml)
                         + ":" + mXmlFilepath);
                 OtaUpdateManager.getInstance().setNextReadCsBlockState();
                 OtaUpdateManager.getInstance().readNextCsBlock();
             }else {
+                mUpdateListener.complete(false);
                 BLog.i(TAG, mContext.getResources().getString(com.calterex.uenergy.ota.R.string.cskey_db_xml_io_error));
             }
         }

@@ -12,6 +12,7 @@ import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.TestWorld;
 import com.melvirix.fuzew.screen.data.VersionInfo;
 import com.melvirix.fuzew.util.BtsServerUtil;
+import com.calterex.uenergy.ota.model.CsKeyXmlParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import io.realm.Realm;
@@ -60,6 +65,35 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void bleUpdateTakesTheChipsKeysFromTheUsersKeyDatabaseOrFailsOpenly() throws IOException {
+        world.card.state().mcuVer = world.card.state().nextMcuVer;
+        String keys = "<PSKEY NAME=\"PSKEY_BDADDR\" ID=\"1\" OFFSET=\"2\" LENGTH=\"6\"/>"
+                + "<PSKEY NAME=\"PSKEY_CRYSTAL_FTRIM\" ID=\"2\" OFFSET=\"8\" LENGTH=\"2\"/>"
+                + "<PSKEY NAME=\"PSKEY_IDENTITY_ROOT\" ID=\"17\" OFFSET=\"10\" LENGTH=\"16\"/>"
+                + "<PSKEY NAME=\"PSKEY_ENCRYPTION_ROOT\" ID=\"18\" OFFSET=\"26\" LENGTH=\"16\"/>";
+        File db = new File(CsKeyXmlParser.CSKEY_XML_FILE);
+        db.getParentFile().mkdirs();
+        try {
+            // No keys for the chip's build (11): the update ends as failed.
+            keyDatabase(db, "<PSKEYS BUILD_ID=\"12\">" + keys + "</PSKEYS>");
+            Activity result = world.phone.tap(notice().findViewById(R.id.ok_btn), 60_000);
+            assertTrue(result instanceof FirmwareResultActivity);
+            assertEquals(result.getString(R.string.update_failed),
+                    ((TextView) result.findViewById(R.id.update_result_title)).getText().toString());
+
+            // A block not keyed by its build id and a key short of attributes are passed over.
+            keyDatabase(db, "<PSKEYS NAME=\"spare\">" + keys + "</PSKEYS>"
+                    + "<PSKEYS BUILD_ID=\"11\"><PSKEY NAME=\"PSKEY_SPARE\" ID=\"40\"/>" + keys + "</PSKEYS>");
+            world.phone.tap(result.findViewById(R.id.ok_btn), 10_000);
+            Activity notice = world.phone.tap(result.findViewById(R.id.ok_btn), 10_000);
+            assertSucceeded(world.phone.tap(notice.findViewById(R.id.ok_btn), 60_000));
+            assertEquals("010103", world.card.state().bleVer);
+        } finally {
+            db.delete();
+        }
+    }
+
+    @Test
     public void lowCardOrPhoneBatteryStartsNoUpdate() {
         world.card.state().battery = 40;
         Activity notice = notice();
@@ -88,6 +122,10 @@ public class FirmwareUpdateTest {
         });
         world.phone.run(5_000);
         return world.openFromDrawer(main, R.id.nav_firmware_update);
+    }
+
+    private static void keyDatabase(File db, String blocks) throws IOException {
+        Files.write(db.toPath(), ("<PSKEY_DATABASE>" + blocks + "</PSKEY_DATABASE>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void assertSucceeded(Activity result) {
