@@ -15,6 +15,7 @@ import com.calterex.uenergy.ota.model.CskeyItem;
 import com.calterex.uenergy.ota.model.OtaUpdateManager;
 import com.calterex.uenergy.ota.model.UserKeyConfiguration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -215,8 +216,14 @@ public class BluetoothUpdateRequest implements BleRequest{
 
                 try {
 
-                    data = new byte[is.available()];
-                    is.read(data);
+                    // available() and one read() may cover only part of the stream: read to its end.
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = is.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    data = out.toByteArray();
 
                 } catch (Exception e) {
                     BLog.d(TAG, "Failed load firmware data : " + e);
