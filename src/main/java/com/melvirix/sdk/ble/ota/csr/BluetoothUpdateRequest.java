@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.melvirix.sdk.ble.R;
 import com.melvirix.sdk.ble.utils.BLog;
@@ -176,9 +175,7 @@ public class BluetoothUpdateRequest implements BleRequest{
 
     @Override
     public void setBluetooth(BluetoothGatt bGatt){
-        bGatt.disconnect();
         bGatt.discoverServices();
-        SystemClock.sleep(500);
     }
 
     @Override
