@@ -29,6 +29,7 @@ public class PerformOtaUpdateRequest {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             listener.complete(false);
+            return;
         }
 
         new BluetoothUpdateRequest(mContext, device, in, listener).start();
