@@ -314,7 +314,7 @@ public class OtaUpdateMessage implements IOtaMessageListener {
 
         if (readCsBlockState == State.ReadCsBlockState.READ_CS_BLOCK_BUILD_ID) {
             // Little-endian 16-bit value. For example, bytes {0x34, 0x12} give 0x1234 = 4660.
-            int csVersionTemp = ((data[1] << 8) | data[0]);
+            int csVersionTemp = (((data[1] & 0xFF) << 8) | (data[0] & 0xFF));
             // Once a version is held, a higher build ID is ignored and the block state does not
             // advance. An equal or lower one replaces it.
             if ((mCSVersion < csVersionTemp) && (mCSVersion != 0)) {
@@ -344,7 +344,7 @@ public class OtaUpdateMessage implements IOtaMessageListener {
             case READ_CS_BLOCK_XLST:
                 BLog.i(TAG, "READ_CS_BLOCK_XLST ");
                 // Same little-endian pairing as the build ID. Only the first two bytes are used.
-                mCrystalTrim = (data[1] << 8) | data[0];
+                mCrystalTrim = ((data[1] & 0xFF) << 8) | (data[0] & 0xFF);
                 mOtaUpdateInterface.setMergedCskeyValue(State.ReadCsBlockState.READ_CS_BLOCK_XLST.valueOf(), data);
                 break;
             case READ_CS_BLOCK_IDENTITY_ROOT:
