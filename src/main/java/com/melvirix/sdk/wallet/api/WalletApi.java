@@ -107,7 +107,7 @@ public class WalletApi {
       // The buffer is sized to the whole file length as reported when this line runs.
       byte[] byteArray = new byte[(int) file.length()];
       int read;
-      while ((read = fis.read(byteArray, 0, byteArray.length)) != -1) {
+      while ((read = fis.read(byteArray, 0, byteArray.length)) > 0) {
         bos.write(byteArray, 0, read);
       }
       return byteArray;
