@@ -305,6 +305,7 @@ class ConnectionHandler extends Handler {
         wrOtaUpdateManager.get().setCsBlockSupported(false);
         wrOtaUpdateManager.get().setReadCskeyFromBootloader(false);
         wrOtaUpdateManager.get().setReadBootloaderSoftwareVersion(false);
+        wrOtaUpdateManager.get().setCsrOtaVersion(false);
         // This is stored before the refresh check so it is set even when refresh mode returns
         // early.
         wrOtaUpdateManager.get().setRefreshAttributesDone(isRefreshDone);
