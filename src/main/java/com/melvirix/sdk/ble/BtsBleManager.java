@@ -136,14 +136,19 @@ public class BtsBleManager extends LegacyBleManager<BtsBleManagerCallbacks> {
 
     /**
      * Writes each chunk in list order. Because the method is synchronized, two concurrent calls
-     * never interleave their chunks within this loop. It returns false for a null or empty list. A
-     * true result only means the writes were issued, not that they completed.
+     * never interleave their chunks within this loop. It returns false for a null or empty list, or
+     * with no write characteristic. A true result only means the writes were issued, not that they
+     * completed.
      */
     public synchronized boolean splitWriteCharacteristic(final List<byte[]> bytes) {
         if (bytes == null)
             return false;
 
         if (bytes.size() == 0)
+            return false;
+
+        // After the link dropped there is no characteristic, and every write would be rejected.
+        if (mWriteCharacteristic == null)
             return false;
 
         for (byte[] data : bytes) {
