@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.melvirix.sdk.ble.R;
 import com.melvirix.sdk.ble.utils.BLog;
@@ -15,6 +14,7 @@ import com.calterex.uenergy.ota.model.CskeyItem;
 import com.calterex.uenergy.ota.model.OtaUpdateManager;
 import com.calterex.uenergy.ota.model.UserKeyConfiguration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -175,9 +175,7 @@ public class BluetoothUpdateRequest implements BleRequest{
 
     @Override
     public void setBluetooth(BluetoothGatt bGatt){
-        bGatt.disconnect();
         bGatt.discoverServices();
-        SystemClock.sleep(500);
     }
 
     @Override
@@ -215,8 +213,14 @@ public class BluetoothUpdateRequest implements BleRequest{
 
                 try {
 
-                    data = new byte[is.available()];
-                    is.read(data);
+                    // available() and one read() may cover only part of the stream: read to its end.
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = is.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    data = out.toByteArray();
 
                 } catch (Exception e) {
                     BLog.d(TAG, "Failed load firmware data : " + e);
@@ -345,14 +349,15 @@ public class BluetoothUpdateRequest implements BleRequest{
 
         @Override
         protected void onPostExecute(Boolean b) {
-            // The state must be advanced before readNextCsBlock. On failure, only a log line is
-            // written and the update does not continue.
+            // The state must be advanced before readNextCsBlock. On failure the update does not
+            // continue, and the listener is told it failed.
             if (b) {
                 BLog.i(TAG, mContext.getResources().getString(com.calterex.uenergy.ota.R.string.loading_cskey_db_xml)
                         + ":" + mXmlFilepath);
                 OtaUpdateManager.getInstance().setNextReadCsBlockState();
                 OtaUpdateManager.getInstance().readNextCsBlock();
             }else {
+                mUpdateListener.complete(false);
                 BLog.i(TAG, mContext.getResources().getString(com.calterex.uenergy.ota.R.string.cskey_db_xml_io_error));
             }
         }
