@@ -45,9 +45,9 @@ public class EthTransactionMsg {
         }
         byte[] bGasPrice = encodeValue(gasPrice);
         byte[] bGasLimit = encodeValue(gasLimit);
-        byte[] bTo = encodeValue(to);
+        byte[] bTo = encodeValue(to, false);
         byte[] bValue = encodeValue(value);
-        byte[] bData = encodeValue(data);
+        byte[] bData = encodeValue(data, false);
         byte[] bSig1 = encodeValue(r);
         byte[] bSig2 = encodeValue(s);
 
@@ -72,14 +72,22 @@ public class EthTransactionMsg {
     }
 
     /**
-     * Null or empty input encodes as 0x80.
+     * Encodes a big-endian number. Null or empty input, and zero, encode as 0x80.
      */
     public static byte[] encodeValue(byte[] value) {
+        return encodeValue(value, true);
+    }
+
+    /**
+     * Leading zero bytes are dropped only from a number; a byte string such as an address or
+     * call data keeps all its bytes.
+     */
+    public static byte[] encodeValue(byte[] value, boolean isNumber) {
         if (isNull(value)) {
             return new byte[]{ (byte)OFFSET_SHORT_ITEM };
         }
-        if (isSingle(value)) {
-            return value;
+        if (isNumber && isSingle(value)) {
+            return new byte[]{ (byte)OFFSET_SHORT_ITEM };
         }
         // A single byte below 0x80 is its own encoding: {0x05} becomes {0x05}.
         if (value.length == 1 && (value[0] & 0xFF) < OFFSET_SHORT_ITEM) {
@@ -88,10 +96,10 @@ public class EthTransactionMsg {
 
         boolean bZero = false;
         int offset = 0;
-        // Drop a leading 0x00 or 0xFF byte
-        if (value.length > 0 && (value[0] & 0xFF) == 0 || (value[0] & 0xFF) == 0xFF) {
+        // Drop the leading 0x00 bytes of a number
+        while (isNumber && offset < value.length && value[offset] == 0) {
             bZero = true;
-            offset = 1;
+            offset++;
         }
 
         if (bZero) {
