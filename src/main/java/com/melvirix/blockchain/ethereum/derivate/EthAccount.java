@@ -38,8 +38,9 @@ public class EthAccount {
             System.arraycopy(unCompressed, 1, unCompressed_y, 0, 32);
         } else if (unCompressed.length < 32) {
             byte[] tempArray = new byte[33];
+            // Right-aligns y in tempArray[0..31], padding the left with zeros.
             System.arraycopy(unCompressed, 0, tempArray, tempArray.length - unCompressed.length - 1, unCompressed.length);
-            System.arraycopy(tempArray, 0, unCompressed_y, 1, 32);
+            System.arraycopy(tempArray, 0, unCompressed_y, 0, 32);
         } else {
             System.arraycopy(unCompressed, 0, unCompressed_y, 0, 32);
         }

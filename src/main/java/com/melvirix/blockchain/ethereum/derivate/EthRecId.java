@@ -45,11 +45,11 @@ public class EthRecId {
         if ((x.compareTo(P)) != -1) return null;
 
         // toByteArray prepends a 0 sign byte when the top bit is set, making 33 bytes. That byte
-        // is skipped.
+        // is skipped. A shorter x is right-aligned.
         if(x.toByteArray().length == 33 && x.toByteArray()[0] == 0) {
             System.arraycopy(x.toByteArray(), 1, pubkeyByte, 1, 32);
         } else
-            System.arraycopy(x.toByteArray(), 0, pubkeyByte, 1, 32);
+            System.arraycopy(x.toByteArray(), 0, pubkeyByte, pubkeyByte.length - x.toByteArray().length, x.toByteArray().length);
         pubkeyByte[0] = (byte) (recId & 1);
 
         Point R_Uncom = decompress(pubkeyByte);
