@@ -92,18 +92,27 @@ public class Erc20 extends Erc20Api {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
+                if ( !response.isSuccessful() || response.body() == null ) {
+                    Util.Log("getAccountInfo onFailure");
+                    listener.fail(ErrorMsg.communicationMsg());
+                    return;
+                }
+
                 JsonObject ethScanSend = response.body();
                 EthBalance ethBalance = new Gson().fromJson(ethScanSend, EthBalance.class);
                 BigDecimal balDec = new BigDecimal(0);
 
-                // If the result is not a number, the balance stays 0 and is still reported through
-                // success.
+                // If the result is not a number, such as a rate limit notice, the failure is
+                // reported.
                 try {
                     // Dividing by 10^mScale is always exact, since a power of ten gives a
                     // terminating result. For example, "1500000000000000000" with mScale 18 gives
                     // 1.5.
                     balDec = new BigDecimal(ethBalance.getResult()).divide(BigDecimal.TEN.pow(mScale));
                 } catch (NumberFormatException e) {
+                    Util.Log("getAccountInfo onFailure");
+                    listener.fail(ErrorMsg.communicationMsg());
+                    return;
                 }
                 Util.Log("getAccountInfo balance : " + balDec.toString());
                 listener.success(balDec);
@@ -129,6 +138,11 @@ public class Erc20 extends Erc20Api {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
                     Util.Log("getTransaction onResponse - fxt.body() : " + String.valueOf(response.body()));
+                    if ( !response.isSuccessful() || response.body() == null ) {
+                        Util.Log("getTransactionList onFailure");
+                        listener.fail(ErrorMsg.communicationMsg());
+                        return;
+                    }
 
                     JsonObject ethScanTransaction = response.body();
                     EthTransactionList ethTransactionList = new Gson().fromJson(ethScanTransaction, EthTransactionList.class);
@@ -167,6 +181,11 @@ public class Erc20 extends Erc20Api {
 
                 JsonObject ethScanSend = response.body();
                 EthTransactionCount transactionCount = new Gson().fromJson(ethScanSend, EthTransactionCount.class);
+                if ( !response.isSuccessful() || transactionCount == null || transactionCount.getResult() == null ) {
+                    Util.Log("getTransactionCount onFailure");
+                    listener.fail(ErrorMsg.communicationMsg());
+                    return;
+                }
                 // The count comes back as hex. After "0x" is stripped it parses base 16, so "0x1a"
                 // gives 26.
                 BigInteger bigNonce = new BigInteger(transactionCount.getResult().replace("0x", ""), 16);
@@ -191,9 +210,8 @@ public class Erc20 extends Erc20Api {
         // Blocks on get() until the node answers, so this should not be called from the UI thread.
         EthGetTransactionCount ethTransactionCount =
                 mWeb3j.ethGetTransactionCount(mAddress, DefaultBlockParameterName.LATEST).sendAsync().get();
-        BigInteger bigNonce = ethTransactionCount.getTransactionCount();
-
         if ( ethTransactionCount.getError() == null ) {
+            BigInteger bigNonce = ethTransactionCount.getTransactionCount();
             Util.Log("getTransactionCount TransactionCount : " + bigNonce.toString());
             listener.success(bigNonce);
         } else {
@@ -216,6 +234,11 @@ public class Erc20 extends Erc20Api {
 
                 JsonObject ethScanSend = response.body();
                 EthGasPrice gasPrice = new Gson().fromJson(ethScanSend, EthGasPrice.class);
+                if ( !response.isSuccessful() || gasPrice == null || gasPrice.getResult() == null ) {
+                    Util.Log("getGasPrice onFailure");
+                    listener.fail(ErrorMsg.communicationMsg());
+                    return;
+                }
                 BigInteger bigGasPrice = new BigInteger(gasPrice.getResult().replace("0x", ""), 16);
 
                 // raise the gas price by half
@@ -239,11 +262,11 @@ public class Erc20 extends Erc20Api {
     public void getGasPrice(final CommonListener listener) throws Exception {
         // Blocks on get() until the node answers, so this should not be called from the UI thread.
         org.web3j.protocol.core.methods.response.EthGasPrice ethGasPrice = mWeb3j.ethGasPrice().sendAsync().get();
-        BigInteger bigGasPrice = ethGasPrice.getGasPrice();
-
-        // raise the gas price by half
-        bigGasPrice = bigGasPrice.add(bigGasPrice.divide(BigInteger.valueOf(2)));
         if (ethGasPrice.getError() == null) {
+            BigInteger bigGasPrice = ethGasPrice.getGasPrice();
+
+            // raise the gas price by half
+            bigGasPrice = bigGasPrice.add(bigGasPrice.divide(BigInteger.valueOf(2)));
             Util.Log("getGasPrice GasPrice : " + bigGasPrice.toString());
             listener.success(bigGasPrice);
         } else {
@@ -315,6 +338,7 @@ public class Erc20 extends Erc20Api {
 
         mTransactionThread = new Thread(new Runnable() {
             BigInteger nonce = null;
+            volatile boolean failed = false;
 
             @Override
             public void run() {
@@ -331,6 +355,7 @@ public class Erc20 extends Erc20Api {
                             @Override
                             public void fail(Message msg) {
                                 nonce = null;
+                                failed = true;
                                 sendResponse(false, listener, msg);
                             }
                         });
@@ -344,16 +369,18 @@ public class Erc20 extends Erc20Api {
                             @Override
                             public void fail(Message msg) {
                                 nonce = null;
+                                failed = true;
                                 sendResponse(false, listener, msg);
                             }
                         });
                     }
 
-                    // This polls until the nonce arrives or the thread is interrupted by the
-                    // 30-second timer or by a newer call. A failed lookup leaves nonce null, so
-                    // the loop keeps waiting until that interrupt.
+                    // This polls until the nonce arrives, the lookup fails (already reported), or
+                    // this thread is interrupted by its 30-second timer or by a newer call.
                     while ( true ) {
-                        if ( mTransactionThread.isInterrupted() ) {
+                        if ( failed ) return;
+
+                        if ( Thread.currentThread().isInterrupted() ) {
                             sendResponse(false, listener, ErrorMsg.timeOutMsg());
                             SystemClock.sleep(1);
                             return;
@@ -411,18 +438,21 @@ public class Erc20 extends Erc20Api {
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResponse(false, listener, ErrorMsg.inputErrorMsg());
+                } finally {
+                    timeout.cancel();
                 }
             }
         });
 
-        mTransactionThread.start();
+        final Thread worker = mTransactionThread;
+        worker.start();
 
         // The timer starts only after the worker thread. It fires once after 30 s unless the
-        // worker cancels it first.
+        // worker cancels it first, and interrupts only this call's worker.
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
-                mTransactionThread.interrupt();
+                worker.interrupt();
             }
         });
     }
@@ -439,6 +469,11 @@ public class Erc20 extends Erc20Api {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("sendTransaction onResponse - ethSend.body() : " + String.valueOf(response.body()));
+                if ( !response.isSuccessful() || response.body() == null ) {
+                    Util.Log("sendTransaction onFailure");
+                    sendResponse(false, listener, ErrorMsg.communicationMsg());
+                    return;
+                }
 
                 JsonObject ethSend = response.body();
                 EthSend ethSendModel = new Gson().fromJson(ethSend, EthSend.class);
@@ -509,6 +544,7 @@ public class Erc20 extends Erc20Api {
 
         mSendTransactionThread = new Thread(new Runnable() {
             BigInteger nonce = null;
+            volatile boolean failed = false;
 
             @Override
             public void run() {
@@ -520,13 +556,15 @@ public class Erc20 extends Erc20Api {
                     try {
                         // The signature arrives DER encoded: byte 0 must be the 0x30 sequence tag,
                         // and byte 3 holds the length of r. A length of 0x21 means r carries one
-                        // leading zero byte, so r starts at offset 5 instead of 4. Any other
-                        // layout is reported as an input error.
+                        // leading zero byte, so r starts at offset 5 instead of 4. A shorter r is
+                        // right-aligned. Any other layout is reported as an input error.
                         if ( Util.convertHexString(rsData[0]).equalsIgnoreCase("30") ) {
                             if ( Util.convertHexString(rsData[3]).equalsIgnoreCase("20") ) {
                                 System.arraycopy(rsData, 4, r, 0, r.length);
                             } else if ( Util.convertHexString(rsData[3]).equalsIgnoreCase("21") ) {
                                 System.arraycopy(rsData, 5, r, 0, r.length);
+                            } else if ( rsData[3] > 0 && rsData[3] < r.length ) {
+                                System.arraycopy(rsData, 4, r, r.length - rsData[3], rsData[3]);
                             } else {
                                 sendResponse(false, listener, ErrorMsg.inputErrorMsg());
                                 return;
@@ -536,9 +574,10 @@ public class Erc20 extends Erc20Api {
                             return;
                         }
 
-                        // s is always taken as the last 32 bytes of the signature, whatever its
-                        // own length byte says.
-                        System.arraycopy(rsData, rsData.length - s.length, s, 0, s.length);
+                        // s is taken as the last bytes of the signature by its own length byte,
+                        // right-aligned; a 33-byte s loses its leading zero pad.
+                        int sLength = Math.min(rsData[5 + rsData[3]], s.length);
+                        System.arraycopy(rsData, rsData.length - sLength, s, s.length - sLength, sLength);
                     } catch (Exception e) {
                         sendResponse(false, listener, ErrorMsg.inputErrorMsg());
                         return;
@@ -556,10 +595,9 @@ public class Erc20 extends Erc20Api {
                     BigInteger halfCheckBigInt = checkBigInt.divide(BigInteger.valueOf(2));
                     BigInteger sBigInt = new BigInteger(fixS);
 
-                    // When s is above R/2, it is replaced by R - s. toByteArray gives the shortest
-                    // form, so the new s can be shorter than 32 bytes.
+                    // When s is above R/2, it is replaced by R - s, kept as 32 bytes.
                     if ( sBigInt.compareTo(halfCheckBigInt) == 1 ) {
-                        s = checkBigInt.subtract(sBigInt).toByteArray();
+                        s = Util.bigIntegerToByteArr(checkBigInt.subtract(sBigInt));
                         Util.Log("getTransaction - after s : " + Util.convertHexString(s));
                     }
 
@@ -587,6 +625,7 @@ public class Erc20 extends Erc20Api {
                             @Override
                             public void fail(Message msg) {
                                 nonce = null;
+                                failed = true;
                                 sendResponse(false, listener, msg);
                             }
                         });
@@ -600,16 +639,18 @@ public class Erc20 extends Erc20Api {
                             @Override
                             public void fail(Message msg) {
                                 nonce = null;
+                                failed = true;
                                 sendResponse(false, listener, msg);
                             }
                         });
                     }
 
-                    // This polls until the nonce arrives or the thread is interrupted by the
-                    // 30-second timer or by a newer call. A failed lookup leaves nonce null, so
-                    // the loop keeps waiting until that interrupt.
+                    // This polls until the nonce arrives, the lookup fails (already reported), or
+                    // this thread is interrupted by its 30-second timer or by a newer call.
                     while ( true ) {
-                        if ( mSendTransactionThread.isInterrupted() ) {
+                        if ( failed ) return;
+
+                        if ( Thread.currentThread().isInterrupted() ) {
                             sendResponse(false, listener, ErrorMsg.timeOutMsg());
                             SystemClock.sleep(1);
                             return;
@@ -661,18 +702,21 @@ public class Erc20 extends Erc20Api {
                     // Any exception while building or sending, including a bad number in the
                     // input, is reported as an input error.
                     sendResponse(false, listener, ErrorMsg.inputErrorMsg());
+                } finally {
+                    timeout.cancel();
                 }
             }
         });
 
-        mSendTransactionThread.start();
+        final Thread worker = mSendTransactionThread;
+        worker.start();
 
         // The timer starts only after the worker thread. It fires once after 30 s unless the
-        // worker cancels it first.
+        // worker cancels it first, and interrupts only this call's worker.
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
-                mSendTransactionThread.interrupt();
+                worker.interrupt();
             }
         });
     }

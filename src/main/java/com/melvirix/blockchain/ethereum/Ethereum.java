@@ -24,6 +24,7 @@ import com.melvirix.blockchain.ethereum.derivate.EthAccount;
 import com.melvirix.blockchain.ethereum.derivate.EthRecId;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -88,9 +89,22 @@ public class Ethereum extends EthereumApi {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
+                if (!response.isSuccessful() || response.body() == null) {
+                    Util.Log("getAccountInfo onFailure");
+                    commonListener.fail(ErrorMsg.communicationMsg());
+                    return;
+                }
                 JsonObject jsonObject = response.body();
                 EthBalance ethBalance = new Gson().fromJson(jsonObject, EthBalance.class);
-                BigDecimal balance = Util.weiToEth(ethBalance.getResult());
+                BigDecimal balance;
+                try {
+                    balance = Util.weiToEth(ethBalance.getResult());
+                } catch (NumberFormatException e) {
+                    // The explorer answered a text, such as a rate limit notice, instead of a number.
+                    Util.Log("getAccountInfo onFailure");
+                    commonListener.fail(ErrorMsg.communicationMsg());
+                    return;
+                }
                 Util.Log("getAccountInfo balance : " + balance.toString());
                 commonListener.success(balance);
             }
@@ -114,8 +128,21 @@ public class Ethereum extends EthereumApi {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getTransaction onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
+                if (!response.isSuccessful() || response.body() == null) {
+                    Util.Log("getTransactionList onFailure");
+                    commonListener.fail(ErrorMsg.communicationMsg());
+                    return;
+                }
                 JsonObject jsonObject = response.body();
-                EthTransactionList ethTransactionList = new Gson().fromJson(jsonObject, EthTransactionList.class);
+                EthTransactionList ethTransactionList;
+                try {
+                    ethTransactionList = new Gson().fromJson(jsonObject, EthTransactionList.class);
+                } catch (JsonSyntaxException e) {
+                    // The explorer answered a text, such as a rate limit notice, instead of a list.
+                    Util.Log("getTransactionList onFailure");
+                    commonListener.fail(ErrorMsg.communicationMsg());
+                    return;
+                }
                 for (Transaction tx : ethTransactionList.getResult()) {
                     tx.setTimeStamp(tx.getTimeStamp());
                     tx.setType(address);
@@ -146,8 +173,10 @@ public class Ethereum extends EthereumApi {
             try {
                 // Blocks the calling thread until the node answers. Any exception, including
                 // interruption, leaves the response null and is reported as a communication
-                // failure.
+                // failure; an interruption stays set on the thread.
                 ethGetTransactionCount = mWeb3j.ethGetTransactionCount(address, DefaultBlockParameterName.LATEST).sendAsync().get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception ignored) {
 
             }
@@ -158,11 +187,10 @@ public class Ethereum extends EthereumApi {
                 return;
             }
 
-            // Read before the error check; on error only the error code and message reach the
+            // On error there is no result to read; only the error code and message reach the
             // listener.
-            BigInteger transactionCount = ethGetTransactionCount.getTransactionCount();
-
             if (ethGetTransactionCount.getError() == null) {
+                BigInteger transactionCount = ethGetTransactionCount.getTransactionCount();
                 Util.Log("getTransactionCount TransactionCount : " + transactionCount.toString());
                 commonListener.success(transactionCount);
             } else {
@@ -178,6 +206,11 @@ public class Ethereum extends EthereumApi {
                     JsonObject jsonObject = response.body();
 
                     EthTransactionCount ethTransactionCount = new Gson().fromJson(jsonObject, EthTransactionCount.class);
+                    if (!response.isSuccessful() || ethTransactionCount == null || ethTransactionCount.getResult() == null) {
+                        Util.Log("getTransactionCount onFailure");
+                        commonListener.fail(ErrorMsg.communicationMsg());
+                        return;
+                    }
                     // The result is a 0x-prefixed hex quantity, so "0x1a" gives 26.
                     BigInteger count = new BigInteger(ethTransactionCount.getResult().replace("0x", ""), 16);
                     Util.Log("onResponse - TransactionCount : " + count.toString());
@@ -213,12 +246,11 @@ public class Ethereum extends EthereumApi {
                 return;
             }
 
-            BigInteger gasPrice = ethGasPrice.getGasPrice();
-            // Adds half the node price, rounded down: 7 wei becomes 10, and 20000000000 becomes
-            // 30000000000.
-            BigInteger gasPrice_x_1_5 = gasPrice.add(gasPrice.divide(BigInteger.valueOf(2)));
-
             if (ethGasPrice.getError() == null) {
+                BigInteger gasPrice = ethGasPrice.getGasPrice();
+                // Adds half the node price, rounded down: 7 wei becomes 10, and 20000000000 becomes
+                // 30000000000.
+                BigInteger gasPrice_x_1_5 = gasPrice.add(gasPrice.divide(BigInteger.valueOf(2)));
                 Util.Log("getGasPrice GasPrice : " + gasPrice_x_1_5.toString());
                 commonListener.success(gasPrice_x_1_5);
             } else {
@@ -328,13 +360,14 @@ public class Ethereum extends EthereumApi {
 
         mTransactionThread = new Thread(new Runnable() {
             BigInteger nonce = null;
+            volatile boolean failed = false;
 
             @Override
             public void run() {
 
                 try {
                     // The nonce arrives through this listener. The loop below spins until it is
-                    // set or the 30-second timer interrupts the worker.
+                    // set, the lookup fails, or the 30-second timer interrupts the worker.
                     getTransactionCount(ethHashData.getFrom(), new CommonListener<BigInteger>() {
                         @Override
                         public void success(BigInteger value) {
@@ -344,12 +377,16 @@ public class Ethereum extends EthereumApi {
                         @Override
                         public void fail(Message result) {
                             nonce = null;
+                            failed = true;
                             sendResponse(false, commonListener, result);
                         }
                     });
 
                     while (true) {
-                        if (mTransactionThread.isInterrupted()) {
+                        // A failed lookup has been reported already.
+                        if (failed) return;
+
+                        if (Thread.currentThread().isInterrupted()) {
                             sendResponse(false, commonListener, ErrorMsg.timeOutMsg());
                             SystemClock.sleep(1);
                             return;
@@ -398,16 +435,19 @@ public class Ethereum extends EthereumApi {
                 } catch (Exception e) {
                     sendResponse(false, commonListener, ErrorMsg.inputErrorMsg());
                     return;
+                } finally {
+                    timeout.cancel();
                 }
             }
         });
 
-        mTransactionThread.start();
+        final Thread worker = mTransactionThread;
+        worker.start();
 
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
-                mTransactionThread.interrupt();
+                worker.interrupt();
             }
         });
     }
@@ -425,6 +465,11 @@ public class Ethereum extends EthereumApi {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("sendRawTransaction onResponse - ethSend.body() : " + String.valueOf(response.body()));
+                if (!response.isSuccessful() || response.body() == null) {
+                    Util.Log("sendRawTransaction onFailure");
+                    sendResponse(false, commonListener, ErrorMsg.communicationMsg());
+                    return;
+                }
                 JsonObject jsonObject = response.body();
 
                 EthSend ethSend = new Gson().fromJson(jsonObject, EthSend.class);
@@ -483,15 +528,17 @@ public class Ethereum extends EthereumApi {
 
         mSendTransactionThread = new Thread(new Runnable() {
             BigInteger nonce = null;
+            volatile boolean failed = false;
 
             @Override
             public void run() {
 
                 try {
                     // rsData is read as a DER signature: 0x30, total length, 0x02, r length, r,
-                    // then s at the end. A 32-byte r starts at offset 4. A 33-byte r carries a
-                    // leading zero pad, so it starts at offset 5. Any other r length, a first byte
-                    // other than 0x30, or a too-short array is an input error.
+                    // 0x02, s length, s. A 32-byte r starts at offset 4. A 33-byte r carries a
+                    // leading zero pad, so it starts at offset 5. A shorter r is right-aligned.
+                    // A longer r, a first byte other than 0x30, or a too-short array is an input
+                    // error.
                     byte[] rsData = Util.convertByteArray(ethHashData.getRsData());
 
                     byte[] r = new byte[32];
@@ -507,14 +554,17 @@ public class Ethereum extends EthereumApi {
                             System.arraycopy(rsData, 4, r, 0, r.length);
                         } else if (Util.convertHexString(rsData[3]).equalsIgnoreCase("21")) {
                             System.arraycopy(rsData, 5, r, 0, r.length);
+                        } else if (rsData[3] > 0 && rsData[3] < r.length) {
+                            System.arraycopy(rsData, 4, r, r.length - rsData[3], rsData[3]);
                         } else {
                             sendResponse(false, commonListener, ErrorMsg.inputErrorMsg());
                             return;
                         }
 
-                        // s is taken as the last 32 bytes, which also drops a leading zero pad on
-                        // a 33-byte s.
-                        System.arraycopy(rsData, rsData.length - s.length, s, 0, s.length);
+                        // s is taken as the last bytes by its own length, right-aligned, which
+                        // also drops a leading zero pad on a 33-byte s.
+                        int sLength = Math.min(rsData[5 + rsData[3]], s.length);
+                        System.arraycopy(rsData, rsData.length - sLength, s, s.length - sLength, sLength);
                     } catch (Exception e) {
                         sendResponse(false, commonListener, ErrorMsg.inputErrorMsg());
                         return;
@@ -537,7 +587,7 @@ public class Ethereum extends EthereumApi {
                     BigInteger intS = new BigInteger(unSignedS);
                     if (intS.compareTo(secp256k1HalfN) == 1) {
                         BigInteger afterS = secp256k1N.subtract(intS);
-                        s = afterS.toByteArray();
+                        s = Util.bigIntegerToByteArr(afterS);
                         Util.Log("getTransaction - after s : " + Util.convertHexString(s));
                     }
 
@@ -576,12 +626,16 @@ public class Ethereum extends EthereumApi {
                         @Override
                         public void fail(Message result) {
                             nonce = null;
+                            failed = true;
                             sendResponse(false, commonListener, result);
                         }
                     });
 
                     while (true) {
-                        if (mSendTransactionThread.isInterrupted()) {
+                        // A failed lookup has been reported already.
+                        if (failed) return;
+
+                        if (Thread.currentThread().isInterrupted()) {
                             sendResponse(false, commonListener, ErrorMsg.timeOutMsg());
                             SystemClock.sleep(1);
                             return;
@@ -615,16 +669,19 @@ public class Ethereum extends EthereumApi {
                 } catch (Exception e) {
                     sendResponse(false, commonListener, ErrorMsg.inputErrorMsg());
                     return;
+                } finally {
+                    timeout.cancel();
                 }
             }
         });
 
-        mSendTransactionThread.start();
+        final Thread worker = mSendTransactionThread;
+        worker.start();
 
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
-                mSendTransactionThread.interrupt();
+                worker.interrupt();
             }
         });
     }
