@@ -24,6 +24,7 @@ import com.melvirix.fuzew.util.DigestFetcher;
 import com.melvirix.fuzew.util.ServerSyncTest;
 import com.melvirix.fuzew.util.TxInfoGenerator;
 import com.melvirix.stubs.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +40,10 @@ import org.web3j.crypto.ECDSASignature;
 import org.web3j.crypto.ECKeyPair;
 import org.web3j.utils.Numeric;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -187,6 +190,43 @@ public class BlockChainApiTest {
         inform.setDecimal(6);
         String hash = Numeric.toHexString((byte[]) sent(inform));
         assertTransfer(CoinType.Erc20, ETH, to, hash, new BigDecimal("237.5"), new BigDecimal("12.5"));
+    }
+
+    @Test
+    public void ethKeysAddressesAndSignaturesWithLeadingZeroBytesWork() {
+        // Index 505 derives a key whose y coordinate starts with a zero byte.
+        BlockChainApi account = api(CoinType.Ethereum, null);
+        account.setPublicKey(XPUB);
+        account.setIndex(505);
+        assertEquals("0x640c8602B2508481DFb36Ab0762e532ccC91DE5e", call(account, BlockChainApi::getAccount));
+        // An address that starts with a zero byte, and an amount whose signature has r and s of 31 bytes.
+        String to = "0x00a329c0648769a73afac7f9381e08fb43dbea72";
+        InformData inform = inform(CoinType.Ethereum, ETH, to, "0.500024665");
+        inform.setGasPrice("20");
+        inform.setGasLimit("21000");
+        inform.setDecimal(18);
+        String hash = Numeric.toHexString((byte[]) sent(inform));
+        assertTransfer(CoinType.Ethereum, ETH, to, hash, new BigDecimal("4.499555335"), new BigDecimal("0.500024665"));
+    }
+
+    @Test
+    public void explorerErrorsReachTheListenerAsFailures() throws IOException {
+        // An address the explorer refuses: it answers an error text where the number belongs.
+        assertTrue(call(api(CoinType.Erc20, "0x12"), BlockChainApi::getBalance) instanceof Message);
+        assertTrue(call(api(CoinType.Ethereum, "0x12"), BlockChainApi::getBalance) instanceof Message);
+        // A busy explorer: 429 with no body.
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> { exchange.sendResponseHeaders(429, -1); exchange.close(); });
+        busy.start();
+        System.setProperty(ServerRedirect.PROPERTY, "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            assertTrue(call(api(CoinType.Erc20, ETH), BlockChainApi::getBalance) instanceof Message);
+            assertTrue(call(api(CoinType.Ethereum, ETH), BlockChainApi::getBalance) instanceof Message);
+            assertTrue(call(api(CoinType.Erc20, ETH), BlockChainApi::getHistory) instanceof Message);
+            assertTrue(call(api(CoinType.Ethereum, ETH), BlockChainApi::getHistory) instanceof Message);
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test
