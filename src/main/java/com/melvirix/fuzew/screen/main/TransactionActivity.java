@@ -442,21 +442,23 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                         mSendSubmitButton.setEnabled(false);
                     }
                 } else if (mCoinType == CoinType.BitCoin || mCoinType == CoinType.LiteCoin || mCoinType == CoinType.DogeCoin || mCoinType == CoinType.Dash || mCoinType == CoinType.BitCoinCash) {
-                    if (!isEmpty(mSendAddressEdit) && isPositive(mSendAmountEdit, mSendUsdEdit)) {
+                    // Without a rate the fiat field holds the "not supported" text, so only the amount counts.
+                    if (!isEmpty(mSendAddressEdit) && isPositive(mSendAmountEdit) && (mPrice == 0 || isPositive(mSendUsdEdit))) {
                         mSendSubmitButton.setEnabled(true);
                     } else {
                         mSendSubmitButton.setEnabled(false);
                     }
                 } else if (mCoinType == CoinType.Ripple) {
-                    if (!isEmpty(mSendAddressEdit) && isPositive(mSendAmountEdit, mSendUsdEdit)) {
+                    if (!isEmpty(mSendAddressEdit) && isPositive(mSendAmountEdit) && (mPrice == 0 || isPositive(mSendUsdEdit))) {
                         mSendSubmitButton.setEnabled(true);
                     } else {
                         mSendSubmitButton.setEnabled(false);
                     }
                 }
             } else {
-                // The receive QR button needs both receive fields to be positive.
-                if (isPositive(mReceiveAmountEdit, mReceiveUsdEdit)) {
+                // The receive QR button needs both receive fields to be positive, the fiat one only
+                // when there is a rate.
+                if (isPositive(mReceiveAmountEdit) && (mPrice == 0 || isPositive(mReceiveUsdEdit))) {
                     mGenerateQRButton.setEnabled(true);
                 } else {
                     mGenerateQRButton.setEnabled(false);
@@ -680,8 +682,13 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             api.setGasPrice(mFeeGasPriceEditText.getText().toString().trim());
             api.setGasLimit(mFeeGasLimitEditText.getText().toString().trim());
         } else {
-            // Bitcoin-family coins read mAverageFee here, so it must already be set (see
-            // getAverageFee).
+            // Bitcoin-family coins read mAverageFee here; until getAverageFee has set it there is
+            // no rate to estimate with.
+            if (mAverageFee == null) {
+                hideLoadingDialog();
+                CommonUtil.showShortMessage(this, R.string.average_fee_fail);
+                return;
+            }
             api.setGasPrice(String.valueOf(mFeeBitcoinFast.isChecked() ? mAverageFee.getHighFee() : mAverageFee.getMediumFee()));
         }
         api.setListener(new CommonListener() {
@@ -1056,6 +1063,8 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         @Override
         public void onClick(View view) {
+            // Confirmed: the card keeps showing the send, so the dismiss listener is dropped first.
+            mCustomDialog.setOnDismissListener(null);
             mCustomDialog.dismiss();
             showLoadingDialog();
             checkRoot(new RootCheckTask.RootCheckListener() {
@@ -1328,8 +1337,8 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         mCustomDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // A null mInform means the user left without confirming, so the card display is
-                // hidden. After confirming, signing owns the card.
+                // Runs only when the user left without confirming (the confirm button drops this
+                // listener), so the card display is hidden. After confirming, signing owns the card.
                 if (mInform == null) {
                     LogUtil.error(TAG, "send hide Packet");
                     showLoadingDialog();
@@ -1408,7 +1417,8 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
     /**
      * Fills the gas fields from the spinner: 1 = high fee, 2 = medium fee, 3 = custom entry.
-     * Positions 1 and 2 read mAverageFee, so it must be set first.
+     * Positions 1 and 2 read mAverageFee; before it is set they leave the gas price empty, which
+     * keeps send disabled.
      */
     @OnItemSelected(R.id.transaction_fee_erc20_gas_spinner)
     public void selectSpinner(Spinner parent, int position) {
@@ -1423,11 +1433,11 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         mFeeGasLimitEditText.setBackgroundResource(R.drawable.round_transaction_box);
         switch (position) {
             case 1: // High
-                mFeeGasPriceEditText.setText(String.valueOf(mAverageFee.getHighFee()));
+                mFeeGasPriceEditText.setText(mAverageFee == null ? "" : String.valueOf(mAverageFee.getHighFee()));
                 mFeeGasLimitEditText.setText(defaultGasLimit);
                 break;
             case 2: // Medium
-                mFeeGasPriceEditText.setText(String.valueOf(mAverageFee.getMediumFee()));
+                mFeeGasPriceEditText.setText(mAverageFee == null ? "" : String.valueOf(mAverageFee.getMediumFee()));
                 mFeeGasLimitEditText.setText(defaultGasLimit);
                 break;
             // Custom entry clears both fields so the user must type them, and resets the spendable
@@ -2015,12 +2025,14 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                         }
                     } else {
                         UnSpentFromChain unSpentFromChain = gson.fromJson(results, UnSpentFromChain.class);
-                        for (UnSpentFromChain.UnspentOutput unspentOutputs : unSpentFromChain.getUnspentOutputs()) {
-                            String txOutputNValue = unspentOutputs.getValue();
-                            BigInteger balance = new BigInteger(txOutputNValue);
-                            totalBalance = totalBalance.add(balance);
+                        if (unSpentFromChain.getUnspentOutputs() != null) {
+                            for (UnSpentFromChain.UnspentOutput unspentOutputs : unSpentFromChain.getUnspentOutputs()) {
+                                String txOutputNValue = unspentOutputs.getValue();
+                                BigInteger balance = new BigInteger(txOutputNValue);
+                                totalBalance = totalBalance.add(balance);
+                            }
+                            utxos_size = unSpentFromChain.getUnspentOutputs().size();
                         }
-                        utxos_size = unSpentFromChain.getUnspentOutputs().size();
                     }
 
                     // estimated fee: 148 bytes per input plus 78 bytes

@@ -16,8 +16,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.TestWorld;
+import com.melvirix.stubs.server.PriceApiService;
+import com.melvirix.stubs.server.StandInService;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
@@ -64,6 +72,8 @@ public class SendTest {
             Dialog confirm = ShadowDialog.getLatestDialog();
             assertEquals(send[1], ((TextView) confirm.findViewById(R.id.layout_dialog_send_to_address)).getText().toString());
             assertEquals(screen, world.phone.tap(confirm.findViewById(R.id.custom_dialog_first_btn), 60_000));
+            // Confirming leaves the send shown on the card while it signs.
+            assertTrue(send[0], world.card.state().lastBodies.get("ShowTransactionInform").get("is_shown").getAsBoolean());
 
             // The ledger takes only a transaction the card's key signed.
             assertEquals(send[0], send[3], ledgerBalance(send[0], send[1]));
@@ -118,6 +128,43 @@ public class SendTest {
         assertEquals("3000000000000000000", ledgerBalance("Ethereum", "0xb50f2B1aFc8BB809c530a045558993951e45648e"));
         assertEquals("500000000", ledgerBalance("Ripple", "rwy35GTosMn4GLE7EAL72ZYoZ1vmTUJiRJ"));
         assertEquals("100000000", ledgerBalance("BitcoinCash", "qq8s4r9yedmzx8yl0du2f38qnt87evvfvspuhum9qg"));
+    }
+
+    @Test
+    public void formsWorkWithoutARateOrAGasFee() throws IOException {
+        // The price table has no BTC, and the gas price oracle is down.
+        Path prices = world.data.resolve("prices.json");
+        JsonObject table = JsonParser.parseString(new String(Files.readAllBytes(prices), StandardCharsets.UTF_8)).getAsJsonObject();
+        table.getAsJsonObject("prices").remove("BTC");
+        Files.write(prices, table.toString().getBytes(StandardCharsets.UTF_8));
+        world.server.register(new PriceApiService(world.data), "min-api.cryptocompare.com");
+        world.server.register(new StandInService() {
+            @Override
+            public void handle(HttpExchange exchange, String path) throws IOException {
+                exchange.sendResponseHeaders(503, -1);
+            }
+        }, "www.etherchain.org");
+        Activity main = world.configure("Card");
+
+        Activity btc = sendTab(main, "Bitcoin");
+        ((EditText) btc.findViewById(R.id.transaction_send_address)).setText("1Go4QEKCRDhUktRJuxrbMcb8WPMPzbJfDM");
+        EditText amount = btc.findViewById(R.id.transaction_send_amount);
+        amount.requestFocus();
+        amount.setText("0.01");
+        assertEquals(btc.getString(R.string.not_supported), ((TextView) btc.findViewById(R.id.transaction_send_usd)).getText().toString());
+        assertTrue(btc.findViewById(R.id.transaction_send_submit).isEnabled());
+        world.phone.tap(btc.findViewById(R.id.transaction_btn_receive), 5_000);
+        EditText request = btc.findViewById(R.id.transaction_receive_amount);
+        request.requestFocus();
+        request.setText("0.02");
+        assertTrue(btc.findViewById(R.id.transaction_receive_generate_qr).isEnabled());
+        back(2);
+
+        // With no fee answer, the high gas price leaves the price empty.
+        Activity eth = sendTab(main, "Ethereum");
+        ((Spinner) eth.findViewById(R.id.transaction_fee_erc20_gas_spinner)).setSelection(1);
+        world.phone.run(2_000);
+        assertEquals("", ((TextView) eth.findViewById(R.id.transaction_fee_erc20_gas_price)).getText().toString());
     }
 
     /** Setup, then these coins added in the currency screen (tab "Add"); answers the main screen. */
