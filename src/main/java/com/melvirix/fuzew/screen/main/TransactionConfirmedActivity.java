@@ -175,7 +175,8 @@ public class TransactionConfirmedActivity extends BaseActivity {
                         LogUtil.error(TAG, "fail : " + (String) msg.obj);
                     }
 
-                    failPopup();
+                    // The dialog is built on the main thread, like the toast and the byte[] branch.
+                    runOnUiThread(TransactionConfirmedActivity.this::failPopup);
                 }
 
             }
