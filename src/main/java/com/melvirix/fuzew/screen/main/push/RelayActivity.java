@@ -131,6 +131,9 @@ public class RelayActivity extends BaseActivity {
   }
 
   private void transaction() {
+    if (mCoinType == null) {
+      return;
+    }
     Realm realm = Realm.getDefaultInstance();
 
     String publicKey;
@@ -290,17 +293,20 @@ public class RelayActivity extends BaseActivity {
     mTo = intent.getStringExtra("account_to");
 
 
-    if (coinTypeStr.equalsIgnoreCase("bch")) {
+    // Another coin, or none, leaves no coin type, and transaction() then does nothing.
+    if ("bch".equalsIgnoreCase(coinTypeStr)) {
       mCoinType = CoinType.BitCoinCash;
-    } else if (coinTypeStr.equalsIgnoreCase("btc")) {
+    } else if ("btc".equalsIgnoreCase(coinTypeStr)) {
       mCoinType = CoinType.BitCoin;
-    } else if (coinTypeStr.equalsIgnoreCase("eth")) {
+    } else if ("eth".equalsIgnoreCase(coinTypeStr)) {
       mCoinType = CoinType.Ethereum;
+    } else {
+      mCoinType = null;
     }
 
     mAmount = CommonUtil.satoshiToCoin(mAmount).toString();
 
-    printState("coinType : " + mCoinType.toString());
+    printState("coinType : " + mCoinType);
     printState("from : " + mFrom);
     printState("to : " + mTo);
     printState("amount : " + mAmount);

@@ -49,6 +49,10 @@ public class RelayTest {
         BigInteger before = world.ask(balance, null).get("result").getAsBigInteger();
         push("eth", "1000000", "0xb50f2B1aFc8BB809c530a045558993951e45648e", to);
         assertEquals(before.add(BigInteger.TEN.pow(16)), world.ask(balance, null).get("result").getAsBigInteger());
+
+        // A coin the relay does not handle is shown and left alone.
+        relay = push("xrp", "1000000", "rwy35GTosMn4GLE7EAL72ZYoZ1vmTUJiRJ", "rDDDERYyvgGQ52WjZZ9W5mJwRD3UzyRMFv");
+        assertTrue(((TextView) relay.findViewById(R.id.relay_state)).getText().toString().contains("coinType : null\nfrom : rwy35G"));
     }
 
     /** A tap on a push notification with these extras; answers the relay screen once it is done. */
