@@ -214,7 +214,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
     }
     // returns size without add account row.
     public int getItemSizeWithoutAddItem() {
-        return (mItems.size() > 0 ? (mItems.size() - 1) : 0);
+        return mItems.size();
     }
 
     /**

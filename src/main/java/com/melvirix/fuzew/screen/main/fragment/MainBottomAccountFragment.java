@@ -211,7 +211,7 @@ public class MainBottomAccountFragment extends Fragment implements AccountListAd
         if(isSuccess)
         {
             if(accountData != null)
-                refreshInformation(accountData.getId() , mAccountListAdapter.getItemSizeWithoutAddItem());
+                refreshInformation(accountData.getId() , mAccountListAdapter.getItemSizeWithoutAddItem() - 1);
         }
         else
         {
@@ -354,7 +354,13 @@ public class MainBottomAccountFragment extends Fragment implements AccountListAd
 
                     @Override
                     public void onFail() {
-
+                        // The loading dialog is opened once this tap's handler returns, so it is closed
+                        // from a posted task, and the failure is shown.
+                        mRecyclerView.post(() -> {
+                            if (mLoadingDialog != null && mLoadingDialog.isShowing())
+                                mLoadingDialog.dismiss();
+                            CommonUtil.showFailDialog(getContext());
+                        });
                     }
                 });
     }
