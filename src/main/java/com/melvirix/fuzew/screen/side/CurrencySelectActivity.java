@@ -144,8 +144,9 @@ public class CurrencySelectActivity extends BaseActivity
                 if (data instanceof String) {
                     final JsonObject jsonObject = new JsonParser().parse((String) data).getAsJsonObject();
 
-                    // Without cc_id nothing is stored, but the next pending currency is still
-                    // requested below.
+                    // Without cc_id, or with one that matches no row, nothing is stored, and the
+                    // reply is taken as a failure: the same currency would be picked again.
+                    boolean stored = false;
                     if (jsonObject.get("cc_id") != null) {
 
                         int currencyId = jsonObject.get("cc_id").getAsInt();
@@ -165,8 +166,13 @@ public class CurrencySelectActivity extends BaseActivity
                                     currencyData.setPublicAndChain(jsonObject.get("pubkey").getAsString() + jsonObject.get("chain_code").getAsString());
                                 }
                             });
+                            stored = true;
                         }
                         realm.close();
+                    }
+                    if (!stored) {
+                        onBleResponse(api, false, errorCode, data);
+                        return;
                     }
 
                     try {
@@ -444,6 +450,8 @@ public class CurrencySelectActivity extends BaseActivity
             @Override
             public void onFail() {
                 CommonUtil.showMessage(CurrencySelectActivity.this, R.string.exchange_rate_lookup_failed);
+                // The coins are added; only their rates are missing.
+                completeAddCoin();
             }
         });
     }
@@ -483,6 +491,13 @@ public class CurrencySelectActivity extends BaseActivity
                         public void onFail() {
                             // The chain stops here; no further card request is made.
                             LogUtil.error(TAG, "create account fail");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoading();
+                                    CommonUtil.showNoticeDialog(CurrencySelectActivity.this, getString(R.string.error_2015));
+                                }
+                            });
                         }
                     });
                 } else {

@@ -36,6 +36,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.Sort;
 
+import java.math.BigInteger;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,6 +143,9 @@ public class CustomCurrencyActivity extends BaseActivity {
                     final JsonObject jResObj = jsonParse.parse(((String) objResponse)).getAsJsonObject();
 
                     // cc_id is the id of the local CurrencyData row that the card just accepted.
+                    // A reply that stores nothing is taken as a failure, since the same currency
+                    // would be picked again.
+                    boolean stored = false;
                     if(jResObj.get("cc_id") != null){
                         int accountIndex = jResObj.get("cc_id").getAsInt();
                         Realm realm = Realm.getDefaultInstance();
@@ -155,8 +159,13 @@ public class CustomCurrencyActivity extends BaseActivity {
                                     currentData.setPublicAndChain(jResObj.get("pubkey").getAsString() + jResObj.get("chain_code").getAsString());
                                 }
                             });
+                            stored = true;
                         }
                         realm.close();
+                    }
+                    if(!stored) {
+                        onBleResponse(type, false, errCode, objResponse);
+                        return;
                     }
 
                     // Blocks the callback thread for 200 ms before the next card command is
@@ -253,7 +262,7 @@ public class CustomCurrencyActivity extends BaseActivity {
                     Toast.makeText(this, R.string.error_blanks, Toast.LENGTH_SHORT).show();
                 }
                 if(!TextUtils.isEmpty(input) && blooean == false) {
-                    if(edit.getInputType() == InputType.TYPE_CLASS_NUMBER && Integer.parseInt(input) > 18){
+                    if(edit.getInputType() == InputType.TYPE_CLASS_NUMBER && new BigInteger(input).compareTo(BigInteger.valueOf(18)) > 0){
                         v.setSelected(true);
                         blooean = true;
                         Toast.makeText(this, R.string.error_decimal, Toast.LENGTH_SHORT).show();
@@ -394,8 +403,15 @@ public class CustomCurrencyActivity extends BaseActivity {
 
                                 @Override
                                 public void onFail() {
-                                    // A failure is only logged, and no further step is started.
+                                    // No further step is started.
                                     LogUtil.error(TAG, "create account fail");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideLoading();
+                                            CommonUtil.showNoticeDialog(CustomCurrencyActivity.this, getString(R.string.error_2015));
+                                        }
+                                    });
                                 }
                             });
                 } else {
@@ -421,6 +437,7 @@ public class CustomCurrencyActivity extends BaseActivity {
 
             @Override
             public void onFail() {
+                hideLoading();
                 CommonUtil.showMessage(CustomCurrencyActivity.this, R.string.exchange_rate_lookup_failed);
             }
         });

@@ -65,9 +65,10 @@ public class EditCardNameActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Handles both the IME Done action and a hardware Enter key, which arrives with a
-                // null-safe event check. Returning false leaves the default editor handling in
-                // place.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // null-safe event check and is taken on key-down only, as key-up comes too.
+                // Returning false leaves the default editor handling in place.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mCardNameEdit.getWindowToken(), 0);
                     clickOk();

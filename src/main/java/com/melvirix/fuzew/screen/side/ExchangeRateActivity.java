@@ -159,6 +159,10 @@ public class ExchangeRateActivity extends BaseActivity implements ExchangeRateAd
             @Override
             public void onComplete(final JsonObject obj) {
                 LogUtil.error(TAG, "Exchange Update Complete");
+                // A reply that comes after onDestroy finds mRealm closed and the views gone.
+                if (isDestroyed()) {
+                    return;
+                }
 
                 // Clearing first means a currency missing from a new response loses its old rates
                 // instead of keeping them.
@@ -203,6 +207,9 @@ public class ExchangeRateActivity extends BaseActivity implements ExchangeRateAd
 
             @Override
             public void onFail() {
+                if (isDestroyed()) {
+                    return;
+                }
                 mLoadingDialog.dismiss();
 
                 CommonUtil.showNoticeDialog(ExchangeRateActivity.this, R.string.exchange_rate_lookup_failed);

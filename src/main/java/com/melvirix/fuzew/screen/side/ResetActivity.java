@@ -60,7 +60,7 @@ public class ResetActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBleResponse(String action, boolean isError, String errorCode, Object data) {
+    protected void onBleResponse(String action, boolean isSuccess, String errorCode, Object data) {
 
         // For ALL, the card reset runs first; the app reset runs here after the card answers.
         if (action.equalsIgnoreCase("DoFactoryReset")) {
@@ -68,8 +68,11 @@ public class ResetActivity extends BaseActivity {
                 mLoadingDialog.dismiss();
             }
 
-            // For a full reset the app data is cleared once the card has been reset
-            if (isSelected() == SelectState.ALL) {
+            // A card that refused the reset leaves the app data as it is.
+            if (!isSuccess) {
+                CommonUtil.showFailDialog(this);
+            } else if (isSelected() == SelectState.ALL) {
+                // For a full reset the app data is cleared once the card has been reset
                 executeAppReset();
             }
         }

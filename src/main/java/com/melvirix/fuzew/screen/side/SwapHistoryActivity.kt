@@ -21,12 +21,19 @@ class SwapHistoryActivity : UIBaseActivity() {
     private lateinit var mViewModel : ChangellyViewModel
     private var mSwapHistoryList = RealmList<SwapHistoryData>()
     private var mSwapHistoryAdapter: SwapHistoryAdapter?= null
+    // Holds the stored swaps the list shows, so it stays open until onDestroy.
+    private var mRealm: Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setActivityView(this, R.layout.activity_swap_history, true, R.string.swap_history)
         initViewModel()
         initView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mRealm?.close()
     }
 
     private fun initViewModel() {
@@ -61,7 +68,7 @@ class SwapHistoryActivity : UIBaseActivity() {
                         .findAll()
         )
         mSwapHistoryList = swapHistoryList
-        defaultInstance.close()
+        mRealm = defaultInstance
         // Tapping refresh on a row requests that swap's status. The reply arrives through the
         // obStatus observer and is handled in parseStatus.
         mSwapHistoryAdapter = SwapHistoryAdapter(mSwapHistoryList, object : SwapHistoryAdapter.OnItemClick {
@@ -97,7 +104,8 @@ class SwapHistoryActivity : UIBaseActivity() {
             // shape is ignored.
             if (reqId != null && reqId.size == 2) {
                 var result = it.get("result")
-                if (!result.isJsonNull) {
+                // A reply with an error member has no result member.
+                if (result != null && !result.isJsonNull) {
                     val id = reqId[1]
                     val status = it.get("result").asString
                     var defaultInstance = Realm.getDefaultInstance()
@@ -141,7 +149,7 @@ class SwapHistoryActivity : UIBaseActivity() {
             if (reqId != null && reqId.size == 2) {
                 val id = reqId[1]
                 var result = it.get("result")
-                if (!result.isJsonNull) {
+                if (result != null && !result.isJsonNull) {
                     val dataTmp = it.get("result").asJsonArray.toString()
                     var swapHistoryDataArray = Gson().fromJson(dataTmp, Array<SwapHistoryData>::class.java)
                     val defaultInstance = Realm.getDefaultInstance()

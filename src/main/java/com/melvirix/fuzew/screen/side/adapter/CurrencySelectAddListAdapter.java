@@ -105,11 +105,11 @@ public class CurrencySelectAddListAdapter extends RecyclerView.Adapter<CurrencyS
         if (object instanceof TokenData) {
             TokenData data = (TokenData)object;
 
-            // The header flags are reset only in notifyData(). The first TokenData row bound after
-            // that reset gets the token title, and later token rows hide it. The recorded position
-            // is the first one bound, not necessarily the first in the list.
+            // The header flags are reset only in notifyData(). The first bind after that reset
+            // records the position of the first TokenData row in the list shown, which gets the
+            // token title; other token rows hide it.
             if (isFirstToken) {
-                mFirstCoinPosition = position;
+                mFirstCoinPosition = firstPositionOf(TokenData.class);
                 isFirstToken = false;
             }
 
@@ -130,9 +130,9 @@ public class CurrencySelectAddListAdapter extends RecyclerView.Adapter<CurrencyS
         else if (object instanceof CurrencyData) {
             CurrencyData data = (CurrencyData)object;
 
-            // Same first-bound rule for CurrencyData rows and the coin title.
+            // Same rule for CurrencyData rows and the coin title.
             if (isFirstCoin) {
-                mFirstTokenPosition = position;
+                mFirstTokenPosition = firstPositionOf(CurrencyData.class);
                 isFirstCoin = false;
             }
 
@@ -150,6 +150,19 @@ public class CurrencySelectAddListAdapter extends RecyclerView.Adapter<CurrencyS
             holder.item.setSelected(isChecked(object));
             holder.checkbox.setSelected(isChecked(object));
         }
+    }
+
+    /**
+     * The position of the first row of this type in the list shown, or -1.
+     */
+    private int firstPositionOf(Class<?> type) {
+        ArrayList<Object> shown = isSearch ? mSearchItems : mItems;
+        for (int i = 0; i < shown.size(); i++) {
+            if (type.isInstance(shown.get(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private View.OnClickListener getListener (final CurrencySelectAddListAdapter.ViewHolder holder) {

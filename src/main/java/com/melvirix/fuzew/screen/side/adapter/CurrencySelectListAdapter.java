@@ -97,6 +97,11 @@ public class CurrencySelectListAdapter extends RecyclerView.Adapter<CurrencySele
                 return false;
             }
         });
+        // The recycled holder's listener belongs to its former row, so it is removed before this
+        // row's state is shown.
+        holder.checkbox.setOnCheckedChangeListener(null);
+        setViewChecked(holder, data.isEnable());
+
         // At least one currency stays enabled. Unchecking the last enabled row snaps the box back
         // to checked and writes nothing. getEnableCount() reads the stored flags, which still
         // count this row at that point.
@@ -119,10 +124,6 @@ public class CurrencySelectListAdapter extends RecyclerView.Adapter<CurrencySele
                 }
             }
         });
-
-        // The listener is attached before this call, so a recycled checkbox that changes state
-        // here runs it for the new row's data.
-        setViewChecked(holder, data.isEnable());
     }
 
     private void setViewChecked(ViewHolder holder, boolean isChecked) {

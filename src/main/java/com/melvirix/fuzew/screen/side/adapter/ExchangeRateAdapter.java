@@ -98,9 +98,13 @@ public class ExchangeRateAdapter extends RecyclerView.Adapter<ExchangeRateAdapte
             holder.radio.setVisibility(View.VISIBLE);
             holder.defaultRadio.setVisibility(View.GONE);
 
-            // The row at mLastSelectedPosition keeps its current state. Every other row is checked
-            // only if it matches mPreviousCurrency.
-            if (mLastSelectedPosition != position) {
+            // The row at mLastSelectedPosition is checked, whichever holder shows it. Every other
+            // row is checked only if it matches mPreviousCurrency.
+            if (mLastSelectedPosition == position) {
+                onBind = true;
+                holder.radio.setChecked(true);
+                onBind = false;
+            } else {
                 if (data.getCountrySymbol().equalsIgnoreCase(mPreviousCurrency)) {
                     onBind = true;
                     holder.radio.setChecked(true);
