@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.melvirix.blockchain.common.util.ServerRedirect;
 import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.TestWorld;
 import com.melvirix.fuzew.screen.data.AccountData;
@@ -21,13 +24,17 @@ import com.melvirix.fuzew.screen.data.CurrencyData;
 import com.melvirix.fuzew.screen.data.ExChangeData;
 import com.melvirix.fuzew.screen.data.TokenData;
 import com.melvirix.fuzew.screen.main.MainActivity;
+import com.melvirix.fuzew.screen.side.adapter.CurrencySelectAddListAdapter;
 import com.melvirix.fuzew.screen.side.adapter.CurrencySelectListAdapter;
+import com.melvirix.fuzew.screen.widget.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,6 +63,8 @@ public class CurrencySelectTest {
         for (String symbol : new String[]{"ETH", "FXT", "BTC"}) item(list, symbol).performClick();
         // The last enabled one stays on.
         assertTrue(((CheckBox) item(list, "BTC").findViewById(R.id.item_currency_checkbox)).isChecked());
+        // Scrolling may bind the checked BTC row's holder to the unchecked ETH row: ETH stays off.
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 2);
         item(list, "FXT").performClick();
 
         Activity main = world.phone.tap(((View) list.getParent()).findViewById(R.id.btn_ok), 10_000);
@@ -115,6 +124,16 @@ public class CurrencySelectTest {
         ((TabLayout) screen.findViewById(R.id.currency_select_tab_layout)).getTabAt(1).select();
         RecyclerView list = screen.findViewById(R.id.currency_select_coin_add_list);
         world.phone.run(1000);
+        // Refreshed while scrolled into the tokens, only the first coin and the first token carry a section title.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        world.phone.run(500);
+        ((CurrencySelectAddListAdapter) list.getAdapter()).notifyData();
+        world.phone.run(500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String symbol = ((TextView) list.getChildAt(i).findViewById(R.id.item_currency_title)).getText().toString();
+            boolean titled = list.getChildAt(i).findViewById(R.id.item_title).getVisibility() == View.VISIBLE;
+            assertEquals(symbol, symbol.equals("XRP") || symbol.equals("USDT"), titled);
+        }
 
         item(list, "LTC").performClick();
         item(list, "DASH").performClick();
@@ -122,6 +141,23 @@ public class CurrencySelectTest {
         assertTrue(item(list, "LTC").isSelected());
         assertFalse(item(list, "DASH").isSelected());
         assertNotNull(TestWorld.dialogSaying(String.format(screen.getString(R.string.the_maximum_number_of_address_is), 30)));
+    }
+
+    @Test
+    public void withoutRatesTheAddedCoinStillCompletes() {
+        Activity screen = world.openFromDrawer(world.configure("Card"), R.id.nav_currency_select);
+        TabLayout tabs = screen.findViewById(R.id.currency_select_tab_layout);
+        tabs.getTabAt(1).select();
+        RecyclerView list = screen.findViewById(R.id.currency_select_coin_add_list);
+        world.phone.run(1000);
+        item(list, "LTC").performClick();
+        System.setProperty(ServerRedirect.PROPERTY, "http://127.0.0.1:9"); // the price API cannot be reached
+
+        world.phone.tap(((View) screen.findViewById(R.id.search).getParent()).findViewById(R.id.btn_ok), 30_000);
+
+        assertEquals(screen.getString(R.string.exchange_rate_lookup_failed), ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 
     /** The tappable part of the row of this symbol. */

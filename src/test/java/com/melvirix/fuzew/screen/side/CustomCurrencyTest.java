@@ -1,6 +1,7 @@
 package com.melvirix.fuzew.screen.side;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,10 +9,12 @@ import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
+import com.melvirix.blockchain.common.util.ServerRedirect;
 import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.TestWorld;
 import com.melvirix.fuzew.screen.data.AccountData;
 import com.melvirix.fuzew.screen.data.CurrencyData;
+import com.melvirix.fuzew.screen.widget.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,9 @@ public class CustomCurrencyTest {
 
         fill(UNI, "Uniswap", "UNI", "19");
         assertEquals(screen.getString(R.string.error_decimal), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        fill(UNI, "Uniswap", "UNI", "12345678901"); // more digits than an int holds
+        assertEquals(screen.getString(R.string.error_decimal), ShadowToast.getTextOfLatestToast());
         fill("0xdac17f958d2ee523a2206206994597c13d831ec7", "Tether", "USDT", "6");
         TestWorld.dialogSaying(screen.getString(R.string.error_have_token)).dismiss();
         fill(UNI, "Uniswap", "UNI", "18");
@@ -61,6 +67,20 @@ public class CustomCurrencyTest {
         AccountData account = uni.getAccounts().get(0);
         assertEquals(3, world.card.state().accounts.get(account.getId())[0]);
         realm.close();
+    }
+
+    @Test
+    public void withoutRatesTheSavedTokenLeavesTheScreenFree() {
+        Activity currencies = world.openFromDrawer(world.configure("Card"), R.id.nav_currency_select);
+        ((TabLayout) currencies.findViewById(R.id.currency_select_tab_layout)).getTabAt(1).select();
+        Activity screen = world.phone.tap(currencies.findViewById(R.id.btn_add), 10_000);
+        fill(UNI, "Uniswap", "UNI", "18");
+        System.setProperty(ServerRedirect.PROPERTY, "http://127.0.0.1:9"); // the price API cannot be reached
+
+        world.phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_save), 30_000);
+
+        assertEquals(screen.getString(R.string.exchange_rate_lookup_failed), ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     /** Fills in the fields and taps confirm. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,6 +49,11 @@ public class ExchangeRateTest {
         assertEquals("€ 39,810.2", ((TextView) eur.findViewById(R.id.item_exchange_price)).getText().toString());
         eur.findViewById(R.id.item_exchange_radio).performClick();
         assertEquals("1 BTC = € 39,810.2 = $ 43,250.5", ((TextView) screen.findViewById(R.id.exchange_print)).getText().toString());
+        // Scrolled off and back, the EUR row may get the holder of an unchecked row: it shows checked.
+        int eurAt = rates.getChildAdapterPosition(row(rates, R.id.item_exchange_symbol, "EUR"));
+        RecyclerView.ViewHolder recycled = rates.findViewHolderForAdapterPosition(eurAt - 1); // JPY
+        rates.getAdapter().bindViewHolder(recycled, eurAt);
+        assertTrue(((RadioButton) recycled.itemView.findViewById(R.id.item_exchange_radio)).isChecked());
 
         main = world.phone.tap(screen.findViewById(R.id.btn_ok), 10_000);
 

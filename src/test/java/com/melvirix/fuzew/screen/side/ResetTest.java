@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvirix.fuzew.R;
 import com.melvirix.fuzew.TestWorld;
@@ -77,6 +78,20 @@ public class ResetTest {
         assertTrue(screen instanceof ConfigurationActivity);
         List<String> commands = world.card.state().commands;
         assertTrue(commands.lastIndexOf("ConfigStat") > commands.indexOf("DoFactoryReset"));
+    }
+
+    @Test
+    public void aCardThatRefusesTheResetLeavesTheAppsDataAndSaysSo() {
+        ResetActivity screen = (ResetActivity) world.openFromDrawer(world.configure("Card"), R.id.nav_reset);
+        world.phone.tap(screen.findViewById(R.id.reset_card), 2_000); // app and card
+
+        // The card's answer as the app gets it when the card refuses.
+        screen.onBleResponse("DoFactoryReset", false, "6A80", "{\"res_code\":\"6A80\"}");
+        world.phone.run(2_000);
+
+        assertEquals(3, storedCurrencies());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title);
+        assertEquals(screen.getString(R.string.fail), title.getText().toString());
     }
 
     /** Chooses what to reset (the app is chosen at first) and confirms each question; answers the screen left. */

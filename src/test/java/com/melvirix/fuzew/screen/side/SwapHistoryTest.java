@@ -81,4 +81,20 @@ public class SwapHistoryTest {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("13Kztm6hUeTuTUph23JM2czaJyVChybKaZ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void aSwapTheProxyDoesNotKnowStaysPending() throws Exception {
+        Activity main = world.configure("Card");
+        JsonObject swap = JsonParser.parseString(new String(Files.readAllBytes(world.data.resolve("changelly.json"))))
+                .getAsJsonObject().getAsJsonArray("swaps").get(1).getAsJsonObject();
+        swap.addProperty("id", "unknown0swap"); // its status request is answered with an error and no result
+        swap.addProperty("status", "waiting");
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.copyToRealm(new Gson().fromJson(swap, SwapHistoryData.class)));
+        realm.close();
+
+        Activity screen = world.openFromDrawer(main, R.id.nav_swap_history);
+
+        assertEquals("waiting", rowTexts(screen.findViewById(R.id.swap_history_list), R.id.exchange_history_status).get(0));
+    }
 }
