@@ -63,8 +63,10 @@ public class CurrencySelectTest {
         for (String symbol : new String[]{"ETH", "FXT", "BTC"}) item(list, symbol).performClick();
         // The last enabled one stays on.
         assertTrue(((CheckBox) item(list, "BTC").findViewById(R.id.item_currency_checkbox)).isChecked());
-        // Scrolling may bind the checked BTC row's holder to the unchecked ETH row: ETH stays off.
-        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 2);
+        // Scrolling may bind the checked BTC row's holder to the unchecked ETH row: it shows ETH off.
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(recycled, 2);
+        assertFalse(((CheckBox) recycled.itemView.findViewById(R.id.item_currency_checkbox)).isChecked());
         item(list, "FXT").performClick();
 
         Activity main = world.phone.tap(((View) list.getParent()).findViewById(R.id.btn_ok), 10_000);

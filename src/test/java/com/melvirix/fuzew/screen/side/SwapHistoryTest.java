@@ -83,18 +83,28 @@ public class SwapHistoryTest {
     }
 
     @Test
-    public void aSwapTheProxyDoesNotKnowStaysPending() throws Exception {
+    public void aSwapTheProxyDoesNotKnowLeavesTheOthersRefreshable() throws Exception {
         Activity main = world.configure("Card");
-        JsonObject swap = JsonParser.parseString(new String(Files.readAllBytes(world.data.resolve("changelly.json"))))
-                .getAsJsonObject().getAsJsonArray("swaps").get(1).getAsJsonObject();
-        swap.addProperty("id", "unknown0swap"); // its status request is answered with an error and no result
-        swap.addProperty("status", "waiting");
+        JsonObject exchanging = JsonParser.parseString(new String(Files.readAllBytes(world.data.resolve("changelly.json"))))
+                .getAsJsonObject().getAsJsonArray("swaps").get(1).getAsJsonObject(); // the proxy has it exchanging
+        exchanging.addProperty("status", "waiting");
+        JsonObject unknown = exchanging.deepCopy();
+        unknown.addProperty("id", "unknown0swap"); // its status request is answered with an error and no result
+        unknown.addProperty("payinAddress", "unknown-payin");
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> r.copyToRealm(new Gson().fromJson(swap, SwapHistoryData.class)));
+        realm.executeTransaction(r -> {
+            r.copyToRealm(new Gson().fromJson(unknown, SwapHistoryData.class));
+            r.copyToRealm(new Gson().fromJson(exchanging, SwapHistoryData.class)).setUpdated(true); // refreshed once already
+        });
         realm.close();
 
         Activity screen = world.openFromDrawer(main, R.id.nav_swap_history);
+        RecyclerView list = screen.findViewById(R.id.swap_history_list);
+        world.phone.tap(row(list, R.id.exchange_history_payin, "0x92d91e94884dd1d0804ded5940fc950c2f9ac7df")
+                .findViewById(R.id.exchange_history_refresh), 5_000);
 
-        assertEquals("waiting", rowTexts(screen.findViewById(R.id.swap_history_list), R.id.exchange_history_status).get(0));
+        realm = Realm.getDefaultInstance();
+        assertEquals("exchanging", realm.where(SwapHistoryData.class).equalTo("id", "t7c3n5v9b2h6js").findFirst().getStatus());
+        realm.close();
     }
 }
