@@ -81,4 +81,30 @@ public class SwapHistoryTest {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("13Kztm6hUeTuTUph23JM2czaJyVChybKaZ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void aSwapTheProxyDoesNotKnowLeavesTheOthersRefreshable() throws Exception {
+        Activity main = world.configure("Card");
+        JsonObject exchanging = JsonParser.parseString(new String(Files.readAllBytes(world.data.resolve("changelly.json"))))
+                .getAsJsonObject().getAsJsonArray("swaps").get(1).getAsJsonObject(); // the proxy has it exchanging
+        exchanging.addProperty("status", "waiting");
+        JsonObject unknown = exchanging.deepCopy();
+        unknown.addProperty("id", "unknown0swap"); // its status request is answered with an error and no result
+        unknown.addProperty("payinAddress", "unknown-payin");
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            r.copyToRealm(new Gson().fromJson(unknown, SwapHistoryData.class));
+            r.copyToRealm(new Gson().fromJson(exchanging, SwapHistoryData.class)).setUpdated(true); // refreshed once already
+        });
+        realm.close();
+
+        Activity screen = world.openFromDrawer(main, R.id.nav_swap_history);
+        RecyclerView list = screen.findViewById(R.id.swap_history_list);
+        world.phone.tap(row(list, R.id.exchange_history_payin, "0x92d91e94884dd1d0804ded5940fc950c2f9ac7df")
+                .findViewById(R.id.exchange_history_refresh), 5_000);
+
+        realm = Realm.getDefaultInstance();
+        assertEquals("exchanging", realm.where(SwapHistoryData.class).equalTo("id", "t7c3n5v9b2h6js").findFirst().getStatus());
+        realm.close();
+    }
 }
