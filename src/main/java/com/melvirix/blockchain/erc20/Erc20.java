@@ -445,16 +445,17 @@ public class Erc20 extends Erc20Api {
         });
 
         final Thread worker = mTransactionThread;
-        worker.start();
 
-        // The timer starts only after the worker thread. It fires once after 30 s unless the
-        // worker cancels it first, and interrupts only this call's worker.
+        // The timer is scheduled before the worker starts, as the worker cancels it when done. It
+        // fires once after 30 s unless cancelled first, and interrupts only this call's worker.
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
                 worker.interrupt();
             }
         });
+
+        worker.start();
     }
 
     /**
@@ -709,16 +710,17 @@ public class Erc20 extends Erc20Api {
         });
 
         final Thread worker = mSendTransactionThread;
-        worker.start();
 
-        // The timer starts only after the worker thread. It fires once after 30 s unless the
-        // worker cancels it first, and interrupts only this call's worker.
+        // The timer is scheduled before the worker starts, as the worker cancels it when done. It
+        // fires once after 30 s unless cancelled first, and interrupts only this call's worker.
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
                 worker.interrupt();
             }
         });
+
+        worker.start();
     }
 
     /**

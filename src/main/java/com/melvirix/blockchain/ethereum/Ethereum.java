@@ -442,14 +442,16 @@ public class Ethereum extends EthereumApi {
         });
 
         final Thread worker = mTransactionThread;
-        worker.start();
 
+        // Scheduled before the worker starts, as the worker cancels it when done.
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
                 worker.interrupt();
             }
         });
+
+        worker.start();
     }
 
     /**
@@ -676,14 +678,16 @@ public class Ethereum extends EthereumApi {
         });
 
         final Thread worker = mSendTransactionThread;
-        worker.start();
 
+        // Scheduled before the worker starts, as the worker cancels it when done.
         timeoutCheck(timeout, new TimeOutListener() {
             @Override
             public void timeout() {
                 worker.interrupt();
             }
         });
+
+        worker.start();
     }
 
     /**
