@@ -43,9 +43,7 @@ public class CustomCurrencyTest {
 
     @Test
     public void tokenWith19DecimalsOrAListedContractIsRefusedAndAValidOneIsAdded() {
-        Activity currencies = world.openFromDrawer(world.configure("Card"), R.id.nav_currency_select);
-        ((TabLayout) currencies.findViewById(R.id.currency_select_tab_layout)).getTabAt(1).select();
-        Activity screen = world.phone.tap(currencies.findViewById(R.id.btn_add), 10_000);
+        Activity screen = open();
 
         fill(UNI, "Uniswap", "UNI", "19");
         assertEquals(screen.getString(R.string.error_decimal), ShadowToast.getTextOfLatestToast());
@@ -71,9 +69,7 @@ public class CustomCurrencyTest {
 
     @Test
     public void withoutRatesTheSavedTokenLeavesTheScreenFree() {
-        Activity currencies = world.openFromDrawer(world.configure("Card"), R.id.nav_currency_select);
-        ((TabLayout) currencies.findViewById(R.id.currency_select_tab_layout)).getTabAt(1).select();
-        Activity screen = world.phone.tap(currencies.findViewById(R.id.btn_add), 10_000);
+        Activity screen = open();
         fill(UNI, "Uniswap", "UNI", "18");
         System.setProperty(ServerRedirect.PROPERTY, "http://127.0.0.1:9"); // the price API cannot be reached
 
@@ -81,6 +77,13 @@ public class CustomCurrencyTest {
 
         assertEquals(screen.getString(R.string.exchange_rate_lookup_failed), ShadowToast.getTextOfLatestToast());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+    }
+
+    /** Setup, then the currency screen's "Add" tab and its custom token button; answers the custom token screen. */
+    private Activity open() {
+        Activity currencies = world.openFromDrawer(world.configure("Card"), R.id.nav_currency_select);
+        ((TabLayout) currencies.findViewById(R.id.currency_select_tab_layout)).getTabAt(1).select();
+        return world.phone.tap(currencies.findViewById(R.id.btn_add), 10_000);
     }
 
     /** Fills in the fields and taps confirm. */
