@@ -195,7 +195,7 @@ public class ManipulatorManager {
                 synchronized (this){
                     String json = null;
                     // PAY and X keep null json with code "9000", so they always report success.
-                    String code = "9000";
+                    String code = RawResult.RESULT_OK;
                     switch (mApi){
                         case W:
                             json = WalletApi.convertJson(mReceivedTag, rawPackets);
@@ -228,7 +228,7 @@ public class ManipulatorManager {
     private boolean isSuccessCode(String code){
         // Case-insensitive match on "9000"; null counts as failure.
         if(code == null) return false;
-        if(code.equalsIgnoreCase("9000"))
+        if(code.equalsIgnoreCase(RawResult.RESULT_OK))
             return true;
 
         return false;

@@ -23,16 +23,15 @@ public class WalletTag extends CommonTag {
    */
   public static String getApiString(byte key) {
     switch (key) {
-      // Cases compare signed bytes, so -2 is the byte 0xFE. A case above 127 could never match.
-      case -2:
+      case BLE_OTA_UPDATE:
         return "Ble_update";
-      case 1:
+      case BATTERY_STATE:
         return "GetBatteryStat";
-      case 2:
+      case GET_DEVICE_VERSION:
         return "GetVersion";
-      case 3:
+      case UPDATE_DEVICE_NAME:
         return "PutDeviceName";
-      case 4:
+      case FACTORY_RESET_REQUEST:
         return "DoFactoryReset";
       case CREATE_CURRENCY:
         return "AddCurrency";
@@ -56,7 +55,7 @@ public class WalletTag extends CommonTag {
         return "ConfigStat";
       case SHOW_TRANSACTION_INFORMATION:
         return "ShowTransactionInform";
-      case 113:
+      case MCU_OTA_UPDATE:
         return "Mcu_update";
       default:
         // tags without an entry fall back to the battery status name

@@ -76,7 +76,7 @@ public class NordicDfu {
                 .setForceDfu(false)
                 .setDisableNotification(true)
                 .setPacketsReceiptNotificationsEnabled(false)
-                .setPacketsReceiptNotificationsValue(0xC)
+                .setPacketsReceiptNotificationsValue(DfuServiceInitiator.DEFAULT_PRN_VALUE)
                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
 
         // The image is set on the initiator before start(), because start() launches the service
