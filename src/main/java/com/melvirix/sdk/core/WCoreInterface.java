@@ -34,10 +34,10 @@ public class WCoreInterface {
 
     public native static void initLogger();
     /**
-     * CommonApi passes the body length as pass.
+     * CommonApi passes the body's own length.
      */
-    public static int fuzeCommanderMeasureMaxPacketCount(byte[] body, int pass) {
-        return pass > 2 && body[0] == 0x02 ? body[1] & 0xFF : 0;
+    public static int fuzeCommanderMeasureMaxPacketCount(byte[] body, int length) {
+        return length > 2 && body[0] == 0x02 ? body[1] & 0xFF : 0;
     }
     public native static ArrayList<RawPacket> fuzeCommanderGetSeidReq();
     public native static RawResult fuzeCommanderGetSeidResResultMap(RawPacket[] element, int size);

@@ -326,11 +326,11 @@ class ConnectionHandler extends Handler {
 	    	Log.d(TAG, "checkServices ParcelUuid uuid OTAU_BOOTLOADER_SERVICE  : "+uuid.getUuid().compareTo(BtSmartService.BtSmartUuid.OTAU_BOOTLOADER_SERVICE.getUuid()));
 
 			if(uuid.getUuid().compareTo(BtSmartService.BtSmartUuid.OTAU_APPLICATION_SERVICE.getUuid()) == 0) {
-				ParcelUuid [] uuidSize = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");	
+				ParcelUuid [] characteristicUuids = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");	
 				// Without a characteristic array, the service still selects its mode, but no
 				// capability flag is set.
-				if(uuidSize!=null) {
-					for (ParcelUuid u: uuidSize) {
+				if(characteristicUuids!=null) {
+					for (ParcelUuid u: characteristicUuids) {
 						// When this flag is set, handleApplicationService reads the CS block
 						// instead of the four separate keys.
 						if(u.getUuid().compareTo(BtSmartService.BtSmartUuid.OTAU_APPLICATION_READCSBLOCK.getUuid()) == 0) {
@@ -344,9 +344,9 @@ class ConnectionHandler extends Handler {
 
 				return APPLICATION_SERVICE_MODE;
 			} else if (uuid.getUuid().compareTo(BtSmartService.BtSmartUuid.OTAU_BOOTLOADER_SERVICE.getUuid()) == 0) {
-				ParcelUuid [] uuidSize = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");	
-				if(uuidSize!=null) {
-					for (ParcelUuid u: uuidSize) {
+				ParcelUuid [] characteristicUuids = (ParcelUuid[]) bundle.getParcelableArray("CHARAUUID_ARRAY");	
+				if(characteristicUuids!=null) {
+					for (ParcelUuid u: characteristicUuids) {
 						// Key reads in bootloader mode only happen when the bootloader service
 						// exposes this characteristic.
 						if(u.getUuid().compareTo(BtSmartService.BtSmartUuid.OTAU_APPLICATION_READCSKEY.getUuid()) == 0) {

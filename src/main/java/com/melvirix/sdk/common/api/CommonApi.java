@@ -10,7 +10,7 @@ public class CommonApi {
     public static final String TAG = "CommonApi";
 
     /**
-     * The body's own length is passed as the native pass argument; a null body throws before the
+     * The body's own length is passed as the native length argument; a null body throws before the
      * native call.
      */
     public static int getMaxPacketCount(byte body[]) {
@@ -25,7 +25,7 @@ public class CommonApi {
     /**
      * The count handed to native code is always packets.length.
      */
-    public static String res(byte ln, RawPacket[] packets) {
+    public static String res(byte tag, RawPacket[] packets) {
         return WCoreInterface.btsCommanderRes(packets, packets.length);
     }
 

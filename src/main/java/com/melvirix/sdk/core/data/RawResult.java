@@ -48,8 +48,8 @@ public class RawResult {
     if (input == null) {
       resultCode = RESULT_NULL;
     } else {
-      JsonParser gson = new JsonParser();
-      JsonElement e = gson.parse(input).getAsJsonObject().get(RESULT_CODE);
+      JsonParser parser = new JsonParser();
+      JsonElement e = parser.parse(input).getAsJsonObject().get(RESULT_CODE);
       if (e == null) {
         resultCode = RESULT_OK;
       } else {
