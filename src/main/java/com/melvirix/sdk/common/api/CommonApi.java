@@ -14,8 +14,7 @@ public class CommonApi {
      * native call.
      */
     public static int getMaxPacketCount(byte body[]) {
-        int count = WCoreInterface.fuzeCommanderMeasureMaxPacketCount(body, body.length);
-        return count;
+        return WCoreInterface.fuzeCommanderMeasureMaxPacketCount(body, body.length);
     }
 
     public static List<byte[]> req(String func, String arg) {

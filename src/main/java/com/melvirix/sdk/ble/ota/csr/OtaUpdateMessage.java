@@ -244,21 +244,18 @@ public class OtaUpdateMessage implements IOtaMessageListener {
     public void onOtaTransferControlStatus(short updateControlStatus) {
         switch (updateControlStatus) {
             case 0:
-                Boolean bootloaderSoftwareVersionSupported = OtaUpdateManager.getInstance().getBootloaderSoftwareVersionSupported();
-                if (bootloaderSoftwareVersionSupported) {
+                if (OtaUpdateManager.getInstance().getBootloaderSoftwareVersionSupported()) {
                     OtaUpdateManager.getInstance().readDataTransferCharacteristic();
                 }
                 break;
             case 1:
-                Boolean bootloaderSoftwareVersionSupported1 = OtaUpdateManager.getInstance().getBootloaderSoftwareVersionSupported();
-                if (bootloaderSoftwareVersionSupported1) {
+                if (OtaUpdateManager.getInstance().getBootloaderSoftwareVersionSupported()) {
                     OtaUpdateManager.getInstance().registerBootloaderTransferControlNotifiocation();
                     OtaUpdateManager.getInstance().readBootloadVersion();
                     OtaUpdateManager.getInstance().readBootloaderSoftwareVersion();
                     // Each CS key request is immediately followed by a read of the data transfer
                     // characteristic. Keep each pair together and in this order.
-                    Boolean readCskeyFromBootloader = OtaUpdateManager.getInstance().getReadCskeyFromBootloader();
-                    if (readCskeyFromBootloader) {
+                    if (OtaUpdateManager.getInstance().getReadCskeyFromBootloader()) {
                         OtaUpdateManager.getInstance().readCSKeysFromBootloaderService(21, 0x01);
                         OtaUpdateManager.getInstance().readDataTransferCharacteristic();
                         OtaUpdateManager.getInstance().readCSKeysFromBootloaderService(22, 0x02);
