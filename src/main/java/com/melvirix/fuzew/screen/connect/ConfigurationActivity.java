@@ -257,7 +257,7 @@ public class ConfigurationActivity extends BaseActivity {
     }
 
     private void initExchanges() {
-        // Was empty: a currency without a price (FXT) then had no USD row, which later account refreshes read.
+        // Gives a currency without a price (FXT) its USD row, which later account refreshes read.
         ExchangeRateSync.addMissingExchanges();
     }
 
