@@ -118,7 +118,7 @@ public class ConfigurationActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBleResponse(String command, boolean responseResult, String mac, Object response) {
+    protected void onBleResponse(String command, boolean responseResult, String code, Object response) {
         // Each successful AddCurrency reply stores the returned key data on the matching currency
         // and sends the next one. The loop ends when sendToCardCurrency finds nothing left to
         // send.
@@ -205,7 +205,7 @@ public class ConfigurationActivity extends BaseActivity {
      * Runs init and initExchanges off the main thread, then continues with sendToCardCurrency on
      * it.
      */
-    class initCurrencyTask extends AsyncTask<Void, Void, Void> {
+    class InitCurrencyTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -300,8 +300,8 @@ public class ConfigurationActivity extends BaseActivity {
                     CreateAccountUtil.createAccount(ConfigurationActivity.this, realm.copyFromRealm(currencyData), getString(R.string.untitle_01),
                             new CreateAccountUtil.AccountCallback() {
                                 @Override
-                                public void onComplete(int accountIndex) {
-                                    bleAddAccount(accountIndex);
+                                public void onComplete(int accountId) {
+                                    bleAddAccount(accountId);
                                 }
 
                                 @Override
