@@ -27,7 +27,7 @@ import io.realm.Realm;
 
 public class FirmwareNoticeActivity extends BaseActivity {
     private final String TAG = FirmwareNoticeActivity.class.getSimpleName();
-    private CustomDialog mMutualFailPopup;
+    private CustomDialog mRestartPopup;
     @BindView(R.id.ok_btn) Button mOkBtn;
 
     @Override
@@ -61,11 +61,11 @@ public class FirmwareNoticeActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(mMutualFailPopup != null && mMutualFailPopup.isShowing()) {
+                    if(mRestartPopup != null && mRestartPopup.isShowing()) {
                         return;
                     }
-                    mMutualFailPopup = CommonUtil.showNoticeDialog(FirmwareNoticeActivity.this, R.string.restart_app_msg);
-                    mMutualFailPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    mRestartPopup = CommonUtil.showNoticeDialog(FirmwareNoticeActivity.this, R.string.restart_app_msg);
+                    mRestartPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             restartApp();

@@ -17,8 +17,8 @@ import com.melvirix.fuzew.screen.base.BaseActivity;
 import com.melvirix.fuzew.screen.widget.CustomDialog;
 
 public class FirmwareResultActivity extends BaseActivity {
-    private static final String TAG = FirmwareUpdateActivity.class.getSimpleName();
-    private CustomDialog mMutualFailPopup;
+    private static final String TAG = FirmwareResultActivity.class.getSimpleName();
+    private CustomDialog mRestartPopup;
     enum State{
         SUCCESS, FAIL, RESTART;
         public static State getState(int number){
@@ -96,11 +96,11 @@ public class FirmwareResultActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(mMutualFailPopup != null && mMutualFailPopup.isShowing()) {
+                    if(mRestartPopup != null && mRestartPopup.isShowing()) {
                         return;
                     }
-                    mMutualFailPopup = CommonUtil.showNoticeDialog(FirmwareResultActivity.this, R.string.restart_app_msg);
-                    mMutualFailPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    mRestartPopup = CommonUtil.showNoticeDialog(FirmwareResultActivity.this, R.string.restart_app_msg);
+                    mRestartPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             restartApp();
