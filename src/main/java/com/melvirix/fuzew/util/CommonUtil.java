@@ -113,8 +113,8 @@ public class CommonUtil {
     public static void scaleViewToScreen(Context context, View view){
         int screenWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
-        Integer originalWidth = new Integer(params.width);
-        Integer originalHeight = new Integer(params.height);
+        int originalWidth = params.width;
+        int originalHeight = params.height;
 
         params.width = screenWidth - params.leftMargin - params.rightMargin;
         // For example, a 300x150 view on a 1080-pixel screen with 20-pixel margins becomes 1040
@@ -455,7 +455,7 @@ public class CommonUtil {
     }
 
     public static void initDatabase(){
-        initDatabaseWithMutualAuth((byte[])null);
+        initDatabaseWithMutualAuth(null);
     }
 
     /**

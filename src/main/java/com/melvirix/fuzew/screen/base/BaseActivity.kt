@@ -65,8 +65,7 @@ abstract class BaseActivity : UIBaseActivity() {
     }
 
     private fun initViewModels() {
-        val connected = mViewModel.isServiceConnected
-        connected.observe(this, Observer { this.preOnBleServiceConnected() })
+        mViewModel.isServiceConnected.observe(this, Observer { this.preOnBleServiceConnected() })
         mViewModel.isDeviceConnected.observe(this, Observer { this.preOnBleConnected() })
         mViewModel.isDeviceReady.observe(this, Observer { this.preOnBleDeviceReady() })
         mViewModel.isDeviceDisconnected.observe(this, Observer { this.preOnBleLostConnected() })

@@ -90,7 +90,7 @@ public class AccountData extends RealmObject {
      */
     public String getDateString(){
         SimpleDateFormat format = new SimpleDateFormat("MM.dd.yyyy");
-        return format.format(date).toString();
+        return format.format(date);
     }
     public void setDate(long date) {
         this.date = date;

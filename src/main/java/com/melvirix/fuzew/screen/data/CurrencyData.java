@@ -170,8 +170,7 @@ public class CurrencyData extends RealmObject {
 
     public BtsW_Currency getBtsWCurrency(){
         // Only id, enable, order, bipType, symbol and name are passed.
-        BtsW_Currency currencyInfo = new BtsW_Currency(this.id,this.enable,this.order,this.bipType,this.symbol,this.name);
-        return currencyInfo;
+        return new BtsW_Currency(this.id,this.enable,this.order,this.bipType,this.symbol,this.name);
     }
 
     public String getPublicAndChain() {

@@ -51,7 +51,7 @@ public class InformData implements Parcelable {
         this.to = to;
         this.amount = amount;
         this.decimal = decimal;
-        this.date = new SimpleDateFormat("MM.dd.yyyy").format(date).toString();
+        this.date = new SimpleDateFormat("MM.dd.yyyy").format(date);
         this.sigSources = new ArrayList<String>();
         this.signatures = new ArrayList<String>();
     }

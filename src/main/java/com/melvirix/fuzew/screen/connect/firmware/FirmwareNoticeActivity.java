@@ -77,9 +77,8 @@ public class FirmwareNoticeActivity extends BaseActivity {
             if(isSuccess && result instanceof String){
                 String json = (String)result;
                 JsonObject object = new JsonParser().parse(json).getAsJsonObject();
-                String batteryLevel = object.get("residual_capacity").getAsInt()+"";
-                int batteryLevelInt = Integer.parseInt(batteryLevel);
-                if(batteryLevelInt > 50){
+                int batteryLevel = object.get("residual_capacity").getAsInt();
+                if(batteryLevel > 50){
                     checkPhoneBattery();
                 }else{
                     runOnUiThread(new Runnable() {

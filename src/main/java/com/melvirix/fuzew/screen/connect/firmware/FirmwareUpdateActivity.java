@@ -133,7 +133,7 @@ public class FirmwareUpdateActivity extends BaseActivity {
                     mCustomProgressBar.setProgress(percent);
                     printPercent(percent);
 
-                    if((int)result == 100) {
+                    if(percent == 100) {
                         nextActivity(true);
                     }
                 }else{
