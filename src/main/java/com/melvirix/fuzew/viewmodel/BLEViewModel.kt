@@ -260,7 +260,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
         }
     }
 
-    private fun processMCU(tag: Byte, success: Boolean, type: String?, data: Any?) {
+    private fun processMCU(tag: Byte, success: Boolean, code: String?, data: Any?) {
         var data = data
 
         if (success) {
@@ -271,7 +271,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
             // ack reports 100 and nothing more is sent.
             if (mUpdatePosition < mUpdatePackets!!.size) {
                 // Update progress
-                mOnResponse.postValue(TaggedValue(tag, true, type, progress))
+                mOnResponse.postValue(TaggedValue(tag, true, code, progress))
 
                 // Send next data
                 thresholdForBigData()
@@ -281,7 +281,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
                 otaSend(mUpdatePackets!![mUpdatePosition++], false)
             } else {
                 // Finish update
-                mOnResponse.postValue(TaggedValue(tag, true, type, 100))
+                mOnResponse.postValue(TaggedValue(tag, true, code, 100))
             }
         } else {
             // A failed ack always reports progress 0, whatever data came back. The position is not
@@ -289,7 +289,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
             data = 0
 
             // Update failed
-            mOnResponse.postValue(TaggedValue(tag, false, type, data))
+            mOnResponse.postValue(TaggedValue(tag, false, code, data))
         }
     }
 
