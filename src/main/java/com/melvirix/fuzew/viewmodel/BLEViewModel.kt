@@ -261,8 +261,6 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
     }
 
     private fun processMCU(tag: Byte, success: Boolean, code: String?, data: Any?) {
-        var data = data
-
         if (success) {
             // Progress counts chunks already sent, truncated to an integer: with 12 chunks, the
             // first ack arrives at position 1 and gives 1/12*100 = 8.33, so 8.
@@ -286,10 +284,8 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
         } else {
             // A failed ack always reports progress 0, whatever data came back. The position is not
             // reset, and only a new mcuUpdate restarts it.
-            data = 0
-
             // Update failed
-            mOnResponse.postValue(TaggedValue(tag, false, code, data))
+            mOnResponse.postValue(TaggedValue(tag, false, code, 0))
         }
     }
 
