@@ -257,9 +257,9 @@ public class CurrencyData extends RealmObject {
         return platformId;
     }
     /**
-     * Stores a platform id despite the parameter name. getIconResId depends on this value.
+     * getIconResId depends on this value.
      */
-    public void setPlatformId(int resId) {
-        this.platformId = resId;
+    public void setPlatformId(int platformId) {
+        this.platformId = platformId;
     }
 }
