@@ -233,7 +233,7 @@ public class ConfigurationActivity extends BaseActivity {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    CurrencyData currencyData = realm.createObject(CurrencyData.class, 0);
+                    CurrencyData currencyData = realm.createObject(CurrencyData.class, CurrencyMapping.FXT);
                     currencyData.initOffline( CoinType.Erc20.getIndex(), true, 0, 18);
                     currencyData.setPlatformName( "ERC20" );
                     if (AppConstants.ENABLED_FLAG) {
@@ -241,9 +241,9 @@ public class ConfigurationActivity extends BaseActivity {
                     } else {
                         currencyData.setContractAddress("0x7997d8be01fb5ca48430cb5906f584a68c5a2bc6");
                     }
-                    CurrencyData btcCurrencyData = realm.createObject(CurrencyData.class, 1);
+                    CurrencyData btcCurrencyData = realm.createObject(CurrencyData.class, CurrencyMapping.BTC);
                     btcCurrencyData.initOffline( CoinType.BitCoin.getIndex(), true, 1, 8);
-                    CurrencyData ethCurrencyData = realm.createObject(CurrencyData.class, 2);
+                    CurrencyData ethCurrencyData = realm.createObject(CurrencyData.class, CurrencyMapping.ETH);
                     ethCurrencyData.initOffline( CoinType.Ethereum.getIndex(), true, 2, 18);
                     BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
                     // Mainnet follows ENABLED_FLAG, which start sets to true before calling init.
@@ -381,7 +381,7 @@ public class ConfigurationActivity extends BaseActivity {
                 @Override
                 public void execute(Realm realm) {
                     BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
-                    basicInfo.setCryptoCurrency( CurrencyMapping.getSymbol( 0 ) );
+                    basicInfo.setCryptoCurrency( CurrencyMapping.getSymbol( CurrencyMapping.FXT ) );
                     basicInfo.setCountryCurrency( ExChangeData.ExchangeType.USD.toString() );
                     basicInfo.setCompleteConfiguration( true );
                     // Adds a new BLEInfo row holding the connected card's address and name.
