@@ -41,20 +41,20 @@ class TextWatcherComma(
             Log.e("TAG", "onTextChanged : $s :::: start : $start, remove : $before, add : $count")
 
             val nextCursor : Int = start + count
-            val strTmp0 : String
+            val strEdited : String
 
             // When a lone comma was deleted, drop the character in front of it instead
             if (before == 1 && start != 0 && strAmount[start] == ',')
-                strTmp0 = strAmount.removeRange(start - before, start)
+                strEdited = strAmount.removeRange(start - before, start)
             else if (before == 1 && start == 0 && s[start] == ',') {
-                strTmp0 = s.toString().removeRange(start, before)
+                strEdited = s.toString().removeRange(start, before)
             }
             else
-                strTmp0 = s.toString()
-            val count1 = strTmp0.length
+                strEdited = s.toString()
+            val editedLength = strEdited.length
 
             // Null means more fraction digits than allowed, so the typed text stays unformatted.
-            strAmount = setStrDataToComma(strTmp0.replace(",","")) ?: return
+            strAmount = setStrDataToComma(strEdited.replace(",","")) ?: return
 
             for (filter in mEditText.filters)
             {
@@ -64,7 +64,7 @@ class TextWatcherComma(
 
             // Cursor shifts by the number of commas added or removed. For example, "1234" becomes
             // "1,234", so the gap is 5 - 4 = 1.
-            val gapPosition = strAmount.length - count1
+            val gapPosition = strAmount.length - editedLength
 
             Log.e("TAG", "onTextChanged gap : $gapPosition")
 
@@ -73,15 +73,15 @@ class TextWatcherComma(
         }
     }
 
-    private fun setStrDataToComma(s1 : String) : String? {
+    private fun setStrDataToComma(strPlain : String) : String? {
 
-        if (s1.isEmpty())
+        if (strPlain.isEmpty())
         {
             return ""
         }
 
         try {
-            val decimal = BigDecimal(s1)
+            val decimal = BigDecimal(strPlain)
             val decimalPos = decimal.scale()
 
             if (decimalPos > mDecimalFormat.maximumFractionDigits)
@@ -92,7 +92,7 @@ class TextWatcherComma(
         }catch (_: Exception){
 
         }
-        return s1
+        return strPlain
     }
 
     override fun afterTextChanged(s: Editable) {
