@@ -36,7 +36,7 @@ public class FuzewApiClient {
     public static final int HTTP_AUTH_ERROR = 401;
     public static final int HTTP_BAD_REQUEST = 400;
     public static final int HTTP_UNAUTHORIZED = 401;
-    private static final String TAG = "a";
+    private static final String TAG = FuzewApiClient.class.getSimpleName();
     private String apiHost = "api.wallet.example";
     private String fallbackHost = "203.0.113.10";
     private Context context;
