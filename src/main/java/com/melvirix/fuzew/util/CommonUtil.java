@@ -71,14 +71,14 @@ public class CommonUtil {
         Bitmap bmp = null;
 
         try {
-            BitMatrix ed = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, width, height);
-            int h = ed.getHeight();
-            int w = ed.getWidth();
+            BitMatrix bitMatrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, width, height);
+            int h = bitMatrix.getHeight();
+            int w = bitMatrix.getWidth();
             bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 
             for(int x=0; x < w; x++){
                 for(int y=0; y < h; y++){
-                    bmp.setPixel(x, y, ed.get(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
         } catch (WriterException e) {
