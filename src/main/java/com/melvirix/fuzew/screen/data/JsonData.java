@@ -10,14 +10,14 @@ import java.util.ArrayList;
  * Wraps a list in the field "array". Nested types use snake_case field names, so if they are
  * serialised by field name, those names are the keys and renaming one changes the output.
  */
-public class JsonData<T> extends Object {
+public class JsonData<T> {
     ArrayList<T> array;
 
     public JsonData(ArrayList<T> array) {
         this.array = array;
     }
 
-    public static class CurrencyEnableData extends Object {
+    public static class CurrencyEnableData {
         int cc_id;
         boolean enable;
         int order_index;
@@ -29,7 +29,7 @@ public class JsonData<T> extends Object {
         }
     }
 
-    public static class CurrencyOrderData extends Object {
+    public static class CurrencyOrderData {
         int cc_id;
         int order_index;
 
@@ -39,7 +39,7 @@ public class JsonData<T> extends Object {
         }
     }
 
-    public static class PutAccountData extends Object {
+    public static class PutAccountData {
         int account_index;
         String balance;
         String exchange_balance;
@@ -55,7 +55,7 @@ public class JsonData<T> extends Object {
         }
     }
 
-    public static class VersionData extends Object {
+    public static class VersionData {
         @Expose
         @SerializedName("hw_ver")
         public String hwVer;
