@@ -71,14 +71,14 @@ public class CommonUtil {
         Bitmap bmp = null;
 
         try {
-            BitMatrix ed = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, width, height);
-            int h = ed.getHeight();
-            int w = ed.getWidth();
+            BitMatrix bitMatrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, width, height);
+            int h = bitMatrix.getHeight();
+            int w = bitMatrix.getWidth();
             bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 
             for(int x=0; x < w; x++){
                 for(int y=0; y < h; y++){
-                    bmp.setPixel(x, y, ed.get(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
         } catch (WriterException e) {
@@ -113,8 +113,8 @@ public class CommonUtil {
     public static void scaleViewToScreen(Context context, View view){
         int screenWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
-        Integer originalWidth = new Integer(params.width);
-        Integer originalHeight = new Integer(params.height);
+        int originalWidth = params.width;
+        int originalHeight = params.height;
 
         params.width = screenWidth - params.leftMargin - params.rightMargin;
         // For example, a 300x150 view on a 1080-pixel screen with 20-pixel margins becomes 1040
@@ -455,7 +455,7 @@ public class CommonUtil {
     }
 
     public static void initDatabase(){
-        initDatabaseWithMutualAuth((byte[])null);
+        initDatabaseWithMutualAuth(null);
     }
 
     /**

@@ -260,9 +260,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
         }
     }
 
-    private fun processMCU(tag: Byte, success: Boolean, type: String?, data: Any?) {
-        var data = data
-
+    private fun processMCU(tag: Byte, success: Boolean, code: String?, data: Any?) {
         if (success) {
             // Progress counts chunks already sent, truncated to an integer: with 12 chunks, the
             // first ack arrives at position 1 and gives 1/12*100 = 8.33, so 8.
@@ -271,7 +269,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
             // ack reports 100 and nothing more is sent.
             if (mUpdatePosition < mUpdatePackets!!.size) {
                 // Update progress
-                mOnResponse.postValue(TaggedValue(tag, true, type, progress))
+                mOnResponse.postValue(TaggedValue(tag, true, code, progress))
 
                 // Send next data
                 thresholdForBigData()
@@ -281,15 +279,13 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
                 otaSend(mUpdatePackets!![mUpdatePosition++], false)
             } else {
                 // Finish update
-                mOnResponse.postValue(TaggedValue(tag, true, type, 100))
+                mOnResponse.postValue(TaggedValue(tag, true, code, 100))
             }
         } else {
             // A failed ack always reports progress 0, whatever data came back. The position is not
             // reset, and only a new mcuUpdate restarts it.
-            data = 0
-
             // Update failed
-            mOnResponse.postValue(TaggedValue(tag, false, type, data))
+            mOnResponse.postValue(TaggedValue(tag, false, code, 0))
         }
     }
 

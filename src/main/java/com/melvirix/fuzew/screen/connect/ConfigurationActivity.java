@@ -118,7 +118,7 @@ public class ConfigurationActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBleResponse(String command, boolean responseResult, String mac, Object response) {
+    protected void onBleResponse(String command, boolean responseResult, String code, Object response) {
         // Each successful AddCurrency reply stores the returned key data on the matching currency
         // and sends the next one. The loop ends when sendToCardCurrency finds nothing left to
         // send.
@@ -205,7 +205,7 @@ public class ConfigurationActivity extends BaseActivity {
      * Runs init and initExchanges off the main thread, then continues with sendToCardCurrency on
      * it.
      */
-    class initCurrencyTask extends AsyncTask<Void, Void, Void> {
+    class InitCurrencyTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -233,7 +233,7 @@ public class ConfigurationActivity extends BaseActivity {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    CurrencyData currencyData = realm.createObject(CurrencyData.class, 0);
+                    CurrencyData currencyData = realm.createObject(CurrencyData.class, CurrencyMapping.FXT);
                     currencyData.initOffline( CoinType.Erc20.getIndex(), true, 0, 18);
                     currencyData.setPlatformName( "ERC20" );
                     if (AppConstants.ENABLED_FLAG) {
@@ -241,9 +241,9 @@ public class ConfigurationActivity extends BaseActivity {
                     } else {
                         currencyData.setContractAddress("0x7997d8be01fb5ca48430cb5906f584a68c5a2bc6");
                     }
-                    CurrencyData btcCurrencyData = realm.createObject(CurrencyData.class, 1);
+                    CurrencyData btcCurrencyData = realm.createObject(CurrencyData.class, CurrencyMapping.BTC);
                     btcCurrencyData.initOffline( CoinType.BitCoin.getIndex(), true, 1, 8);
-                    CurrencyData ethCurrencyData = realm.createObject(CurrencyData.class, 2);
+                    CurrencyData ethCurrencyData = realm.createObject(CurrencyData.class, CurrencyMapping.ETH);
                     ethCurrencyData.initOffline( CoinType.Ethereum.getIndex(), true, 2, 18);
                     BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
                     // Mainnet follows ENABLED_FLAG, which start sets to true before calling init.
@@ -257,7 +257,7 @@ public class ConfigurationActivity extends BaseActivity {
     }
 
     private void initExchanges() {
-        // Was empty: a currency without a price (FXT) then had no USD row, which later account refreshes read.
+        // Gives a currency without a price (FXT) its USD row, which later account refreshes read.
         ExchangeRateSync.addMissingExchanges();
     }
 
@@ -300,8 +300,8 @@ public class ConfigurationActivity extends BaseActivity {
                     CreateAccountUtil.createAccount(ConfigurationActivity.this, realm.copyFromRealm(currencyData), getString(R.string.untitle_01),
                             new CreateAccountUtil.AccountCallback() {
                                 @Override
-                                public void onComplete(int accountIndex) {
-                                    bleAddAccount(accountIndex);
+                                public void onComplete(int accountId) {
+                                    bleAddAccount(accountId);
                                 }
 
                                 @Override
@@ -381,7 +381,7 @@ public class ConfigurationActivity extends BaseActivity {
                 @Override
                 public void execute(Realm realm) {
                     BasicInfo basicInfo = realm.where( BasicInfo.class ).findFirst();
-                    basicInfo.setCryptoCurrency( CurrencyMapping.getSymbol( 0 ) );
+                    basicInfo.setCryptoCurrency( CurrencyMapping.getSymbol( CurrencyMapping.FXT ) );
                     basicInfo.setCountryCurrency( ExChangeData.ExchangeType.USD.toString() );
                     basicInfo.setCompleteConfiguration( true );
                     // Adds a new BLEInfo row holding the connected card's address and name.
