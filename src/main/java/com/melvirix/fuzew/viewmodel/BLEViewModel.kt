@@ -17,6 +17,7 @@ import com.melvirix.fuzew.model.TaggedValue
 import com.melvirix.fuzew.util.LogUtil
 import com.melvirix.sdk.ManipulatorManager
 import com.melvirix.sdk.common.api.CommonApi
+import com.melvirix.sdk.common.api.CommonTag
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
@@ -253,7 +254,7 @@ class BLEViewModel(application: Application) : AndroidViewModel(application), Fu
 
     override fun onDataReceived(tag: Byte, isSuccess: Boolean, code: String?, result: Any?) {
         // MCU update response
-        if (tag == 113.toByte()) {
+        if (tag == CommonTag.MCU_OTA_UPDATE) {
             processMCU(tag, isSuccess, code, result)
         } else {
             mOnResponse.postValue(TaggedValue(tag, isSuccess, code, result))
