@@ -16,10 +16,10 @@ import okhttp3.ResponseBody;
 /**
  * Result handler for the average fee request made by TransactionActivity.
  */
-class TransactionActivity$19 implements CommonListener {
+class AverageFeeListener implements CommonListener {
     final TransactionActivity activity;
 
-    TransactionActivity$19(TransactionActivity activity) {
+    AverageFeeListener(TransactionActivity activity) {
         this.activity = activity;
     }
 
