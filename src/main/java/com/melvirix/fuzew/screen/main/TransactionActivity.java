@@ -267,17 +267,17 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         // The id is read as an int extra, defaulting to 0, then widened to long.
         long accountId = intent.getIntExtra("ACCOUNT_ID", 0);
 
-        mBasicInfo = (BasicInfo) mRealm.where(BasicInfo.class).findFirst();
+        mBasicInfo = mRealm.where(BasicInfo.class).findFirst();
 
-        mAccount = (AccountData) mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
+        mAccount = mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
         // mCurrencyData and mCoinType depend on mAccount, so mAccount must be loaded first; the
         // coin type picks every per-coin branch below.
-        mCurrencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
+        mCurrencyData = mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
         mCoinType = CurrencyMapping.getCoinType(mCurrencyData.getPlatformId());
 
         // Price in the user's chosen currency. A missing row leaves mPrice at 0, which switches
         // the fiat fields to "not supported".
-        ExChangeData priceData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", mBasicInfo.getCountryCurrency()).findFirst();
+        ExChangeData priceData = mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", mBasicInfo.getCountryCurrency()).findFirst();
         if (priceData != null) {
             mPrice = priceData.getPrice();
         } else {
@@ -285,7 +285,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         }
 
         // USD price, used only for the secondary USD line under a non-US total.
-        ExChangeData priceDefaultData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
+        ExChangeData priceDefaultData = mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
         if (priceDefaultData != null) {
             mPriceDefault = priceDefaultData.getPrice();
         } else {
@@ -1154,7 +1154,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
      */
     private void sendBalanceToCard() {
         if (MyApplication.getEnabled()) {
-            ExChangeData usdData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
+            ExChangeData usdData = mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
             double price = usdData != null ? usdData.getPrice() : 0;
             // Locale.US keeps '.' as the decimal separator whatever the device locale is. For
             // example, 0.5 at 40000 gives "20000.00". With no USD price the text is " N/A", with a
@@ -1260,7 +1260,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             // An ERC20 send needs an Ethereum account at the same address with a positive balance
             // to pay gas.
             if (mCoinType == CoinType.Erc20) {
-                AccountData ethAccount = (AccountData) mRealm.where(AccountData.class)
+                AccountData ethAccount = mRealm.where(AccountData.class)
                         .equalTo("ccId", CoinType.Ethereum.getIndex())
                         .equalTo("address", mAccount.getAddress()).findFirst();
 
@@ -1480,11 +1480,11 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 mInform.setContractAddress(mCurrencyData.getContractAddress());
                 // An empty gas limit falls back to 200000 for ERC20 and 21000 for Ethereum.
                 if (mInform.getGasLimit().isEmpty()) {
-                    mInform.setGasLimit(String.valueOf("200000"));
+                    mInform.setGasLimit("200000");
                 }
             } else {
                 if (mInform.getGasLimit().isEmpty()) {
-                    mInform.setGasLimit(String.valueOf("21000"));
+                    mInform.setGasLimit("21000");
                 }
             }
 
@@ -1493,7 +1493,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         } else if (mCoinType == CoinType.BitCoin || mCoinType == CoinType.LiteCoin || mCoinType == CoinType.DogeCoin || mCoinType == CoinType.Dash || mCoinType == CoinType.BitCoinCash) {
             mInform.setIndex(mAccount.getIndex());
-            CurrencyData currencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
+            CurrencyData currencyData = mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
             String addressAndPublicKeyOfCoin = currencyData.getPublicAndChain();
             mInform.setPublicKey(addressAndPublicKeyOfCoin);
 
@@ -1550,7 +1550,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             }
         } else if (mCoinType == CoinType.Ripple) {
             mInform.setIndex(mAccount.getIndex());
-            CurrencyData currencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
+            CurrencyData currencyData = mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
             String publicAndAddress = currencyData.getPublicAndChain();
             mInform.setPublicKey(publicAndAddress);
             mInform.setFees(RippleConst.DEFAULT_FEE.toString());
@@ -1607,7 +1607,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             // 아직 못받은거 있음
 
             int index = mInform.getSignatures().size();
-            String signatureSource = (String) mInform.getSigSources().get(index);
+            String signatureSource = mInform.getSigSources().get(index);
             // The seed is the current time in milliseconds. The same seed and source go into the
             // packet and into the code shown in showOTPDialog.
             byte seed[] = Util.longToBytes(System.currentTimeMillis());
@@ -2082,12 +2082,12 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         long accountId = 0;
         // With mRealm closed, accountId stays 0.
         if (!mRealm.isClosed()) {
-            accountId = ((AccountData) mRealm.where(AccountData.class).equalTo("ccId", mAccount.getCcId()).equalTo("index", index).findFirst()).getId();
+            accountId = mRealm.where(AccountData.class).equalTo("ccId", mAccount.getCcId()).equalTo("index", index).findFirst().getId();
         } else {
             LogUtil.error(TAG, "close realm");
         }
         setCenterPosition(position);
-        mAccount = (AccountData) mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
+        mAccount = mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
         setToolbarTitle(mAccount.getTitle());
         fillData(false);
     }

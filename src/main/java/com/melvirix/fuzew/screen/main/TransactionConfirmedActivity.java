@@ -97,7 +97,7 @@ public class TransactionConfirmedActivity extends BaseActivity {
 
         // Reads the first signature, so INFORM_DATA must be present and hold at least one
         // signature before the send starts.
-        LogUtil.error(TAG, "r, s : " + (String) mInformData.getSignatures().get(0));
+        LogUtil.error(TAG, "r, s : " + mInformData.getSignatures().get(0));
 
         mLoadingDialog.show();
         BlockChainApi blockChainApi = new TxInfoGenerator().createBlockChainApi(this, mInformData, true);
@@ -172,7 +172,7 @@ public class TransactionConfirmedActivity extends BaseActivity {
                     mLoadingDialog.dismiss();
                     LogUtil.error(TAG, "fail sendCurrency");
                     if (msg.obj instanceof String) {
-                        LogUtil.error(TAG, "fail : " + (String) msg.obj);
+                        LogUtil.error(TAG, "fail : " + msg.obj);
                     }
 
                     // The dialog is built on the main thread, like the toast and the byte[] branch.

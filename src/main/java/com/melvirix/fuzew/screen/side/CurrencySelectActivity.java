@@ -361,11 +361,11 @@ public class CurrencySelectActivity extends BaseActivity
 
                         if (item instanceof CurrencyData) {
                             CurrencyData currency = (CurrencyData) item;
-                            ((CurrencyData)realm.createObject(CurrencyData.class, ++currencyIndex))
+                            realm.createObject(CurrencyData.class, ++currencyIndex)
                                     .initOffline(currency.getPlatformId(), true, currencyIndex, currency.getDecimal());
                         } else {
                             TokenData token = (TokenData) item;
-                            ((CurrencyData)realm.createObject(CurrencyData.class, ++currencyIndex))
+                            realm.createObject(CurrencyData.class, ++currencyIndex)
                                     .initOnline(CoinType.Erc20.getIndex(), true, currencyIndex, token);
                         }
                     }
