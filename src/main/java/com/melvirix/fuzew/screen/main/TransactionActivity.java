@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
     private AlertDialog mSendConfirmDialog;
 
-    private final int REQUEST_BARCODE_SCAN = 49374;
+    private final int REQUEST_BARCODE_SCAN = com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE;
     private final int REQUEST_PERMISSION_CAMERA = 30030;
     private final int CONFIRM_TRANSACTION_ACTIVITY = 2929;
 
@@ -1650,7 +1651,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         // when the connection is lost.
         mSendConfirmDialog.setCancelable(false); // Lock back button
         mSendConfirmDialog.setCanceledOnTouchOutside(false); // Lock touch
-        mSendConfirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mSendConfirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mSendConfirmDialog.show();
     }
 

@@ -167,7 +167,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
         @Override
         public void onItemClear() {
             // 0 is a fully transparent color, which removes the drag highlight.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -152,7 +152,7 @@ public class TransactionAccountListAdapter extends RecyclerView.Adapter<Transact
 
                     // -1 is RecyclerView.NO_POSITION, reported while the holder is not bound to a
                     // row.
-                    if(getAdapterPosition() == -1)
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
 
                     // Empty slots ignore clicks and keep the current selection.
