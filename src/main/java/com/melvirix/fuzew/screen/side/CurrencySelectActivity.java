@@ -483,8 +483,8 @@ public class CurrencySelectActivity extends BaseActivity
                 if (currencyData != null) {
                     CreateAccountUtil.createAccount(CurrencySelectActivity.this, realm.copyFromRealm(currencyData), getString(R.string.untitle_01), new CreateAccountUtil.AccountCallback() {
                         @Override
-                        public void onComplete(int accountIndex) {
-                            bleAddAccount(accountIndex);
+                        public void onComplete(int accountId) {
+                            bleAddAccount(accountId);
                         }
 
                         @Override

@@ -147,9 +147,9 @@ public class CustomCurrencyActivity extends BaseActivity {
                     // would be picked again.
                     boolean stored = false;
                     if(jResObj.get("cc_id") != null){
-                        int accountIndex = jResObj.get("cc_id").getAsInt();
+                        int currencyId = jResObj.get("cc_id").getAsInt();
                         Realm realm = Realm.getDefaultInstance();
-                        final CurrencyData currentData = realm.where(CurrencyData.class).equalTo("id", accountIndex).findFirst();
+                        final CurrencyData currentData = realm.where(CurrencyData.class).equalTo("id", currencyId).findFirst();
                         if(currentData != null) {
                             realm.executeTransaction(new Realm.Transaction() {
                                 @Override
@@ -249,28 +249,28 @@ public class CustomCurrencyActivity extends BaseActivity {
      * only.
      */
     private void checkInput(){
-        boolean blooean = false;
+        boolean hasError = false;
         for(int i = 0 ; i < mInputLayout.getChildCount() ; i++){
             View v = mInputLayout.getChildAt(i);
             if (v instanceof EditText) {
                 v.setSelected(false);
                 EditText edit = (EditText)v;
                 String input = edit.getText().toString().trim();
-                if(TextUtils.isEmpty(input) && blooean == false) {
+                if(TextUtils.isEmpty(input) && hasError == false) {
                     v.setSelected(true);
-                    blooean = true;
+                    hasError = true;
                     Toast.makeText(this, R.string.error_blanks, Toast.LENGTH_SHORT).show();
                 }
-                if(!TextUtils.isEmpty(input) && blooean == false) {
+                if(!TextUtils.isEmpty(input) && hasError == false) {
                     if(edit.getInputType() == InputType.TYPE_CLASS_NUMBER && new BigInteger(input).compareTo(BigInteger.valueOf(18)) > 0){
                         v.setSelected(true);
-                        blooean = true;
+                        hasError = true;
                         Toast.makeText(this, R.string.error_decimal, Toast.LENGTH_SHORT).show();
                     }
                     // The name field is exempt, so it may contain spaces and other characters.
                     if (v.getId() != R.id.name && !Pattern.matches("^[a-zA-Z0-9]*$", input)) {
                         v.setSelected(true);
-                        blooean = true;
+                        hasError = true;
                         Toast.makeText(this, R.string.edit_device_name_fail_msg, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -279,7 +279,7 @@ public class CustomCurrencyActivity extends BaseActivity {
 
         // The duplicate and limit checks run only after every field passed, so mDecimal is known
         // to be a number of at most 18 when it is parsed below.
-        if(blooean == false) {
+        if(hasError == false) {
             String checkAddress = isCheckAddress();
             if (!TextUtils.isEmpty(checkAddress)) {
                 new CustomDialog.Builder(this).title(R.string.notice).
@@ -311,8 +311,8 @@ public class CustomCurrencyActivity extends BaseActivity {
                             // The new id is max + 1, and it serves as both the primary key and the
                             // index passed to initOnline. Example: max 4 gives 5. If there are no
                             // currency rows, max is null and nothing is inserted.
-                            Number count = realm.where(CurrencyData.class).max("id");
-                            if(count != null) {
+                            Number maxId = realm.where(CurrencyData.class).max("id");
+                            if(maxId != null) {
                                 // Timestamp pattern with milliseconds and a numeric zone offset.
                                 // Created and modified dates are given the same value.
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -329,8 +329,8 @@ public class CustomCurrencyActivity extends BaseActivity {
                                 newToken.setModifiedDate(date);
                                 newToken.setChecked(true);
 
-                                CurrencyData newCurrency = realm.createObject(CurrencyData.class, count.intValue() + 1);
-                                newCurrency.initOnline(CoinType.Erc20.getIndex(), true, count.intValue() + 1, newToken);
+                                CurrencyData newCurrency = realm.createObject(CurrencyData.class, maxId.intValue() + 1);
+                                newCurrency.initOnline(CoinType.Erc20.getIndex(), true, maxId.intValue() + 1, newToken);
                             }
                         }
                     });
@@ -397,8 +397,8 @@ public class CustomCurrencyActivity extends BaseActivity {
                     CreateAccountUtil.createAccount(CustomCurrencyActivity.this,
                             realm.copyFromRealm(currencyData), getString(R.string.untitle_01), new CreateAccountUtil.AccountCallback() {
                                 @Override
-                                public void onComplete(int index) {
-                                    bleAddAccount(index);
+                                public void onComplete(int accountId) {
+                                    bleAddAccount(accountId);
                                 }
 
                                 @Override
