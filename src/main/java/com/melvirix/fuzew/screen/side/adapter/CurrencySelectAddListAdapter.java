@@ -109,11 +109,11 @@ public class CurrencySelectAddListAdapter extends RecyclerView.Adapter<CurrencyS
             // records the position of the first TokenData row in the list shown, which gets the
             // token title; other token rows hide it.
             if (isFirstToken) {
-                mFirstCoinPosition = firstPositionOf(TokenData.class);
+                mFirstTokenPosition = firstPositionOf(TokenData.class);
                 isFirstToken = false;
             }
 
-            if (mFirstCoinPosition == position) {
+            if (mFirstTokenPosition == position) {
                 holder.title.setText(mContext.getString(R.string.token));
                 holder.title.setVisibility(View.VISIBLE);
             } else {
@@ -132,11 +132,11 @@ public class CurrencySelectAddListAdapter extends RecyclerView.Adapter<CurrencyS
 
             // Same rule for CurrencyData rows and the coin title.
             if (isFirstCoin) {
-                mFirstTokenPosition = firstPositionOf(CurrencyData.class);
+                mFirstCoinPosition = firstPositionOf(CurrencyData.class);
                 isFirstCoin = false;
             }
 
-            if (mFirstTokenPosition == position) {
+            if (mFirstCoinPosition == position) {
                 holder.title.setText(mContext.getString(R.string.coin));
                 holder.title.setVisibility(View.VISIBLE);
             } else {
