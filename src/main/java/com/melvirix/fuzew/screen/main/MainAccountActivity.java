@@ -76,7 +76,7 @@ public class MainAccountActivity extends BaseActivity implements MainBottomAccou
     protected void onBleServiceConnected() { }
 
     @Override
-    protected void onBleResponse(final String command, final boolean isSuccess, String resType, final Object e) {
+    protected void onBleResponse(final String command, final boolean isSuccess, String resType, final Object result) {
         if( command.equalsIgnoreCase("AddAccount") ) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(MainBottomAccountFragment.class.toString());
             if( fragment != null && fragment instanceof MainBottomAccountFragment ) {

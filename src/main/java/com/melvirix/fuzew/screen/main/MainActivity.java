@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    protected void onBleResponse(String command, boolean isSuccess, String resType, Object e) { }
+    protected void onBleResponse(String command, boolean isSuccess, String resType, Object result) { }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {

@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBleResponse(String command, boolean result, String error, Object transection) {
+	protected void onBleResponse(String command, boolean isSuccess, String error, Object result) {
 
 	}
 

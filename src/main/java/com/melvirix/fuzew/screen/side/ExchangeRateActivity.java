@@ -93,7 +93,7 @@ public class ExchangeRateActivity extends BaseActivity implements ExchangeRateAd
     }
 
     @Override
-    protected void onBleResponse(String action, boolean isError, String errorCode, Object data) {
+    protected void onBleResponse(String action, boolean isSuccess, String errorCode, Object data) {
 
     }
 

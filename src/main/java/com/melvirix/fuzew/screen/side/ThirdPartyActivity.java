@@ -43,7 +43,7 @@ public class ThirdPartyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBleResponse(String action, boolean isError, String errorCode, Object data) {
+    protected void onBleResponse(String action, boolean isSuccess, String errorCode, Object data) {
 
     }
 

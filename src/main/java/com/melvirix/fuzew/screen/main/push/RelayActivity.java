@@ -77,7 +77,7 @@ public class RelayActivity extends BaseActivity {
   }
 
   @Override
-  protected void onBleResponse(@NotNull String command, boolean result, @Nullable String error, @Nullable Object transection) {
+  protected void onBleResponse(@NotNull String command, boolean isSuccess, @Nullable String error, @Nullable Object result) {
     String signatureOfStr;
 
     if (command.equalsIgnoreCase("GetSignatureWithInform")) {
@@ -85,7 +85,7 @@ public class RelayActivity extends BaseActivity {
         mSendConfirmDialog.dismiss();
       }
 
-      signatureOfStr = new JsonParser().parse(((String) transection)).getAsJsonObject().get("signature").getAsString();
+      signatureOfStr = new JsonParser().parse(((String) result)).getAsJsonObject().get("signature").getAsString();
 
       LogUtil.error(TAG, "receive signature : " + signatureOfStr);
 
@@ -103,7 +103,7 @@ public class RelayActivity extends BaseActivity {
         printState("transaction cancel");
       }
     } else if (command.equalsIgnoreCase("GetSignature")) {
-      signatureOfStr = new JsonParser().parse(((String) transection)).getAsJsonObject().get("signature").getAsString();
+      signatureOfStr = new JsonParser().parse(((String) result)).getAsJsonObject().get("signature").getAsString();
       LogUtil.error(TAG, "receive signature : " + signatureOfStr);
 
       String ssInStr = Util.subtractSignatureS(signatureOfStr);
