@@ -152,8 +152,8 @@ public class ExchangeRateActivity extends BaseActivity implements ExchangeRateAd
     private void setExchange(RealmResults<CurrencyData> currencyList) {
         // The callback loops over this ArrayList of the currency objects rather than the
         // RealmResults.
-        ArrayList<CurrencyData> _status = new ArrayList<>();
-        _status.addAll(currencyList);
+        ArrayList<CurrencyData> currencies = new ArrayList<>();
+        currencies.addAll(currencyList);
 
         ExchangeRateSync.fetchExchangeRates(this, new ExchangeRateSync.ExchangeRateCallback() {
             @Override
@@ -170,7 +170,7 @@ public class ExchangeRateActivity extends BaseActivity implements ExchangeRateAd
                     mExchangeMap.clear();
                 }
 
-                for (CurrencyData data : _status) {
+                for (CurrencyData data : currencies) {
 
                     // Symbols absent from the response get no map entry, so getExchangeList gives
                     // an empty list and getPrice gives 0 for them.

@@ -140,7 +140,7 @@ public class MainBottomAccountFragment extends Fragment implements AccountListAd
         mRealm.close();
     }
 
-    private RealmList<AccountData> getCurrencyList() {
+    private RealmList<AccountData> getAccountList() {
 
         RealmList<AccountData> list = new RealmList<>();
         CurrencyData mCurrencyData = mRealm.where(CurrencyData.class).equalTo("id", mCCId). findFirst();
@@ -154,7 +154,7 @@ public class MainBottomAccountFragment extends Fragment implements AccountListAd
      */
     public void updateItems(RealmList<AccountData> list) {
         if(list == null)
-            list = getCurrencyList();
+            list = getAccountList();
 
         LogUtil.error(TAG, "update list size : " + list.size());
 
