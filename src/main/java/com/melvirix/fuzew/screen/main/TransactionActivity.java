@@ -1948,16 +1948,16 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                         // For example, 3 outputs at rate 20 give (444 + 78) × 20 = 10440 in the
                         // smallest unit.
                         BigInteger maxSpendable = new BigInteger(macFee);
-                        BigInteger stringAmt = totalBalance.subtract(maxSpendable);
+                        BigInteger spendableSatoshi = totalBalance.subtract(maxSpendable);
 
                         // A zero or negative remainder shows a message and leaves the spendable
                         // text and estimate as they were.
-                        if (stringAmt.compareTo(BigInteger.ZERO) <= 0) {
+                        if (spendableSatoshi.compareTo(BigInteger.ZERO) <= 0) {
                             CommonUtil.showMessage(TransactionActivity.this, R.string.not_enough_value);
                         } else {
                             mMaxSpendableFee = maxSpendable.toString();
-                            String satoshi = Util.satoshiToBtc(stringAmt.toString()).toString();
-                            fillMaxSpendable(satoshi);
+                            String maxSpendableAmount = Util.satoshiToBtc(spendableSatoshi.toString()).toString();
+                            fillMaxSpendable(maxSpendableAmount);
                         }
                     }
                 }
@@ -2039,14 +2039,14 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     // estimated fee: 148 bytes per input plus 78 bytes
                     String macFee = String.valueOf((int) (price * ((utxos_size * 148) + 78)));
                     BigInteger maxSpendable = new BigInteger(macFee);
-                    BigInteger stringAmt = totalBalance.subtract(maxSpendable);
+                    BigInteger spendableSatoshi = totalBalance.subtract(maxSpendable);
 
-                    if (stringAmt.compareTo(BigInteger.ZERO) <= 0) {
+                    if (spendableSatoshi.compareTo(BigInteger.ZERO) <= 0) {
                         CommonUtil.showMessage(TransactionActivity.this, R.string.not_enough_value);
                     } else {
                         mMaxSpendableFee = maxSpendable.toString();
-                        String satoshi = Util.satoshiToBtc(stringAmt.toString()).toString();
-                        fillMaxSpendable(satoshi);
+                        String maxSpendableAmount = Util.satoshiToBtc(spendableSatoshi.toString()).toString();
+                        fillMaxSpendable(maxSpendableAmount);
                     }
                 }
                 hideLoadingDialog();
