@@ -66,7 +66,7 @@ public class RelayActivity extends BaseActivity {
     if (!isBLEConnected()) {
       bleConnect();
     } else {
-      // Was nothing: with the card already linked (the app open) no ready event follows, and init's call runs before the service binds.
+      // With the card already linked (the app open) no ready event follows, and init's call runs before the service binds.
       transaction();
     }
   }

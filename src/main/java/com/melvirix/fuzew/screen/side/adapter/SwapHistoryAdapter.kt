@@ -156,8 +156,8 @@ class SwapHistoryAdapter(
                         data.currencyTo.toUpperCase())
         }
 
-        // Mended: data.createdAtStr read the Java field (the getter's cache, null until its first
-        // call) instead of getCreatedAtStr(), so every row threw a NullPointerException.
+        // The getter, not the Java field createdAtStr: the field is the getter's cache and stays
+        // null until its first call.
         var dateStr: String = data.getCreatedAtStr()
         if (data.moneySent != null) {
             // moneySent holds epoch seconds
