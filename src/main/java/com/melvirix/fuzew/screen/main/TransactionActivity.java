@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
     private AlertDialog mSendConfirmDialog;
 
-    private final int REQUEST_BARCODE_SCAN = 49374;
+    private final int REQUEST_BARCODE_SCAN = com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE;
     private final int REQUEST_PERMISSION_CAMERA = 30030;
     private final int CONFIRM_TRANSACTION_ACTIVITY = 2929;
 
@@ -267,17 +268,17 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         // The id is read as an int extra, defaulting to 0, then widened to long.
         long accountId = intent.getIntExtra("ACCOUNT_ID", 0);
 
-        mBasicInfo = (BasicInfo) mRealm.where(BasicInfo.class).findFirst();
+        mBasicInfo = mRealm.where(BasicInfo.class).findFirst();
 
-        mAccount = (AccountData) mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
+        mAccount = mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
         // mCurrencyData and mCoinType depend on mAccount, so mAccount must be loaded first; the
         // coin type picks every per-coin branch below.
-        mCurrencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
+        mCurrencyData = mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
         mCoinType = CurrencyMapping.getCoinType(mCurrencyData.getPlatformId());
 
         // Price in the user's chosen currency. A missing row leaves mPrice at 0, which switches
         // the fiat fields to "not supported".
-        ExChangeData priceData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", mBasicInfo.getCountryCurrency()).findFirst();
+        ExChangeData priceData = mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", mBasicInfo.getCountryCurrency()).findFirst();
         if (priceData != null) {
             mPrice = priceData.getPrice();
         } else {
@@ -285,7 +286,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         }
 
         // USD price, used only for the secondary USD line under a non-US total.
-        ExChangeData priceDefaultData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
+        ExChangeData priceDefaultData = mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
         if (priceDefaultData != null) {
             mPriceDefault = priceDefaultData.getPrice();
         } else {
@@ -1154,7 +1155,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
      */
     private void sendBalanceToCard() {
         if (MyApplication.getEnabled()) {
-            ExChangeData usdData = (ExChangeData) mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
+            ExChangeData usdData = mRealm.where(ExChangeData.class).equalTo("ccId", mAccount.getCcId()).equalTo("countrySymbol", ExChangeData.ExchangeType.USD.name()).findFirst();
             double price = usdData != null ? usdData.getPrice() : 0;
             // Locale.US keeps '.' as the decimal separator whatever the device locale is. For
             // example, 0.5 at 40000 gives "20000.00". With no USD price the text is " N/A", with a
@@ -1260,7 +1261,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             // An ERC20 send needs an Ethereum account at the same address with a positive balance
             // to pay gas.
             if (mCoinType == CoinType.Erc20) {
-                AccountData ethAccount = (AccountData) mRealm.where(AccountData.class)
+                AccountData ethAccount = mRealm.where(AccountData.class)
                         .equalTo("ccId", CoinType.Ethereum.getIndex())
                         .equalTo("address", mAccount.getAddress()).findFirst();
 
@@ -1480,11 +1481,11 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                 mInform.setContractAddress(mCurrencyData.getContractAddress());
                 // An empty gas limit falls back to 200000 for ERC20 and 21000 for Ethereum.
                 if (mInform.getGasLimit().isEmpty()) {
-                    mInform.setGasLimit(String.valueOf("200000"));
+                    mInform.setGasLimit("200000");
                 }
             } else {
                 if (mInform.getGasLimit().isEmpty()) {
-                    mInform.setGasLimit(String.valueOf("21000"));
+                    mInform.setGasLimit("21000");
                 }
             }
 
@@ -1493,7 +1494,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
         } else if (mCoinType == CoinType.BitCoin || mCoinType == CoinType.LiteCoin || mCoinType == CoinType.DogeCoin || mCoinType == CoinType.Dash || mCoinType == CoinType.BitCoinCash) {
             mInform.setIndex(mAccount.getIndex());
-            CurrencyData currencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
+            CurrencyData currencyData = mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
             String addressAndPublicKeyOfCoin = currencyData.getPublicAndChain();
             mInform.setPublicKey(addressAndPublicKeyOfCoin);
 
@@ -1550,7 +1551,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             }
         } else if (mCoinType == CoinType.Ripple) {
             mInform.setIndex(mAccount.getIndex());
-            CurrencyData currencyData = (CurrencyData) mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
+            CurrencyData currencyData = mRealm.where(CurrencyData.class).equalTo("id", mAccount.getCcId()).findFirst();
             String publicAndAddress = currencyData.getPublicAndChain();
             mInform.setPublicKey(publicAndAddress);
             mInform.setFees(RippleConst.DEFAULT_FEE.toString());
@@ -1607,7 +1608,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
             // 아직 못받은거 있음
 
             int index = mInform.getSignatures().size();
-            String signatureSource = (String) mInform.getSigSources().get(index);
+            String signatureSource = mInform.getSigSources().get(index);
             // The seed is the current time in milliseconds. The same seed and source go into the
             // packet and into the code shown in showOTPDialog.
             byte seed[] = Util.longToBytes(System.currentTimeMillis());
@@ -1650,7 +1651,7 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         // when the connection is lost.
         mSendConfirmDialog.setCancelable(false); // Lock back button
         mSendConfirmDialog.setCanceledOnTouchOutside(false); // Lock touch
-        mSendConfirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mSendConfirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mSendConfirmDialog.show();
     }
 
@@ -1947,16 +1948,16 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                         // For example, 3 outputs at rate 20 give (444 + 78) × 20 = 10440 in the
                         // smallest unit.
                         BigInteger maxSpendable = new BigInteger(macFee);
-                        BigInteger stringAmt = totalBalance.subtract(maxSpendable);
+                        BigInteger spendableSatoshi = totalBalance.subtract(maxSpendable);
 
                         // A zero or negative remainder shows a message and leaves the spendable
                         // text and estimate as they were.
-                        if (stringAmt.compareTo(BigInteger.ZERO) <= 0) {
+                        if (spendableSatoshi.compareTo(BigInteger.ZERO) <= 0) {
                             CommonUtil.showMessage(TransactionActivity.this, R.string.not_enough_value);
                         } else {
                             mMaxSpendableFee = maxSpendable.toString();
-                            String satoshi = Util.satoshiToBtc(stringAmt.toString()).toString();
-                            fillMaxSpendable(satoshi);
+                            String maxSpendableAmount = Util.satoshiToBtc(spendableSatoshi.toString()).toString();
+                            fillMaxSpendable(maxSpendableAmount);
                         }
                     }
                 }
@@ -2038,14 +2039,14 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     // estimated fee: 148 bytes per input plus 78 bytes
                     String macFee = String.valueOf((int) (price * ((utxos_size * 148) + 78)));
                     BigInteger maxSpendable = new BigInteger(macFee);
-                    BigInteger stringAmt = totalBalance.subtract(maxSpendable);
+                    BigInteger spendableSatoshi = totalBalance.subtract(maxSpendable);
 
-                    if (stringAmt.compareTo(BigInteger.ZERO) <= 0) {
+                    if (spendableSatoshi.compareTo(BigInteger.ZERO) <= 0) {
                         CommonUtil.showMessage(TransactionActivity.this, R.string.not_enough_value);
                     } else {
                         mMaxSpendableFee = maxSpendable.toString();
-                        String satoshi = Util.satoshiToBtc(stringAmt.toString()).toString();
-                        fillMaxSpendable(satoshi);
+                        String maxSpendableAmount = Util.satoshiToBtc(spendableSatoshi.toString()).toString();
+                        fillMaxSpendable(maxSpendableAmount);
                     }
                 }
                 hideLoadingDialog();
@@ -2082,12 +2083,12 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
         long accountId = 0;
         // With mRealm closed, accountId stays 0.
         if (!mRealm.isClosed()) {
-            accountId = ((AccountData) mRealm.where(AccountData.class).equalTo("ccId", mAccount.getCcId()).equalTo("index", index).findFirst()).getId();
+            accountId = mRealm.where(AccountData.class).equalTo("ccId", mAccount.getCcId()).equalTo("index", index).findFirst().getId();
         } else {
             LogUtil.error(TAG, "close realm");
         }
         setCenterPosition(position);
-        mAccount = (AccountData) mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
+        mAccount = mRealm.where(AccountData.class).equalTo("id", accountId).findFirst();
         setToolbarTitle(mAccount.getTitle());
         fillData(false);
     }

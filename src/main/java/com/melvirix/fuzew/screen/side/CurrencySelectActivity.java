@@ -361,11 +361,11 @@ public class CurrencySelectActivity extends BaseActivity
 
                         if (item instanceof CurrencyData) {
                             CurrencyData currency = (CurrencyData) item;
-                            ((CurrencyData)realm.createObject(CurrencyData.class, ++currencyIndex))
+                            realm.createObject(CurrencyData.class, ++currencyIndex)
                                     .initOffline(currency.getPlatformId(), true, currencyIndex, currency.getDecimal());
                         } else {
                             TokenData token = (TokenData) item;
-                            ((CurrencyData)realm.createObject(CurrencyData.class, ++currencyIndex))
+                            realm.createObject(CurrencyData.class, ++currencyIndex)
                                     .initOnline(CoinType.Erc20.getIndex(), true, currencyIndex, token);
                         }
                     }
@@ -483,8 +483,8 @@ public class CurrencySelectActivity extends BaseActivity
                 if (currencyData != null) {
                     CreateAccountUtil.createAccount(CurrencySelectActivity.this, realm.copyFromRealm(currencyData), getString(R.string.untitle_01), new CreateAccountUtil.AccountCallback() {
                         @Override
-                        public void onComplete(int accountIndex) {
-                            bleAddAccount(accountIndex);
+                        public void onComplete(int accountId) {
+                            bleAddAccount(accountId);
                         }
 
                         @Override
