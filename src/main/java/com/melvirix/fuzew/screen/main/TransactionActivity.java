@@ -1908,11 +1908,11 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
 
                         // Fee = (148 per input + 44) × rate, truncated to an int. For example, 2
                         // inputs at 10 give (296 + 44) × 10 = 3400.
-                        String macFee = String.valueOf((int) ((148 * inputs + (34 + 10)) * price));
+                        String maxFee = String.valueOf((int) ((148 * inputs + (34 + 10)) * price));
 
-                        BigInteger maxSpendable = new BigInteger(macFee);
-                        mMaxSpendableFee = maxSpendable.toString();
-                        String maxTempBal = totalSpendable.subtract(maxSpendable).toString();
+                        BigInteger maxSpendableFee = new BigInteger(maxFee);
+                        mMaxSpendableFee = maxSpendableFee.toString();
+                        String maxTempBal = totalSpendable.subtract(maxSpendableFee).toString();
                         String maxSpendableAmount = CommonUtil.satoshiToCoin(maxTempBal).toString();
                         fillMaxSpendable(maxSpendableAmount);
                     }
@@ -1944,18 +1944,18 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                         }
 
                         // estimated fee: 148 bytes per input plus 78 bytes
-                        String macFee = String.valueOf((int) (price * ((utxos_size * 148) + 78)));
+                        String maxFee = String.valueOf((int) (price * ((utxos_size * 148) + 78)));
                         // For example, 3 outputs at rate 20 give (444 + 78) × 20 = 10440 in the
                         // smallest unit.
-                        BigInteger maxSpendable = new BigInteger(macFee);
-                        BigInteger spendableSatoshi = totalBalance.subtract(maxSpendable);
+                        BigInteger maxSpendableFee = new BigInteger(maxFee);
+                        BigInteger spendableSatoshi = totalBalance.subtract(maxSpendableFee);
 
                         // A zero or negative remainder shows a message and leaves the spendable
                         // text and estimate as they were.
                         if (spendableSatoshi.compareTo(BigInteger.ZERO) <= 0) {
                             CommonUtil.showMessage(TransactionActivity.this, R.string.not_enough_value);
                         } else {
-                            mMaxSpendableFee = maxSpendable.toString();
+                            mMaxSpendableFee = maxSpendableFee.toString();
                             String maxSpendableAmount = Util.satoshiToBtc(spendableSatoshi.toString()).toString();
                             fillMaxSpendable(maxSpendableAmount);
                         }
@@ -2037,14 +2037,14 @@ public class TransactionActivity extends BaseActivity implements TransactionAcco
                     }
 
                     // estimated fee: 148 bytes per input plus 78 bytes
-                    String macFee = String.valueOf((int) (price * ((utxos_size * 148) + 78)));
-                    BigInteger maxSpendable = new BigInteger(macFee);
-                    BigInteger spendableSatoshi = totalBalance.subtract(maxSpendable);
+                    String maxFee = String.valueOf((int) (price * ((utxos_size * 148) + 78)));
+                    BigInteger maxSpendableFee = new BigInteger(maxFee);
+                    BigInteger spendableSatoshi = totalBalance.subtract(maxSpendableFee);
 
                     if (spendableSatoshi.compareTo(BigInteger.ZERO) <= 0) {
                         CommonUtil.showMessage(TransactionActivity.this, R.string.not_enough_value);
                     } else {
-                        mMaxSpendableFee = maxSpendable.toString();
+                        mMaxSpendableFee = maxSpendableFee.toString();
                         String maxSpendableAmount = Util.satoshiToBtc(spendableSatoshi.toString()).toString();
                         fillMaxSpendable(maxSpendableAmount);
                     }
