@@ -132,35 +132,35 @@ public class Bitcoin extends BitcoinApi {
                 } else {
                     Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + response.body());
 
-                    JsonObject ethScanJson = response.body();
+                    JsonObject balanceJson = response.body();
                     BigDecimal bigDecimal = null;
 
                     Gson gson = new Gson();
                     if( mBIP44Version == BIP44Version.BitcoinCash ) {
-                        if(ethScanJson.get("balance") != null ) {
-                            bigDecimal = new BigDecimal(ethScanJson.get("balance").getAsString());
+                        if(balanceJson.get("balance") != null ) {
+                            bigDecimal = new BigDecimal(balanceJson.get("balance").getAsString());
                         } else {
                             Util.Log("balance == null");
                         }
                     } else {
                         if(mIsSub) {
-                            ethScanJson = ethScanJson.getAsJsonObject(account);
+                            balanceJson = balanceJson.getAsJsonObject(account);
                         }
 
-                        TransactionHistoryCypher history = gson.fromJson(ethScanJson, TransactionHistoryCypher.class);
+                        TransactionHistoryCypher history = gson.fromJson(balanceJson, TransactionHistoryCypher.class);
 
                         if(history == null) {
                             Util.Log("balance == null");
                         } else {
-                            BigDecimal getBalance = BigDecimal.ZERO;
+                            BigDecimal finalBalance = BigDecimal.ZERO;
 
                             if(history.getFinalBalance() != null) {
-                                getBalance = new BigDecimal(history.getFinalBalance());
+                                finalBalance = new BigDecimal(history.getFinalBalance());
                             } else {
                                 Util.Log("getFinalBalance() == null");
                             }
 
-                            Util.Log("getAccountInfo balance : " + Util.BtcToSatoshi(getBalance.toPlainString()));
+                            Util.Log("getAccountInfo balance : " + Util.BtcToSatoshi(finalBalance.toPlainString()));
 
                             bigDecimal = Util.satoshiToBtc(history.getFinalBalance());
                         }
@@ -776,11 +776,11 @@ public class Bitcoin extends BitcoinApi {
                                 if (obj instanceof JsonObject) {
                                     String json = ((JsonObject) obj).toString();
 
-                                    UnSpentFromChain unSpentFromBBlockChain = gson.fromJson(json, UnSpentFromChain.class);
+                                    UnSpentFromChain unSpentFromChain = gson.fromJson(json, UnSpentFromChain.class);
 
                                     // A null result means the UTXOs could not cover amount plus
                                     // fee.
-                                    TxJson txJson = convertToBlockCypherTxJson(btcSendInfo, unSpentFromBBlockChain, averageFee);
+                                    TxJson txJson = convertToBlockCypherTxJson(btcSendInfo, unSpentFromChain, averageFee);
 
                                     if (txJson != null) {
                                         commonListener.success(txJson);
@@ -848,7 +848,7 @@ public class Bitcoin extends BitcoinApi {
     public void getSpendable(final String account, String bytePerFee, final CommonListener commonListener) {
 
         // A non-numeric rate throws NumberFormatException here, before any request is made.
-        final double getAverageFee = Double.parseDouble(bytePerFee);
+        final double feePerByte = Double.parseDouble(bytePerFee);
 
         getUnSpent(account, new CommonListener() {
             @Override
@@ -864,11 +864,11 @@ public class Bitcoin extends BitcoinApi {
                     if (obj instanceof JsonObject) {
                         String json = ((JsonObject) obj).toString();
 
-                        UnSpentFromBitbox strYahooSearch = gson.fromJson(json, UnSpentFromBitbox.class);
+                        UnSpentFromBitbox unSpent = gson.fromJson(json, UnSpentFromBitbox.class);
 
                         BigInteger utxoSum = BigInteger.ZERO;
 
-                        for (Utxo utxoData : strYahooSearch.getUtxos()) {
+                        for (Utxo utxoData : unSpent.getUtxos()) {
                             // Unconfirmed UTXOs are left out of both the sum and the fee estimate.
                             if (utxoData.getConfirmations().compareTo(BigInteger.ZERO) == 0) {
                                 continue;
@@ -884,7 +884,7 @@ public class Bitcoin extends BitcoinApi {
                             // Bitcoin Cash estimate: 148 bytes per confirmed UTXO plus 44 bytes,
                             // times the rate, truncated to int. For example, 3 UTXOs at 2.5 give
                             // (444 + 44) * 2.5 = 1220.
-                            String fee = String.valueOf((int) ((txrefSize * 148 + 44) * getAverageFee));
+                            String fee = String.valueOf((int) ((txrefSize * 148 + 44) * feePerByte));
                             BigInteger feeVal = new BigInteger(fee);
 
                             spendable = utxoSum.subtract(feeVal).toString();
@@ -897,16 +897,16 @@ public class Bitcoin extends BitcoinApi {
                     if (obj instanceof JsonObject) {
                         String json = ((JsonObject) obj).toString();
 
-                        UnSpent strYahooSearch = gson.fromJson(json, UnSpent.class);
+                        UnSpent unSpent = gson.fromJson(json, UnSpent.class);
 
-                        if (strYahooSearch != null && strYahooSearch.getTxrefs() != null) {
-                            for (Txref ref : strYahooSearch.getTxrefs()) {
+                        if (unSpent != null && unSpent.getTxrefs() != null) {
+                            for (Txref ref : unSpent.getTxrefs()) {
                                 String value = ref.getValue();
 
                                 balance = balance.add(new BigInteger(value));
                             }
 
-                            txrefSize = strYahooSearch.getTxrefs().size();
+                            txrefSize = unSpent.getTxrefs().size();
                         }
 
                         // With no UTXOs the balance is returned as is ("0"), so the non-positive
@@ -916,7 +916,7 @@ public class Bitcoin extends BitcoinApi {
                         } else {
                             // Other networks use 148 bytes per UTXO plus 78 bytes, truncated to
                             // int. For example, 2 UTXOs at 10 give 10 * 374 = 3740.
-                            String fee = String.valueOf((int) (getAverageFee * (txrefSize * 148 + 78)));
+                            String fee = String.valueOf((int) (feePerByte * (txrefSize * 148 + 78)));
                             balance = balance.subtract(new BigInteger(fee));
 
                             if (balance.compareTo(BigInteger.ZERO) <= 0) {
