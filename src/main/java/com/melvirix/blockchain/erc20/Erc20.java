@@ -65,15 +65,15 @@ public class Erc20 extends Erc20Api {
     /**
      * account from address
      *
-     * @param mMasterAddress
-     * @param mIndex
+     * @param publicKey
+     * @param index
      * @param listener
      */
-    public void getAccount(String mMasterAddress, int mIndex, CommonListener listener) {
-        String mAddress = EthAccount.get(mMasterAddress, mIndex);
+    public void getAccount(String publicKey, int index, CommonListener listener) {
+        String address = EthAccount.get(publicKey, index);
         // A null address from EthAccount is reported as an input error.
-        if ( mAddress != null )
-            listener.success(mAddress);
+        if ( address != null )
+            listener.success(address);
         else
             listener.fail(ErrorMsg.inputErrorMsg());
     }

@@ -62,15 +62,15 @@ public class Ethereum extends EthereumApi {
     }
 
     /**
-     * Create Eth account by seed
+     * Create Eth account by extended public key
      *
-     * @param seed
+     * @param publicKey
      * @param index
      * @param commonListener
      */
-    public void getAccount(String seed, int index, CommonListener commonListener) {
+    public void getAccount(String publicKey, int index, CommonListener commonListener) {
         // Synchronous; a null from EthAccount.get is reported as an input error.
-        String result = EthAccount.get(seed, index);
+        String result = EthAccount.get(publicKey, index);
 
         if (result != null) {
             commonListener.success(result);

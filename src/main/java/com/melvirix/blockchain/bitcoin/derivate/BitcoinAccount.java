@@ -18,16 +18,16 @@ public class BitcoinAccount {
 
 	/**
 	 * 개인키로 주소 생성
-	 * @param privateKey
+	 * @param publicKey
 	 * @param index
 	 * @param ver
 	 */
-	public static String get(String privateKey, int index, byte ver) {
+	public static String get(String publicKey, int index, byte ver) {
 
 		// Only the first 33 bytes of the derived result are used. A shorter result makes arraycopy
 		// throw.
 		byte[] childKey = new byte[33];
-		byte[] resultChildKey = Derivate.get(Util.convertByteArray(privateKey), index);
+		byte[] resultChildKey = Derivate.get(Util.convertByteArray(publicKey), index);
 
 		// A null from Derivate is returned as null, not thrown.
 		if (resultChildKey == null)
@@ -83,13 +83,13 @@ public class BitcoinAccount {
 
 	/**
 	 * Index 별 개인키 추출
-	 * @param privateKey
+	 * @param publicKey
 	 * @param index
 	 */
-	public static String getChildKey(String privateKey, int index) {
+	public static String getChildKey(String publicKey, int index) {
 
 		byte[] childKey = new byte[33];
-		byte[] resultChildKey = Derivate.get(Util.convertByteArray(privateKey), index);
+		byte[] resultChildKey = Derivate.get(Util.convertByteArray(publicKey), index);
 
 		if (resultChildKey == null)
 			return null;

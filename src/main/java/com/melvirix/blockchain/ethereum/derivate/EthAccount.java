@@ -19,13 +19,13 @@ public class EthAccount {
      */
     public static String get(String key, int index) {
         byte[] cp = new byte[33];
-        byte[] privateKey = Derivate.get(Util.convertByteArray(key), index);
-        if (privateKey == null) {
+        byte[] resultChildKey = Derivate.get(Util.convertByteArray(key), index);
+        if (resultChildKey == null) {
             return null;
         }
         // Only the first 33 bytes are used: the compressed public key, which is a prefix byte
         // followed by X.
-        System.arraycopy(privateKey, 0, cp, 0, 33);
+        System.arraycopy(resultChildKey, 0, cp, 0, 33);
 
         byte[] cp_x = new byte[cp.length - 1];
         System.arraycopy(cp, 1, cp_x, 0, cp.length - 1);

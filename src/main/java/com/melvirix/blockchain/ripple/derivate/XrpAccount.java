@@ -9,7 +9,7 @@ import com.melvirix.blockchain.common.util.Util;
 import java.util.Arrays;
 
 /**
- * Derives account addresses from a seed and checks Base58 address strings against their checksum.
+ * Derives account addresses from an extended public key and checks Base58 address strings against their checksum.
  */
 public class XrpAccount {
 
@@ -19,15 +19,15 @@ public class XrpAccount {
      * Builds a 25-byte payload (version 0x00, 20-byte RIPEMD-160 of SHA-256, 4-byte checksum) and
      * Base58-encodes it. Returns null when derivation yields null.
      */
-    public static String get(String seed, int index){
+    public static String get(String publicKey, int index){
         byte[] childKey = new byte[33];
-        byte[] privateKey;
+        byte[] resultChildKey;
 
-        privateKey = Derivate.get(Util.convertByteArray(seed), index);
-        if (privateKey == null) return null;
+        resultChildKey = Derivate.get(Util.convertByteArray(publicKey), index);
+        if (resultChildKey == null) return null;
         // Keeps the first 33 bytes; a shorter derived key makes arraycopy throw
         // IndexOutOfBoundsException.
-        System.arraycopy(privateKey, 0, childKey, 0, 33);
+        System.arraycopy(resultChildKey, 0, childKey, 0, 33);
         Util.Log("devlog - childKey : " + Util.convertHexString(childKey));
 
         Sha256 sha256 = new Sha256();
@@ -68,14 +68,14 @@ public class XrpAccount {
         return ret;
     }
 
-    public static String getChildKey(String seed, int index){
+    public static String getChildKey(String publicKey, int index){
 
         byte[] childKey = new byte[33];
-        byte[] privateKey;
+        byte[] resultChildKey;
 
-        privateKey = Derivate.get(Util.convertByteArray(seed), index);
-        if (privateKey == null) return null;
-        System.arraycopy(privateKey, 0, childKey, 0, 33);
+        resultChildKey = Derivate.get(Util.convertByteArray(publicKey), index);
+        if (resultChildKey == null) return null;
+        System.arraycopy(resultChildKey, 0, childKey, 0, 33);
         Util.Log("devlog - childKey : " + Util.convertHexString(childKey));
 
         return Util.convertHexString(childKey);

@@ -15,14 +15,14 @@ public class StarcoinAccount {
      * Payload is version, 20-byte RIPEMD-160 of SHA-256, then a 4-byte checksum, 25 bytes in all.
      * Returns null when derivation yields null.
      */
-    public static String get(String seed, int index, boolean mainnet){
+    public static String get(String publicKey, int index, boolean mainnet){
         byte[] childKey = new byte[33];
-        byte[] privateKey;
+        byte[] resultChildKey;
 
-        privateKey = Derivate.get(Util.convertByteArray(seed), index);
-        if (privateKey == null) return null;
+        resultChildKey = Derivate.get(Util.convertByteArray(publicKey), index);
+        if (resultChildKey == null) return null;
         // Only the first 33 derived bytes are hashed; fewer makes arraycopy throw.
-        System.arraycopy(privateKey, 0, childKey, 0, 33);
+        System.arraycopy(resultChildKey, 0, childKey, 0, 33);
         Util.Log("devlog - childKey : " + Util.convertHexString(childKey));
 
         Sha256 sha256 = new Sha256();
@@ -69,14 +69,14 @@ public class StarcoinAccount {
     /**
      * Returns the 33 bytes hashed by get as hex, or null when derivation yields null.
      */
-    public static String getChildKey(String seed, int index){
+    public static String getChildKey(String publicKey, int index){
 
         byte[] childKey = new byte[33];
-        byte[] privateKey;
+        byte[] resultChildKey;
 
-        privateKey = Derivate.get(Util.convertByteArray(seed), index);
-        if (privateKey == null) return null;
-        System.arraycopy(privateKey, 0, childKey, 0, 33);
+        resultChildKey = Derivate.get(Util.convertByteArray(publicKey), index);
+        if (resultChildKey == null) return null;
+        System.arraycopy(resultChildKey, 0, childKey, 0, 33);
         Util.Log("devlog - childKey : " + Util.convertHexString(childKey));
 
         return Util.convertHexString(childKey);
