@@ -52,12 +52,12 @@ public class Erc20 extends Erc20Api {
     private Thread mSendTransactionThread;
     private Thread mTransactionThread;
 
-    public Erc20(Context context, boolean useWeb3j) {
-        super(context, useWeb3j);
+    public Erc20(Context context, boolean isMainnet) {
+        super(context, isMainnet);
     }
 
-    public Erc20(Context context, boolean useWeb3j, String mContractAddress) {
-        super(context, useWeb3j, mContractAddress);
+    public Erc20(Context context, boolean isMainnet, String infuraApi) {
+        super(context, isMainnet, infuraApi);
     }
 
     /*---------------------------------------- Erc20Api Call Function ----------------------------------------*/
@@ -82,12 +82,12 @@ public class Erc20 extends Erc20Api {
      * get balance
      *
      * @param address
-     * @param mApiKey
+     * @param contractAddress
      * @param mScale
      * @param listener
      */
-    public void getBalance(String address, String mApiKey, final int mScale, final CommonListener listener) {
-        getBalance(null, address, mApiKey, new Callback<JsonObject>() {
+    public void getBalance(String address, String contractAddress, final int mScale, final CommonListener listener) {
+        getBalance(null, address, contractAddress, new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
@@ -129,11 +129,11 @@ public class Erc20 extends Erc20Api {
      * get transaction list
      *
      * @param address
-     * @param mApiKey
+     * @param contractAddress
      * @param listener
      */
-    public void getTransactionList(String address, String mApiKey, final CommonListener listener) {
-        getTransactionList(null, address, mApiKey, "1", "100", new Callback<JsonObject>() {
+    public void getTransactionList(String address, String contractAddress, final CommonListener listener) {
+        getTransactionList(null, address, contractAddress, "1", "100", new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
@@ -312,18 +312,18 @@ public class Erc20 extends Erc20Api {
     /**
      * get transaction hash data for signing
      *
-     * @param mRlpData
+     * @param hashData
      * @param mApiKey
      * @param listener
      */
-    public void getTransaction(String mRlpData, final String mApiKey, final CommonListener listener) {
+    public void getTransaction(String hashData, final String mApiKey, final CommonListener listener) {
         // A new call interrupts any earlier thread that is still running. That thread then reports
         // a timeout to its own listener.
         if ( mTransactionThread != null && mTransactionThread.isAlive() ) {
             mTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new Gson().fromJson(mRlpData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(hashData, EthHashData.class);
 
         try {
             // if converting an address to hex fails, respond with an input error
@@ -519,18 +519,18 @@ public class Erc20 extends Erc20Api {
     /**
      * send transaction
      *
-     * @param mRlpData
+     * @param hashData
      * @param mApiKey
      * @param listener
      */
-    public void sendTransaction(String mRlpData, final String mApiKey, final CommonListener listener) {
+    public void sendTransaction(String hashData, final String mApiKey, final CommonListener listener) {
         // A new call interrupts any earlier thread that is still running. That thread then reports
         // a timeout to its own listener.
         if ( mSendTransactionThread != null && mSendTransactionThread.isAlive() ) {
             mSendTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new Gson().fromJson(mRlpData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(hashData, EthHashData.class);
 
         try {
             // if converting an address to hex fails, respond with an input error

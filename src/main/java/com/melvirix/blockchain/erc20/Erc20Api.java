@@ -124,7 +124,7 @@ public class Erc20Api {
     }
 
     /* ------------------------ send Transaction ------------------------ */
-    public void getTransactionCount(String url, String address, String contractAddress, Callback<JsonObject> callback ) {
+    public void getTransactionCount(String url, String address, String apiKey, Callback<JsonObject> callback ) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
@@ -137,7 +137,7 @@ public class Erc20Api {
         }
     }
 
-    public void getGasPrice(String url, String contractAddress, Callback<JsonObject> callback ) {
+    public void getGasPrice(String url, String apiKey, Callback<JsonObject> callback ) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {

@@ -345,10 +345,10 @@ public class Ethereum extends EthereumApi {
      * get ethereum transaction digest
      *
      * @param hashData       json data
-     * @param derivate       not used
+     * @param apiKey         not used
      * @param commonListener
      */
-    public void getTransaction(String hashData, String derivate, CommonListener commonListener) {
+    public void getTransaction(String hashData, String apiKey, CommonListener commonListener) {
         // An earlier worker that is still waiting for its nonce is interrupted and reports a
         // timeout.
         if (mTransactionThread != null && mTransactionThread.isAlive()) {
