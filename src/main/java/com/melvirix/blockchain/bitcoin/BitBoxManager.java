@@ -32,7 +32,7 @@ public interface BitBoxManager {
 
 	@Headers("Content-Type: application/json")
 	@GET()
-	Call<JsonObject> getAverageFee(@Url String Url);
+	Call<JsonObject> getAverageFee(@Url String url);
 
 	/**
 	 * The body is built in sendCurrencyBitBox as {"hexes":[txHex]}.

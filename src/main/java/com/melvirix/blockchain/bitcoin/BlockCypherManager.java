@@ -44,6 +44,6 @@ public interface BlockCypherManager {
 
 	@Headers("Content-Type: application/json")
 	@GET()
-	Call<JsonObject> getAverageFee(@Url String Url);
+	Call<JsonObject> getAverageFee(@Url String url);
 
 }

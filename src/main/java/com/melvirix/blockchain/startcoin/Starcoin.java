@@ -11,12 +11,12 @@ public class Starcoin extends BitcoinApi {
      */
     public static int ERROR_CODE_LIMIT = 429;
 
-    public Starcoin(Context context, boolean b) {
-        super(context, b);
+    public Starcoin(Context context, boolean isTest) {
+        super(context, isTest);
     }
 
-    public Starcoin(Context context, boolean b, String url) {
-        super(context, b, url);
+    public Starcoin(Context context, boolean isTest, String url) {
+        super(context, isTest, url);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.melvirix.blockchain.common.enums.CoinType;
 public interface CommonUtil {
 
     void setAddress(String address);
-    void setSub(boolean isShow);
+    void setSub(boolean isSub);
     void setAmount(String amount);
     void setGasLimit(String gasLimit);
     void setGasPrice(String price);
