@@ -128,12 +128,10 @@ public class BitcoinApi {
 				.readTimeout(timeOut, TimeUnit.SECONDS)
 				.writeTimeout(timeOut + 5, TimeUnit.SECONDS);
 
-		OkHttpClient cliet = client.build();
-
 		return new Retrofit.Builder()
 				.baseUrl(urlApi)
 				.addConverterFactory(GsonConverterFactory.create(gson))
-				.client(cliet)
+				.client(client.build())
 				.build();
 
 	}
@@ -257,11 +255,9 @@ public class BitcoinApi {
 			return;
 		}
 
-		java.lang.String data = toSign;
-
 		BlockCypherManager apiManager = getBuilder(url).create(BlockCypherManager.class);
 
-		Call<JsonObject> call = apiManager.getSigHash(RequestBody.create(MediaType.parse("application/json"), data));
+		Call<JsonObject> call = apiManager.getSigHash(RequestBody.create(MediaType.parse("application/json"), toSign));
 
 		if(call != null) {
 			call.enqueue(callback);
@@ -295,9 +291,7 @@ public class BitcoinApi {
 		JsonObject jsonBody = new JsonObject();
 		jsonBody.addProperty("tx", txHex);
 
-		java.lang.String data = jsonBody.toString();
-
-		Call<JsonObject> call = apiManager.sendCurrencyBlockCypher(RequestBody.create(MediaType.parse("application/json"), data), script);
+		Call<JsonObject> call = apiManager.sendCurrencyBlockCypher(RequestBody.create(MediaType.parse("application/json"), jsonBody.toString()), script);
 
 		if(call != null) {
 			call.enqueue(callback);
@@ -370,9 +364,7 @@ public class BitcoinApi {
 
 		Util.Log(jsonBody.toString());
 
-		java.lang.String data = jsonBody.toString();
-
-		Call<JsonArray> call = apiManager.sendCurrencyBitBox(RequestBody.create(MediaType.parse("application/json"), data));
+		Call<JsonArray> call = apiManager.sendCurrencyBitBox(RequestBody.create(MediaType.parse("application/json"), jsonBody.toString()));
 
 		if(call != null) {
 			call.enqueue(callback);
