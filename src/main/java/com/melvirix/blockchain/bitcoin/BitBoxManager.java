@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Url;
 import retrofit2.Call;
@@ -38,7 +39,7 @@ public interface BitBoxManager {
 	 * The body is built in sendCurrencyBitBox as {"hexes":[txHex]}.
 	 */
 	@Headers("Content-Type: application/json")
-	@retrofit2.http.POST("rawtransactions/sendRawTransaction")
+	@POST("rawtransactions/sendRawTransaction")
 	Call<JsonArray> sendCurrencyBitBox(@Body RequestBody data);
 
 }

@@ -727,7 +727,7 @@ public class Bitcoin extends BitcoinApi {
                         Util.Log("d sig  : " + Util.doubleSha256(origianl.toString()));
                     }
                     
-                    com.melvirix.blockchain.common.data.bitcoindata.TxJson.ParentData data = new com.melvirix.blockchain.common.data.bitcoindata.TxJson.ParentData();
+                    TxJson.ParentData data = new TxJson.ParentData();
                     data.setInputs(inputDataArrayList);
                     data.setOutputs(outputDataArrayList);
 
@@ -1342,7 +1342,7 @@ public class Bitcoin extends BitcoinApi {
             byte[] decoded = Base58.decode(address);
             // The version byte decides P2PKH or P2SH by comparing it with the prefixes of the
             // configured network. An unmatched prefix is treated as P2PKH.
-            Bitcoin.ScriptType scriptType = getScriptType(decoded[0]);
+            ScriptType scriptType = getScriptType(decoded[0]);
 
             if (decoded.length != 25) {
                 return null;

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.Call;
@@ -19,7 +20,7 @@ public interface BlockChainInfoManager {
 	Call<JsonObject> getBalance(@Query("active") String active);
 
 	@Headers("Content-Type: application/json")
-	@retrofit2.http.POST("unspent")
+	@POST("unspent")
 	Call<JsonObject> getUnSpent(@Query("active") String active);
 
 	@Headers("Content-Type: application/json")
@@ -29,7 +30,7 @@ public interface BlockChainInfoManager {
 	/**
 	 * Takes the raw hex from BtcTransactionMsg.encode.
 	 */
-	@retrofit2.http.POST("pushtx")
+	@POST("pushtx")
 	Call<String> sendCurrencyBlockChainInfo(@Query("tx") String tx);
 
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -24,7 +25,7 @@ public interface BlockCypherManager {
 	 * The body is {"tx": hex}. BitcoinApi passes its script argument as token.
 	 */
 	@Headers("Content-Type: application/json")
-	@retrofit2.http.POST("txs/push")
+	@POST("txs/push")
 	Call<JsonObject> sendCurrencyBlockCypher(@Body RequestBody data, @Query("token") String token
 	);
 
@@ -39,7 +40,7 @@ public interface BlockCypherManager {
 	Call<JsonObject> getTransactionList(@Path("address") String address);
 
 	@Headers("Content-Type: application/json")
-	@retrofit2.http.POST("txs/new")
+	@POST("txs/new")
 	Call<JsonObject> getSigHash(@Body RequestBody data);
 
 	@Headers("Content-Type: application/json")
