@@ -20,6 +20,7 @@ import retrofit2.Retrofit;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -113,7 +114,7 @@ public class BitcoinApi {
 		Gson gson = new GsonBuilder()
 				.enableComplexMapKeySerialization()
 				.serializeNulls()
-				.setDateFormat(1)
+				.setDateFormat(DateFormat.LONG)
 				.setPrettyPrinting()
 				.setVersion(1.0d)
 				.create();

@@ -157,7 +157,7 @@ public class Erc20Api {
             // The fee request names its own absolute address, yet a non-empty base url is still
             // needed before the request is built.
             Call<JsonObject> ethereumFee = getBuilder(url).create(UtilManager.class)
-                    .getAverageFee("https://www.etherchain.org/api/gasPriceOracle");
+                    .getAverageFee(UtilManager.ETH_AVERAGE_FEE_URL);
 
             if (ethereumFee != null) {
                 ethereumFee.enqueue(callback);

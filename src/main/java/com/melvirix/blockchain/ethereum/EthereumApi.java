@@ -159,7 +159,7 @@ public class EthereumApi {
         if (!TextUtils.isEmpty(baseUrl)) {
             Call<JsonObject> model = getBuilder(baseUrl)
                     .create(UtilManager.class)
-                    .getAverageFee("https://www.etherchain.org/api/gasPriceOracle");
+                    .getAverageFee(UtilManager.ETH_AVERAGE_FEE_URL);
             if (model != null) {
                 model.enqueue(callback);
             }

@@ -81,7 +81,7 @@ public class BtcTransactionMsg {
 			tx.append(keyLength);
 			tx.append(script);
 
-			tx.append("FFFFFFFF");
+			tx.append(this.sequence);
 
 			index++;
 		}
@@ -106,7 +106,7 @@ public class BtcTransactionMsg {
 
 		}
 
-		tx.append("00000000");
+		tx.append(this.time);
 
 		return tx.toString();
 	}

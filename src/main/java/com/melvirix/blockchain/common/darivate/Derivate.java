@@ -112,7 +112,7 @@ public class Derivate {
         BigInteger gx = new BigInteger(Secp256k1.GX);
         BigInteger gy = new BigInteger(Secp256k1.GY);
         BigInteger left = new BigInteger(buffer);
-        BigInteger maxKey = new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEBAAEDCE6AF48A03BBFD25E8CD0364141", 16);
+        BigInteger maxKey = new BigInteger(Secp256k1.R);
 
         Point result;
         Point g = new Point(gx, gy);
