@@ -50,8 +50,8 @@ public class Derivate {
         // pt_chain_code first holds the data to hash and is then overwritten with the HMAC output
         byte offset = 0;
         byte[] hash = new byte[65];
-        System.arraycopy(hash_data, 0, pt_chain_code, offset, (short) hash_data.length);
-        offset += (short) hash_data.length;
+        System.arraycopy(hash_data, 0, pt_chain_code, offset, hash_data.length);
+        offset += hash_data.length;
         // Big-endian 4-byte index, for example 1 becomes 00 00 00 01.
         pt_chain_code[offset++] = (byte) ((index & 0xFF000000) >> 24);
         pt_chain_code[offset++] = (byte) ((index & 0x00FF0000) >> 16);

@@ -51,7 +51,7 @@ public class HmacSha512 {
             e.printStackTrace();
             outLength = 0;
         }
-        return (short) outLength;
+        return outLength;
     }
 
     public static void setKey(byte[] keyBuff, short keyOffset, short keyLength) {

@@ -36,7 +36,7 @@ public class EthRecId {
         byte[] sByte = new byte[32];
         byte[] pubkeyByte = new byte[33];
         // recId / 2 selects x = r or x = r + R. recId & 1 sets the parity of Y.
-        BigInteger i = BigInteger.valueOf((long) (recId / 2));
+        BigInteger i = BigInteger.valueOf(recId / 2);
         System.arraycopy(signature, 0, rByte, 0, 32);
         System.arraycopy(signature, 32, sByte, 0, 32);
         BigInteger x = new BigInteger(1, rByte);

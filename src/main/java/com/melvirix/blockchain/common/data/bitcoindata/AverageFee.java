@@ -100,13 +100,13 @@ public class AverageFee {
         // A positive highFeePerKb overwrites highFee with the per-kb value divided by 1000 (float
         // division), never below 1. For example, 25000 gives 25.0 and 500 gives 1. At zero or
         // below, the last stored value (default 2.0) is returned.
-        if(this.highFeePerKb > 0) highFee = (highFeePerKb/1000F) < 1 ? 1 : (double)(highFeePerKb/1000F);
+        if(this.highFeePerKb > 0) highFee = (highFeePerKb/1000F) < 1 ? 1 : highFeePerKb/1000F;
         return  highFee;
     }
 
     public double getMediumFee() {
         // Same rule as getHighFee, with a default of 1.0.
-        if(this.mediumFeePerKb > 0)mediumFee = (mediumFeePerKb/1000F) < 1 ? 1 : (double)(mediumFeePerKb/1000F);
+        if(this.mediumFeePerKb > 0)mediumFee = (mediumFeePerKb/1000F) < 1 ? 1 : mediumFeePerKb/1000F;
         return mediumFee;
     }
 
