@@ -34,7 +34,6 @@ public class EthTransactionMsg {
                          byte[] value, byte[] data, byte[] v, byte[] r, byte[] s) {
 
         byte[] bFeed;
-        byte[] bSeri;
 
         byte[] bNonce;
         // A zero nonce is encoded as the empty string 0x80.
@@ -66,9 +65,7 @@ public class EthTransactionMsg {
             bFeed = encodeList(bNonce, bGasPrice, bGasLimit, bTo, bValue, bData, bSig0, bSig1, bSig2);
         }
 
-        bSeri = bFeed;
-
-        return bSeri;
+        return bFeed;
     }
 
     /**

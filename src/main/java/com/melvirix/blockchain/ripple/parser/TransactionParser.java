@@ -44,11 +44,10 @@ public class TransactionParser {
 
 	public static Transaction getItem(String address, JSONObject row) throws Exception{
 		Transaction item = new Transaction();
-		// Parsed as UTC; text after the seconds is ignored. Output uses the default locale.
+		// Parsed as UTC; text after the seconds is ignored.
 		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = utcFormat.parse(row.getString("date"));
-		String date_ = new SimpleDateFormat("MMM dd yyyy hh:mm aaa").format(date);
 		item.setTimeStamp(String.valueOf(date.getTime() / 1000));
 		item.setHash(row.getString("hash"));
 
