@@ -615,7 +615,7 @@ public class Bitcoin extends BitcoinApi {
 
                     String sendAmountStr = Util.convertHexString(Util.bigIntegerToByteArr(sendAmount, 8, true));
                     String toScriptPubKey = getOutputScript(btcSendInfo.getTo());
-                    // Was an NPE below (toScriptPubKey.length()) for a recipient that does not decode: now the input error.
+                    // A recipient that does not decode is reported as an input error.
                     if (toScriptPubKey == null) {
                         commonListener.fail(ErrorMsg.inputErrorMsg());
                         return;

@@ -285,7 +285,7 @@ public class Erc20 extends Erc20Api {
         getAverageFee(null, new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // Both a false e() and a null f() are reported as a communication failure.
+                // Both a false isSuccessful() and a null body() are reported as a communication failure.
                 if ( !response.isSuccessful() ) {
                     Util.Log("getAverageFee onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
