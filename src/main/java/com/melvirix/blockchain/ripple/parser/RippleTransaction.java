@@ -15,7 +15,7 @@ public class RippleTransaction {
 	private static byte[] SEQUENCE_TAG         = {0x24};
 	private static byte[] DESTINATION_T_TAG    = {0x2e};
 	private static byte[] AMOUNT_TAG           = {0x61};
-	private static byte[] FEE_FAG              = {0x68};
+	private static byte[] FEE_TAG              = {0x68};
 	private static byte[] PUBKEY_TAG           = {0x73};
 	private static byte[] SIGNATURE_TAG        = {0x74};
 	private static byte[] ACCOUNT_TAG          = {(byte)0x81};
@@ -77,7 +77,7 @@ public class RippleTransaction {
 		rawText = Bytes.concat(digest,
 											AMOUNT_TAG,
 											amount_bytes,
-											FEE_FAG,
+											FEE_TAG,
 											fee_bytes,
 											PUBKEY_TAG, pubkey_len, pubkey_bytes,
 											ACCOUNT_TAG, sender_script_len, sender_script,
@@ -137,7 +137,7 @@ public class RippleTransaction {
 		return Util.convertHexString(Bytes.concat(digest,
 											AMOUNT_TAG,
 											amount_bytes,
-											FEE_FAG,
+											FEE_TAG,
 											fee_bytes,
 											PUBKEY_TAG, pubkey_len, pubkey_bytes,
 											SIGNATURE_TAG, sig_len, sig_bytes,
