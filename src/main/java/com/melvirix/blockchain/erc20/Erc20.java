@@ -98,8 +98,8 @@ public class Erc20 extends Erc20Api {
                     return;
                 }
 
-                JsonObject ethScanSend = response.body();
-                EthBalance ethBalance = new Gson().fromJson(ethScanSend, EthBalance.class);
+                JsonObject ethScanBalance = response.body();
+                EthBalance ethBalance = new Gson().fromJson(ethScanBalance, EthBalance.class);
                 BigDecimal balDec = new BigDecimal(0);
 
                 // If the result is not a number, such as a rate limit notice, the failure is
@@ -179,8 +179,8 @@ public class Erc20 extends Erc20Api {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getTransactionCount onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
-                JsonObject ethScanSend = response.body();
-                EthTransactionCount transactionCount = new Gson().fromJson(ethScanSend, EthTransactionCount.class);
+                JsonObject ethScanTransactionCount = response.body();
+                EthTransactionCount transactionCount = new Gson().fromJson(ethScanTransactionCount, EthTransactionCount.class);
                 if ( !response.isSuccessful() || transactionCount == null || transactionCount.getResult() == null ) {
                     Util.Log("getTransactionCount onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
@@ -232,8 +232,8 @@ public class Erc20 extends Erc20Api {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getGasPrice onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
-                JsonObject ethScanSend = response.body();
-                EthGasPrice gasPrice = new Gson().fromJson(ethScanSend, EthGasPrice.class);
+                JsonObject ethScanGasPrice = response.body();
+                EthGasPrice gasPrice = new Gson().fromJson(ethScanGasPrice, EthGasPrice.class);
                 if ( !response.isSuccessful() || gasPrice == null || gasPrice.getResult() == null ) {
                     Util.Log("getGasPrice onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
