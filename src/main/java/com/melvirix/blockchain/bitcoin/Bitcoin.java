@@ -1032,7 +1032,7 @@ public class Bitcoin extends BitcoinApi {
         });
     }
 
-    public void sendTransaction(final String dataForCurrency, String fromAddress, final CommonListener commonListener) {
+    public void sendTransaction(final String dataForCurrency, String keyToken, final CommonListener commonListener) {
         Gson gson = new Gson();
 
         final BtcHashData data = gson.fromJson(dataForCurrency, BtcHashData.class);
@@ -1043,7 +1043,7 @@ public class Bitcoin extends BitcoinApi {
 
         if(mBIP44Version == BIP44Version.BitcoinCash) {
 
-            sendCurrencyBitBox(null, fromAddress, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonArray>() {
+            sendCurrencyBitBox(null, keyToken, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
 
@@ -1095,7 +1095,7 @@ public class Bitcoin extends BitcoinApi {
         } else {
             if (!mIsSub) {
 
-                sendCurrencyBlockCypher(null, fromAddress, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonObject>() {
+                sendCurrencyBlockCypher(null, keyToken, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
@@ -1122,7 +1122,7 @@ public class Bitcoin extends BitcoinApi {
                     }
                 });
             } else {
-                sendCurrencyBlockChainInfo(null, fromAddress, data.getTxJson(), data.getArrSignature(), childKey, new Callback<String>() {
+                sendCurrencyBlockChainInfo(null, keyToken, data.getTxJson(), data.getArrSignature(), childKey, new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 

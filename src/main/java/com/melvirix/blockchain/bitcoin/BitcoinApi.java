@@ -268,16 +268,16 @@ public class BitcoinApi {
 	/**
 	 * Send Tx BlockCypher
 	 * @param url
-	 * @param script
-	 * @param pubKey
+	 * @param token
+	 * @param signatures
 	 * @param txJson
 	 * @param callback
 	 */
-	public void sendCurrencyBlockCypher(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, Callback<JsonObject> callback) {
+	public void sendCurrencyBlockCypher(String url, String token, TxJson txJson, ArrayList<String> signatures, String childKey, Callback<JsonObject> callback) {
 
-		// Encoded with SIGHASH_ALL. script2 is the input script written after each signature,
-		// while script is sent as the token query value.
-		String txHex = mBtcTransactionMsg.encode(txJson, pubKey, script2);
+		// Encoded with SIGHASH_ALL. childKey is the input script written after each signature,
+		// while token goes out as the token query value.
+		String txHex = mBtcTransactionMsg.encode(txJson, signatures, childKey);
 
 		if (TextUtils.isEmpty(url)) {
 			url = getUrl();
@@ -292,7 +292,7 @@ public class BitcoinApi {
 		JsonObject jsonBody = new JsonObject();
 		jsonBody.addProperty("tx", txHex);
 
-		Call<JsonObject> call = apiManager.sendCurrencyBlockCypher(RequestBody.create(MediaType.parse("application/json"), jsonBody.toString()), script);
+		Call<JsonObject> call = apiManager.sendCurrencyBlockCypher(RequestBody.create(MediaType.parse("application/json"), jsonBody.toString()), token);
 
 		if(call != null) {
 			call.enqueue(callback);
@@ -302,14 +302,14 @@ public class BitcoinApi {
 	/**
 	 * Send Tx BlockChainInfo
 	 * @param url
-	 * @param script
-	 * @param pubKey
+	 * @param token
+	 * @param signatures
 	 * @param txJson
 	 * @param callback
 	 */
-	public void sendCurrencyBlockChainInfo(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, Callback<String> callback) {
+	public void sendCurrencyBlockChainInfo(String url, String token, TxJson txJson, ArrayList<String> signatures, String childKey, Callback<String> callback) {
 
-		String txHex = mBtcTransactionMsg.encode(txJson, pubKey, script2);
+		String txHex = mBtcTransactionMsg.encode(txJson, signatures, childKey);
 
 		if (TextUtils.isEmpty(url)) {
 			url = getUrl(mIsSub);
@@ -334,18 +334,18 @@ public class BitcoinApi {
 	/**
 	 * Send Tx BitBox Node
 	 * @param url
-	 * @param script
-	 * @param pubKey
+	 * @param token
+	 * @param signatures
 	 * @param txJson
 	 * @param callback
 	 */
-	public void sendCurrencyBitBox(String url, String script, TxJson txJson, ArrayList<String> pubKey, String script2, final Callback<JsonArray> callback) {
+	public void sendCurrencyBitBox(String url, String token, TxJson txJson, ArrayList<String> signatures, String childKey, final Callback<JsonArray> callback) {
 
 		// Bitcoin Cash signatures carry the fork id: 0x40 | 0x01 = 0x41, appended as "41" after
 		// each signature.
 		int forkId = BtcTransactionMsg.SIGHASH_FORK_ID | BtcTransactionMsg.SIGHASH_ALL; // ForkId + SigHashAll
 
-		String txHex = mBtcTransactionMsg.encode(txJson, pubKey, script2, forkId);
+		String txHex = mBtcTransactionMsg.encode(txJson, signatures, childKey, forkId);
 
 		if (TextUtils.isEmpty(url)) {
 			url = getUrl();

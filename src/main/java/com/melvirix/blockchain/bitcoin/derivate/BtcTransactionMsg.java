@@ -27,11 +27,11 @@ public class BtcTransactionMsg {
 	}
 
 
-	public String encode(TxJson txJson, ArrayList<String> pubKey, String script) {
+	public String encode(TxJson txJson, ArrayList<String> signatures, String script) {
 
 		// BTC uses SigHashType, BCH uses SigHashType + SigHashForkType
 		// SigHashForkType = SigHashType | SigHashFork
-		return this.encode(txJson, pubKey, script, SIGHASH_ALL);
+		return this.encode(txJson, signatures, script, SIGHASH_ALL);
 	}
 
 	/**
