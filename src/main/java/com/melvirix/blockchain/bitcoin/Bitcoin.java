@@ -132,35 +132,35 @@ public class Bitcoin extends BitcoinApi {
                 } else {
                     Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + response.body());
 
-                    JsonObject ethScanJson = response.body();
+                    JsonObject balanceJson = response.body();
                     BigDecimal bigDecimal = null;
 
                     Gson gson = new Gson();
                     if( mBIP44Version == BIP44Version.BitcoinCash ) {
-                        if(ethScanJson.get("balance") != null ) {
-                            bigDecimal = new BigDecimal(ethScanJson.get("balance").getAsString());
+                        if(balanceJson.get("balance") != null ) {
+                            bigDecimal = new BigDecimal(balanceJson.get("balance").getAsString());
                         } else {
                             Util.Log("balance == null");
                         }
                     } else {
                         if(mIsSub) {
-                            ethScanJson = ethScanJson.getAsJsonObject(account);
+                            balanceJson = balanceJson.getAsJsonObject(account);
                         }
 
-                        TransactionHistoryCypher history = gson.fromJson(ethScanJson, TransactionHistoryCypher.class);
+                        TransactionHistoryCypher history = gson.fromJson(balanceJson, TransactionHistoryCypher.class);
 
                         if(history == null) {
                             Util.Log("balance == null");
                         } else {
-                            BigDecimal getBalance = BigDecimal.ZERO;
+                            BigDecimal finalBalance = BigDecimal.ZERO;
 
                             if(history.getFinalBalance() != null) {
-                                getBalance = new BigDecimal(history.getFinalBalance());
+                                finalBalance = new BigDecimal(history.getFinalBalance());
                             } else {
                                 Util.Log("getFinalBalance() == null");
                             }
 
-                            Util.Log("getAccountInfo balance : " + Util.BtcToSatoshi(getBalance.toPlainString()));
+                            Util.Log("getAccountInfo balance : " + Util.BtcToSatoshi(finalBalance.toPlainString()));
 
                             bigDecimal = Util.satoshiToBtc(history.getFinalBalance());
                         }
@@ -615,7 +615,7 @@ public class Bitcoin extends BitcoinApi {
 
                     String sendAmountStr = Util.convertHexString(Util.bigIntegerToByteArr(sendAmount, 8, true));
                     String toScriptPubKey = getOutputScript(btcSendInfo.getTo());
-                    // Was an NPE below (toScriptPubKey.length()) for a recipient that does not decode: now the input error.
+                    // A recipient that does not decode is reported as an input error.
                     if (toScriptPubKey == null) {
                         commonListener.fail(ErrorMsg.inputErrorMsg());
                         return;
@@ -727,7 +727,7 @@ public class Bitcoin extends BitcoinApi {
                         Util.Log("d sig  : " + Util.doubleSha256(origianl.toString()));
                     }
                     
-                    com.melvirix.blockchain.common.data.bitcoindata.TxJson.ParentData data = new com.melvirix.blockchain.common.data.bitcoindata.TxJson.ParentData();
+                    TxJson.ParentData data = new TxJson.ParentData();
                     data.setInputs(inputDataArrayList);
                     data.setOutputs(outputDataArrayList);
 
@@ -776,11 +776,11 @@ public class Bitcoin extends BitcoinApi {
                                 if (obj instanceof JsonObject) {
                                     String json = ((JsonObject) obj).toString();
 
-                                    UnSpentFromChain unSpentFromBBlockChain = gson.fromJson(json, UnSpentFromChain.class);
+                                    UnSpentFromChain unSpentFromChain = gson.fromJson(json, UnSpentFromChain.class);
 
                                     // A null result means the UTXOs could not cover amount plus
                                     // fee.
-                                    TxJson txJson = convertToBlockCypherTxJson(btcSendInfo, unSpentFromBBlockChain, averageFee);
+                                    TxJson txJson = convertToBlockCypherTxJson(btcSendInfo, unSpentFromChain, averageFee);
 
                                     if (txJson != null) {
                                         commonListener.success(txJson);
@@ -848,7 +848,7 @@ public class Bitcoin extends BitcoinApi {
     public void getSpendable(final String account, String bytePerFee, final CommonListener commonListener) {
 
         // A non-numeric rate throws NumberFormatException here, before any request is made.
-        final double getAverageFee = Double.parseDouble(bytePerFee);
+        final double feePerByte = Double.parseDouble(bytePerFee);
 
         getUnSpent(account, new CommonListener() {
             @Override
@@ -864,11 +864,11 @@ public class Bitcoin extends BitcoinApi {
                     if (obj instanceof JsonObject) {
                         String json = ((JsonObject) obj).toString();
 
-                        UnSpentFromBitbox strYahooSearch = gson.fromJson(json, UnSpentFromBitbox.class);
+                        UnSpentFromBitbox unSpent = gson.fromJson(json, UnSpentFromBitbox.class);
 
                         BigInteger utxoSum = BigInteger.ZERO;
 
-                        for (Utxo utxoData : strYahooSearch.getUtxos()) {
+                        for (Utxo utxoData : unSpent.getUtxos()) {
                             // Unconfirmed UTXOs are left out of both the sum and the fee estimate.
                             if (utxoData.getConfirmations().compareTo(BigInteger.ZERO) == 0) {
                                 continue;
@@ -884,7 +884,7 @@ public class Bitcoin extends BitcoinApi {
                             // Bitcoin Cash estimate: 148 bytes per confirmed UTXO plus 44 bytes,
                             // times the rate, truncated to int. For example, 3 UTXOs at 2.5 give
                             // (444 + 44) * 2.5 = 1220.
-                            String fee = String.valueOf((int) ((txrefSize * 148 + 44) * getAverageFee));
+                            String fee = String.valueOf((int) ((txrefSize * 148 + 44) * feePerByte));
                             BigInteger feeVal = new BigInteger(fee);
 
                             spendable = utxoSum.subtract(feeVal).toString();
@@ -897,16 +897,16 @@ public class Bitcoin extends BitcoinApi {
                     if (obj instanceof JsonObject) {
                         String json = ((JsonObject) obj).toString();
 
-                        UnSpent strYahooSearch = gson.fromJson(json, UnSpent.class);
+                        UnSpent unSpent = gson.fromJson(json, UnSpent.class);
 
-                        if (strYahooSearch != null && strYahooSearch.getTxrefs() != null) {
-                            for (Txref ref : strYahooSearch.getTxrefs()) {
+                        if (unSpent != null && unSpent.getTxrefs() != null) {
+                            for (Txref ref : unSpent.getTxrefs()) {
                                 String value = ref.getValue();
 
                                 balance = balance.add(new BigInteger(value));
                             }
 
-                            txrefSize = strYahooSearch.getTxrefs().size();
+                            txrefSize = unSpent.getTxrefs().size();
                         }
 
                         // With no UTXOs the balance is returned as is ("0"), so the non-positive
@@ -916,7 +916,7 @@ public class Bitcoin extends BitcoinApi {
                         } else {
                             // Other networks use 148 bytes per UTXO plus 78 bytes, truncated to
                             // int. For example, 2 UTXOs at 10 give 10 * 374 = 3740.
-                            String fee = String.valueOf((int) (getAverageFee * (txrefSize * 148 + 78)));
+                            String fee = String.valueOf((int) (feePerByte * (txrefSize * 148 + 78)));
                             balance = balance.subtract(new BigInteger(fee));
 
                             if (balance.compareTo(BigInteger.ZERO) <= 0) {
@@ -1032,7 +1032,7 @@ public class Bitcoin extends BitcoinApi {
         });
     }
 
-    public void sendTransaction(final String dataForCurrency, String fromAddress, final CommonListener commonListener) {
+    public void sendTransaction(final String dataForCurrency, String keyToken, final CommonListener commonListener) {
         Gson gson = new Gson();
 
         final BtcHashData data = gson.fromJson(dataForCurrency, BtcHashData.class);
@@ -1043,7 +1043,7 @@ public class Bitcoin extends BitcoinApi {
 
         if(mBIP44Version == BIP44Version.BitcoinCash) {
 
-            sendCurrencyBitBox(null, fromAddress, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonArray>() {
+            sendCurrencyBitBox(null, keyToken, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
 
@@ -1095,7 +1095,7 @@ public class Bitcoin extends BitcoinApi {
         } else {
             if (!mIsSub) {
 
-                sendCurrencyBlockCypher(null, fromAddress, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonObject>() {
+                sendCurrencyBlockCypher(null, keyToken, data.getTxJson(), data.getArrSignature(), childKey, new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
@@ -1122,7 +1122,7 @@ public class Bitcoin extends BitcoinApi {
                     }
                 });
             } else {
-                sendCurrencyBlockChainInfo(null, fromAddress, data.getTxJson(), data.getArrSignature(), childKey, new Callback<String>() {
+                sendCurrencyBlockChainInfo(null, keyToken, data.getTxJson(), data.getArrSignature(), childKey, new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 
@@ -1342,7 +1342,7 @@ public class Bitcoin extends BitcoinApi {
             byte[] decoded = Base58.decode(address);
             // The version byte decides P2PKH or P2SH by comparing it with the prefixes of the
             // configured network. An unmatched prefix is treated as P2PKH.
-            Bitcoin.ScriptType scriptType = getScriptType(decoded[0]);
+            ScriptType scriptType = getScriptType(decoded[0]);
 
             if (decoded.length != 25) {
                 return null;

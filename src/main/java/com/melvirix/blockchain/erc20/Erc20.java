@@ -52,12 +52,12 @@ public class Erc20 extends Erc20Api {
     private Thread mSendTransactionThread;
     private Thread mTransactionThread;
 
-    public Erc20(Context context, boolean useWeb3j) {
-        super(context, useWeb3j);
+    public Erc20(Context context, boolean isMainnet) {
+        super(context, isMainnet);
     }
 
-    public Erc20(Context context, boolean useWeb3j, String mContractAddress) {
-        super(context, useWeb3j, mContractAddress);
+    public Erc20(Context context, boolean isMainnet, String infuraApi) {
+        super(context, isMainnet, infuraApi);
     }
 
     /*---------------------------------------- Erc20Api Call Function ----------------------------------------*/
@@ -65,15 +65,15 @@ public class Erc20 extends Erc20Api {
     /**
      * account from address
      *
-     * @param mMasterAddress
-     * @param mIndex
+     * @param publicKey
+     * @param index
      * @param listener
      */
-    public void getAccount(String mMasterAddress, int mIndex, CommonListener listener) {
-        String mAddress = EthAccount.get(mMasterAddress, mIndex);
+    public void getAccount(String publicKey, int index, CommonListener listener) {
+        String address = EthAccount.get(publicKey, index);
         // A null address from EthAccount is reported as an input error.
-        if ( mAddress != null )
-            listener.success(mAddress);
+        if ( address != null )
+            listener.success(address);
         else
             listener.fail(ErrorMsg.inputErrorMsg());
     }
@@ -82,12 +82,12 @@ public class Erc20 extends Erc20Api {
      * get balance
      *
      * @param address
-     * @param mApiKey
+     * @param contractAddress
      * @param mScale
      * @param listener
      */
-    public void getBalance(String address, String mApiKey, final int mScale, final CommonListener listener) {
-        getBalance(null, address, mApiKey, new Callback<JsonObject>() {
+    public void getBalance(String address, String contractAddress, final int mScale, final CommonListener listener) {
+        getBalance(null, address, contractAddress, new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getAccountInfo onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
@@ -98,8 +98,8 @@ public class Erc20 extends Erc20Api {
                     return;
                 }
 
-                JsonObject ethScanSend = response.body();
-                EthBalance ethBalance = new Gson().fromJson(ethScanSend, EthBalance.class);
+                JsonObject ethScanBalance = response.body();
+                EthBalance ethBalance = new Gson().fromJson(ethScanBalance, EthBalance.class);
                 BigDecimal balDec = new BigDecimal(0);
 
                 // If the result is not a number, such as a rate limit notice, the failure is
@@ -129,11 +129,11 @@ public class Erc20 extends Erc20Api {
      * get transaction list
      *
      * @param address
-     * @param mApiKey
+     * @param contractAddress
      * @param listener
      */
-    public void getTransactionList(String address, String mApiKey, final CommonListener listener) {
-        getTransactionList(null, address, mApiKey, "1", "100", new Callback<JsonObject>() {
+    public void getTransactionList(String address, String contractAddress, final CommonListener listener) {
+        getTransactionList(null, address, contractAddress, "1", "100", new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
@@ -179,8 +179,8 @@ public class Erc20 extends Erc20Api {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getTransactionCount onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
-                JsonObject ethScanSend = response.body();
-                EthTransactionCount transactionCount = new Gson().fromJson(ethScanSend, EthTransactionCount.class);
+                JsonObject ethScanTransactionCount = response.body();
+                EthTransactionCount transactionCount = new Gson().fromJson(ethScanTransactionCount, EthTransactionCount.class);
                 if ( !response.isSuccessful() || transactionCount == null || transactionCount.getResult() == null ) {
                     Util.Log("getTransactionCount onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
@@ -232,8 +232,8 @@ public class Erc20 extends Erc20Api {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Util.Log("getGasPrice onResponse - ethScanSend.body() : " + String.valueOf(response.body()));
 
-                JsonObject ethScanSend = response.body();
-                EthGasPrice gasPrice = new Gson().fromJson(ethScanSend, EthGasPrice.class);
+                JsonObject ethScanGasPrice = response.body();
+                EthGasPrice gasPrice = new Gson().fromJson(ethScanGasPrice, EthGasPrice.class);
                 if ( !response.isSuccessful() || gasPrice == null || gasPrice.getResult() == null ) {
                     Util.Log("getGasPrice onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
@@ -285,7 +285,7 @@ public class Erc20 extends Erc20Api {
         getAverageFee(null, new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // Both a false e() and a null f() are reported as a communication failure.
+                // Both a false isSuccessful() and a null body() are reported as a communication failure.
                 if ( !response.isSuccessful() ) {
                     Util.Log("getAverageFee onFailure");
                     listener.fail(ErrorMsg.communicationMsg());
@@ -312,18 +312,18 @@ public class Erc20 extends Erc20Api {
     /**
      * get transaction hash data for signing
      *
-     * @param mRlpData
+     * @param hashData
      * @param mApiKey
      * @param listener
      */
-    public void getTransaction(String mRlpData, final String mApiKey, final CommonListener listener) {
+    public void getTransaction(String hashData, final String mApiKey, final CommonListener listener) {
         // A new call interrupts any earlier thread that is still running. That thread then reports
         // a timeout to its own listener.
         if ( mTransactionThread != null && mTransactionThread.isAlive() ) {
             mTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new Gson().fromJson(mRlpData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(hashData, EthHashData.class);
 
         try {
             // if converting an address to hex fails, respond with an input error
@@ -519,18 +519,18 @@ public class Erc20 extends Erc20Api {
     /**
      * send transaction
      *
-     * @param mRlpData
+     * @param hashData
      * @param mApiKey
      * @param listener
      */
-    public void sendTransaction(String mRlpData, final String mApiKey, final CommonListener listener) {
+    public void sendTransaction(String hashData, final String mApiKey, final CommonListener listener) {
         // A new call interrupts any earlier thread that is still running. That thread then reports
         // a timeout to its own listener.
         if ( mSendTransactionThread != null && mSendTransactionThread.isAlive() ) {
             mSendTransactionThread.interrupt();
         }
 
-        final EthHashData ethHashData = new Gson().fromJson(mRlpData, EthHashData.class);
+        final EthHashData ethHashData = new Gson().fromJson(hashData, EthHashData.class);
 
         try {
             // if converting an address to hex fails, respond with an input error

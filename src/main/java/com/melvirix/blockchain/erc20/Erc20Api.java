@@ -124,7 +124,7 @@ public class Erc20Api {
     }
 
     /* ------------------------ send Transaction ------------------------ */
-    public void getTransactionCount(String url, String address, String contractAddress, Callback<JsonObject> callback ) {
+    public void getTransactionCount(String url, String address, String apiKey, Callback<JsonObject> callback ) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
@@ -137,7 +137,7 @@ public class Erc20Api {
         }
     }
 
-    public void getGasPrice(String url, String contractAddress, Callback<JsonObject> callback ) {
+    public void getGasPrice(String url, String apiKey, Callback<JsonObject> callback ) {
         if (TextUtils.isEmpty(url)) url = getUrl(false);
 
         if (!TextUtils.isEmpty(url)) {
@@ -157,7 +157,7 @@ public class Erc20Api {
             // The fee request names its own absolute address, yet a non-empty base url is still
             // needed before the request is built.
             Call<JsonObject> ethereumFee = getBuilder(url).create(UtilManager.class)
-                    .getAverageFee("https://www.etherchain.org/api/gasPriceOracle");
+                    .getAverageFee(UtilManager.ETH_AVERAGE_FEE_URL);
 
             if (ethereumFee != null) {
                 ethereumFee.enqueue(callback);

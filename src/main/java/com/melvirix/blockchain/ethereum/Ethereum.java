@@ -62,15 +62,15 @@ public class Ethereum extends EthereumApi {
     }
 
     /**
-     * Create Eth account by seed
+     * Create Eth account by extended public key
      *
-     * @param seed
+     * @param publicKey
      * @param index
      * @param commonListener
      */
-    public void getAccount(String seed, int index, CommonListener commonListener) {
+    public void getAccount(String publicKey, int index, CommonListener commonListener) {
         // Synchronous; a null from EthAccount.get is reported as an input error.
-        String result = EthAccount.get(seed, index);
+        String result = EthAccount.get(publicKey, index);
 
         if (result != null) {
             commonListener.success(result);
@@ -345,10 +345,10 @@ public class Ethereum extends EthereumApi {
      * get ethereum transaction digest
      *
      * @param hashData       json data
-     * @param derivate       not used
+     * @param apiKey         not used
      * @param commonListener
      */
-    public void getTransaction(String hashData, String derivate, CommonListener commonListener) {
+    public void getTransaction(String hashData, String apiKey, CommonListener commonListener) {
         // An earlier worker that is still waiting for its nonce is interrupted and reports a
         // timeout.
         if (mTransactionThread != null && mTransactionThread.isAlive()) {
