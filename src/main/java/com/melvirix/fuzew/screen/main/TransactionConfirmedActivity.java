@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.melvirix.blockchain.BlockChainApi;
+import com.melvirix.blockchain.bitcoin.Bitcoin;
 import com.melvirix.blockchain.common.Listener.CommonListener;
 import com.melvirix.blockchain.common.util.Util;
 import com.melvirix.fuzew.R;
@@ -164,7 +165,7 @@ public class TransactionConfirmedActivity extends BaseActivity {
                 // A 429 only flips ERROR_STATE_FLAG; no fail dialog is shown and the screen stays
                 // open. Because it is a toggle, two 429 responses in a row leave the flag as it
                 // was.
-                if (msg.what == 429) {
+                if (msg.what == Bitcoin.ERROR_CODE_LIMIT) {
                     LogUtil.error(TAG, "error limit return 429 y call second server");
                     AppConstants.ERROR_STATE_FLAG = !AppConstants.ERROR_STATE_FLAG;
                 } else {
